@@ -211,7 +211,7 @@ public final class DuelManager {
 
     public static void handle(ServerPlayer player, DuelPackets.Request request) {
         if (request.operation() == 106) {
-            if (request.index() >= 1 && request.index() <= 2263) {
+            if (request.index() >= 1 && request.index() <= CardCatalog.SIZE) {
                 CollectionProgress before = CardCollection.of(player);
                 CollectionProgress after = before.viewed(CardCatalog.ALL.get(request.index() - 1).id());
                 if (after != before) player.setAttached(CardCollection.PROGRESS, after);
@@ -255,7 +255,7 @@ public final class DuelManager {
                     return;
                 }
                 if (table.kind() != TableBlock.Kind.STORAGE) return;
-                String id = request.index() >= 1 && request.index() <= 2263 ? CardCatalog.ALL.get(request.index() - 1).id() : "";
+                String id = request.index() >= 1 && request.index() <= CardCatalog.SIZE ? CardCatalog.ALL.get(request.index() - 1).id() : "";
                 if (request.operation() == 107) {
                     if (request.index() == 0 || !id.isEmpty()) CardStorage.deposit(player, id, request.index() == 0);
                     open(player, table, "");
@@ -428,7 +428,7 @@ public final class DuelManager {
             RandomSource random = session.players[0].getRandom();
             ServerPlayer player = session.players[0];
             boolean first = AdventureData.firstVictory(player, session.stage);
-            List<String> rewards = first ? List.of(stage.ace(), stage.deck().get(random.nextInt(stage.deck().size())), CardCatalog.ALL.get(random.nextInt(2263)).id())
+            List<String> rewards = first ? List.of(stage.ace(), stage.deck().get(random.nextInt(stage.deck().size())), CardCatalog.ALL.get(random.nextInt(CardCatalog.SIZE)).id())
                 : List.of(stage.deck().get(random.nextInt(stage.deck().size())));
             session.table.addRewards(player.getUUID(), rewards);
             CardRewards.Delivery delivery = CardRewards.claim(player, session.table);

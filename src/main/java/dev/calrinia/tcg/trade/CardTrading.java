@@ -99,7 +99,7 @@ public final class CardTrading {
 		Seat own = session.seats.stream().filter(s -> s.player == player).findFirst().orElseThrow();
 		switch (request.operation()) {
 			case 0 -> {
-				if (request.card() < 1 || request.card() > 2263 || Math.abs((long) request.delta()) != 1L) return;
+				if (request.card() < 1 || request.card() > CardCatalog.SIZE || Math.abs((long) request.delta()) != 1L) return;
 				String id = CardCatalog.ALL.get(request.card() - 1).id();
 				int count = own.cards.getOrDefault(id, 0) + request.delta(); if (count < 0 || count > own.available.getOrDefault(id, 0) || count > 999 || (count > 0 && !own.cards.containsKey(id) && own.cards.size() >= 60)) return;
 				if (count == 0) own.cards.remove(id); else own.cards.put(id, count);

@@ -275,12 +275,12 @@ public final class CollectionScreen extends Screen {
         }
         buildVisibleCards();
         int count = progress.cards().size();
-        String counter = String.format(Locale.ROOT, "%.1f%% (%d / %d)", count * 100f / 2263, count, 2263);
+        String counter = String.format(Locale.ROOT, "%.1f%% (%d / %d)", count * 100f / CardCatalog.SIZE, count, CardCatalog.SIZE);
         CardRenderer.fitText(g, font, title.getString(), left, 8, panelWidth * 36 / 100 - 6, 0xFFF0EAF5);
         CardRenderer.fitText(g, font, Starchips.of(minecraft.player) + " Starchips", left + panelWidth * 37 / 100, 8, panelWidth * 28 / 100, 0xFFFFDD82);
         CardRenderer.fitText(g, font, counter, left + panelWidth * 67 / 100, 8, panelWidth * 33 / 100, 0xFFE3BC72);
         g.fill(left, 23, left + panelWidth, 25, 0xFF34303D);
-        g.fill(left, 23, left + panelWidth * count / 2263, 25, 0xFFE3BC72);
+        g.fill(left, 23, left + panelWidth * count / CardCatalog.SIZE, 25, 0xFFE3BC72);
         int track = footerY - top - 4;
         int total = Math.max(track, Math.round(maxScroll()) + track);
         int thumb = Math.max(12, track * track / Math.max(1, total));
