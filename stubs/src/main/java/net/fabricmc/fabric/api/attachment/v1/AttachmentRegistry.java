@@ -1,0 +1,52 @@
+// Stand-in for the host (Fabric API): only what the mod calls.
+package net.fabricmc.fabric.api.attachment.v1;
+
+import com.mojang.serialization.Codec;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.resources.Identifier;
+
+public final class AttachmentRegistry {
+    public static final Map<Identifier, AttachmentType<?>> TYPES = new LinkedHashMap<>();
+
+    private AttachmentRegistry() {
+    }
+
+    public static <A> AttachmentType<A> create(Identifier id, Consumer<Builder<A>> setup) {
+        Builder<A> builder = new Builder<>();
+        setup.accept(builder);
+        AttachmentType<A> type = new AttachmentType<>(id, builder.initializer, builder.codec, builder.copyOnDeath);
+        if (TYPES.putIfAbsent(id, type) != null) throw new IllegalArgumentException("Duplicate attachment " + id);
+        return type;
+    }
+
+    public static final class Builder<A> {
+        private Supplier<A> initializer;
+        private Codec<A> codec;
+        private boolean copyOnDeath;
+
+        public Builder<A> initializer(Supplier<A> initializer) {
+            this.initializer = initializer;
+            return this;
+        }
+
+        public Builder<A> persistent(Codec<A> codec) {
+            this.codec = codec;
+            return this;
+        }
+
+        public Builder<A> copyOnDeath() {
+            copyOnDeath = true;
+            return this;
+        }
+
+        /** Accepted; values are read on the same objects in process, nothing is sent. */
+        public Builder<A> syncWith(StreamCodec<? super RegistryFriendlyByteBuf, A> codec, AttachmentSyncPredicate predicate) {
+            return this;
+        }
+    }
+}

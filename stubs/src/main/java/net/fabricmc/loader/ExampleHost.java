@@ -1,0 +1,38 @@
+// Stand-in for the host (Fabric Loader and the Minecraft server): the example start, doing the host's part and no more.
+package net.fabricmc.loader;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import net.fabricmc.api.ModInitializer;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+
+/** Loads the mod named by fabric.mod.json, starts a server, lets one player join, runs some ticks and stops. */
+public final class ExampleHost {
+    public static void main(String[] args) throws Exception {
+        JsonObject mod;
+        try (var in = ExampleHost.class.getResourceAsStream("/fabric.mod.json")) {
+            mod = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        var entrypoints = mod.getAsJsonObject("entrypoints");
+        for (var name : entrypoints.getAsJsonArray("main")) {
+            ((ModInitializer) Class.forName(name.getAsString()).getConstructor().newInstance()).onInitialize();
+        }
+        var server = new MinecraftServer();
+        // The mod's dimension comes from its data pack in the real host.
+        server.addLevel(new ServerLevel(server, ResourceKey.create(Registries.DIMENSION,
+                Identifier.fromNamespaceAndPath(mod.get("id").getAsString(), "duel_monsters"))));
+        server.start();
+        var player = new ServerPlayer(server, server.overworld(), "Player");
+        server.getPlayerList().placeNewPlayer(player);
+        for (int tick = 0; tick < 100; tick++) server.tickServer();
+        System.out.println("Example host: " + player.getName().getString() + " played " + server.getTickCount() + " ticks");
+        server.stop();
+    }
+}

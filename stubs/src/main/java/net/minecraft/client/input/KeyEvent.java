@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft 26.x): only what the mod calls.
+package net.minecraft.client.input;
+
+public record KeyEvent(int key, int scancode, int modifiers) {
+}

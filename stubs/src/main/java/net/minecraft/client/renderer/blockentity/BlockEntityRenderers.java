@@ -1,0 +1,20 @@
+// Stand-in for the host (Minecraft 26.x): only what the mod calls.
+package net.minecraft.client.renderer.blockentity;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+/** Keeps the registered providers so they can be read back. */
+public final class BlockEntityRenderers {
+    private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?, ?>> PROVIDERS = new HashMap<>();
+
+    public static <T extends BlockEntity, S extends BlockEntityRenderState> void register(
+            BlockEntityType<? extends T> type, BlockEntityRendererProvider<T, S> provider) {
+        PROVIDERS.put(type, provider);
+    }
+
+    public static BlockEntityRendererProvider<?, ?> get(BlockEntityType<?> type) { return PROVIDERS.get(type); }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the host (Minecraft 26.x): only what the mod calls.
+package net.minecraft.client.renderer.state.level;
+
+public class CameraRenderState { }

@@ -1,0 +1,4 @@
+// Stand-in for the host (Minecraft 26.x): only what the mod calls.
+package net.minecraft.client.resources.sounds;
+
+public interface SoundInstance { }

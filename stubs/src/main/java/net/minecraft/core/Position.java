@@ -1,0 +1,8 @@
+// Stand-in for the host (Minecraft 26.x): only what the mod calls.
+package net.minecraft.core;
+
+public interface Position {
+    double x();
+    double y();
+    double z();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host (Minecraft 26.x): only what the mod calls.
+package net.minecraft.core;
+
+public interface RegistryAccess {
+    RegistryAccess EMPTY = new RegistryAccess() {
+    };
+}

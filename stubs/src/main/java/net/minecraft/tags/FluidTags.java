@@ -1,0 +1,18 @@
+// Stand-in for the host (Minecraft 26.x / Fabric): only what the mod calls.
+package net.minecraft.tags;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.material.Fluid;
+
+public final class FluidTags {
+    public static final TagKey<Fluid> WATER = create("water");
+    public static final TagKey<Fluid> LAVA = create("lava");
+
+    private FluidTags() {
+    }
+
+    private static TagKey<Fluid> create(String name) {
+        return TagKey.create(Registries.FLUID, Identifier.withDefaultNamespace(name));
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host (Minecraft 26.x / Fabric): only what the mod calls.
+package net.minecraft.world;
+
+public class DifficultyInstance {
+    public float getEffectiveDifficulty() {
+        return 0F;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host (Minecraft 26.x / Fabric): only what the mod calls.
+package net.minecraft.world.item;
+
+public class HoeItem extends Item {
+    public HoeItem(Properties properties) {
+        super(properties);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host (Minecraft 26.x): only what the mod calls.
+package net.minecraft.world.level;
+
+public interface WorldGenLevel extends ServerLevelAccessor {
+    long getSeed();
+}

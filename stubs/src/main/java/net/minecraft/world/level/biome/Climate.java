@@ -1,0 +1,10 @@
+// Stand-in for the host (Minecraft 26.x): only what the mod calls.
+package net.minecraft.world.level.biome;
+
+public final class Climate {
+    private Climate() {
+    }
+
+    public record Sampler() {
+    }
+}
