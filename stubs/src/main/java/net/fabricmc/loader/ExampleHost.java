@@ -5,7 +5,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.minecraft.client.Minecraft;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.core.registries.Registries;
@@ -24,6 +26,9 @@ public final class ExampleHost {
         for (var name : entrypoints.getAsJsonArray("main")) {
             ((ModInitializer) Class.forName(name.getAsString()).getConstructor().newInstance()).onInitialize();
         }
+        for (var name : entrypoints.getAsJsonArray("client")) {
+            ((ClientModInitializer) Class.forName(name.getAsString()).getConstructor().newInstance()).onInitializeClient();
+        }
         var server = new MinecraftServer();
         // The mod's dimension comes from its data pack in the real host.
         server.addLevel(new ServerLevel(server, ResourceKey.create(Registries.DIMENSION,
@@ -31,7 +36,10 @@ public final class ExampleHost {
         server.start();
         var player = new ServerPlayer(server, server.overworld(), "Player");
         server.getPlayerList().placeNewPlayer(player);
-        for (int tick = 0; tick < 100; tick++) server.tickServer();
+        for (int tick = 0; tick < 100; tick++) {
+            server.tickServer();
+            Minecraft.getInstance().tick();
+        }
         System.out.println("Example host: " + player.getName().getString() + " played " + server.getTickCount() + " ticks");
         server.stop();
     }

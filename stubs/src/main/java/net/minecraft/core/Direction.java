@@ -39,10 +39,6 @@ public enum Direction implements StringRepresentable {
         };
     }
 
-    public Direction getCounterClockWise() {
-        return getClockWise().getOpposite();
-    }
-
     public float toYRot() {
         return yRotSteps * 90F;
     }

@@ -17,10 +17,6 @@ public class NonNullList<E> extends AbstractList<E> {
         return new NonNullList<>(new ArrayList<>(Collections.nCopies(size, value)));
     }
 
-    public static <E> NonNullList<E> create() {
-        return new NonNullList<>(new ArrayList<>());
-    }
-
     @Override public E get(int i) { return list.get(i); }
     @Override public E set(int i, E e) { return list.set(i, java.util.Objects.requireNonNull(e)); }
     @Override public void add(int i, E e) { list.add(i, java.util.Objects.requireNonNull(e)); }

@@ -21,7 +21,6 @@ public final class Mth {
     public static long clamp(long v, long min, long max) { return Math.min(Math.max(v, min), max); }
     public static float clamp(float v, float min, float max) { return Math.min(Math.max(v, min), max); }
     public static double clamp(double v, double min, double max) { return Math.min(Math.max(v, min), max); }
-    public static int floor(double v) { return (int) Math.floor(v); }
 
     public static float wrapDegrees(float deg) {
         float d = deg % 360;

@@ -14,23 +14,15 @@ public interface RandomSource {
 
     int nextInt();
     int nextInt(int bound);
-    long nextLong();
     float nextFloat();
     double nextDouble();
     boolean nextBoolean();
-    double nextGaussian();
-
-    default int nextIntBetweenInclusive(int min, int max) {
-        return min + nextInt(max - min + 1);
-    }
 
     record Simple(Random random) implements RandomSource {
         @Override public int nextInt() { return random.nextInt(); }
         @Override public int nextInt(int bound) { return random.nextInt(bound); }
-        @Override public long nextLong() { return random.nextLong(); }
         @Override public float nextFloat() { return random.nextFloat(); }
         @Override public double nextDouble() { return random.nextDouble(); }
         @Override public boolean nextBoolean() { return random.nextBoolean(); }
-        @Override public double nextGaussian() { return random.nextGaussian(); }
     }
 }

@@ -3,6 +3,7 @@ package dev.calrinia.tcg.client.screen;
 import dev.calrinia.tcg.adventure.StageCatalog;
 import dev.calrinia.tcg.card.CardCatalog;
 import dev.calrinia.tcg.card.CardDefinition;
+import dev.calrinia.tcg.card.CardText;
 import dev.calrinia.tcg.network.DuelPackets;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -24,7 +25,7 @@ public final class AdventureScreen extends TableScreen {
    private AlbumButton duel;
 
    public AdventureScreen(DuelPackets.Ui data) {
-      super(UiText.tr("ui.yugiohtcg.a4f3dbcffb"), data);
+      super(CardText.tr("ui.yugiohtcg.a4f3dbcffb"), data);
       this.selected = Math.min(99, data.cleared());
    }
 
@@ -38,10 +39,10 @@ public final class AdventureScreen extends TableScreen {
       this.bottom = this.height - 36;
       this.columns = this.mapWidth < 215 ? 3 : 5;
       this.scroll = Math.clamp((float)(this.selected / this.columns * 90) - (float)(this.bottom - this.top) / 2.0F + 42.0F, 0.0F, this.maxScroll());
-      this.duel = this.button(this.detailX, this.height - 27, this.detailWidth - 50, UiText.tr("ui.yugiohtcg.0a524ffc11"), () -> {
+      this.duel = this.button(this.detailX, this.height - 27, this.detailWidth - 50, CardText.tr("ui.yugiohtcg.0a524ffc11"), () -> {
          this.send(104, this.selected);
       });
-      this.button(this.detailX + this.detailWidth - 45, this.height - 27, 45, UiText.tr("ui.yugiohtcg.3ffa2a9e9b"), this::onClose);
+      this.button(this.detailX + this.detailWidth - 45, this.height - 27, 45, CardText.tr("ui.yugiohtcg.3ffa2a9e9b"), this::onClose);
       this.duel.active = this.unlocked(this.selected);
    }
 
@@ -105,7 +106,7 @@ public final class AdventureScreen extends TableScreen {
       CardRenderer.fitText(
          g,
          this.font,
-            "Deck " + this.data.deckName() + " · " + this.data.wonStages().size() + "/100" + UiText.tr("ui.yugiohtcg.582554d61a"),
+            "Deck " + this.data.deckName() + " · " + this.data.wonStages().size() + "/100" + CardText.tr("ui.yugiohtcg.582554d61a"),
          this.left,
          28,
          this.innerWidth,
@@ -143,7 +144,7 @@ public final class AdventureScreen extends TableScreen {
             g.fill(x - 8, y + 9, x + 9, y + 20, unlocked ? -12108722 : -14277322);
             g.centeredText(this.font, "" + (i + 1), x, y + 11, unlocked ? -1852302 : -8094576);
             if (i == this.data.cleared()) {
-               g.centeredText(this.font, UiText.tr("ui.yugiohtcg.9c85dd10b8"), x, y + 24, -6560576);
+               g.centeredText(this.font, CardText.tr("ui.yugiohtcg.9c85dd10b8"), x, y + 24, -6560576);
             }
          }
       }
@@ -156,7 +157,7 @@ public final class AdventureScreen extends TableScreen {
       StageCatalog.Stage stage = StageCatalog.ALL.get(this.selected);
       g.fillGradient(this.detailX, this.top, this.detailX + this.detailWidth, this.bottom, -13356985, -15524565);
       CardRenderer.fitText(
-         g, this.font, UiText.tr("ui.yugiohtcg.fa2d263cdc") + stage.number() + " · " + stage.series(), this.detailX + 6, this.top + 7, this.detailWidth - 12, -1852302
+         g, this.font, CardText.tr("ui.yugiohtcg.fa2d263cdc") + stage.number() + " · " + stage.series(), this.detailX + 6, this.top + 7, this.detailWidth - 12, -1852302
       );
       int artHeight = Math.max(40, Math.round((float)(this.bottom - this.top - 30) * 0.58F));
       DuelVisuals.portrait(g, this.selected + 1, this.detailX + 4, this.top + 23, this.detailWidth - 8, artHeight);
@@ -166,8 +167,8 @@ public final class AdventureScreen extends TableScreen {
       this.aceX = this.detailX + this.detailWidth - this.aceWidth - 6;
       this.aceY = this.bottom - this.aceHeight - 5;
       String status = this.won(this.selected)
-         ? UiText.tr("ui.yugiohtcg.80c7bf4545")
-         : (this.unlocked(this.selected) ? UiText.tr("ui.yugiohtcg.e071d61081") : UiText.tr("ui.yugiohtcg.773cb3cea1"));
+         ? CardText.tr("ui.yugiohtcg.80c7bf4545")
+         : (this.unlocked(this.selected) ? CardText.tr("ui.yugiohtcg.e071d61081") : CardText.tr("ui.yugiohtcg.773cb3cea1"));
       CardRenderer.fitText(
          g, this.font, status, this.detailX + 6, this.aceY + this.aceHeight / 2 - 8, this.detailWidth - this.aceWidth - 18, this.unlocked(this.selected) ? -6560576 : -5662281
       );
@@ -176,13 +177,13 @@ public final class AdventureScreen extends TableScreen {
       CardRenderer.fitText(
          g,
          this.font,
-         this.won(this.selected) ? UiText.tr("ui.yugiohtcg.ebf62fcc35") : UiText.tr("ui.yugiohtcg.9ede892152"),
+         this.won(this.selected) ? CardText.tr("ui.yugiohtcg.ebf62fcc35") : CardText.tr("ui.yugiohtcg.9ede892152"),
          this.detailX + 6,
          this.aceY + this.aceHeight / 2 + 6,
          this.detailWidth - this.aceWidth - 18,
          -4609078
       );
-      CardRenderer.fitText(g, this.font, UiText.tr("ui.yugiohtcg.02d91ab4c8"), this.left, this.height - 20, this.mapWidth, -4609078);
+      CardRenderer.fitText(g, this.font, CardText.tr("ui.yugiohtcg.02d91ab4c8"), this.left, this.height - 20, this.mapWidth, -4609078);
       super.extractRenderState(g, mx, my, delta);
    }
 }

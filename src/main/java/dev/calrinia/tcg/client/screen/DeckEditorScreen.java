@@ -61,10 +61,10 @@ public final class DeckEditorScreen extends TableScreen {
 	private CardFilter advanced = CardFilter.ALL;
 
 	public DeckEditorScreen(DuelPackets.Ui data) {
-		super(UiText.tr("ui.yugiohtcg.699ee6dfac"), data);
+		super(CardText.tr("ui.yugiohtcg.699ee6dfac"), data);
 		selected = new ArrayList<>(data.deck());
-		nameValue = data.deckName().isBlank() ? UiText.tr("ui.yugiohtcg.316abe7c96") : data.deckName();
-		error = UiText.tr(data.message());
+		nameValue = data.deckName().isBlank() ? CardText.tr("ui.yugiohtcg.316abe7c96") : data.deckName();
+		error = CardText.tr(data.message());
 	}
 
 	@Override
@@ -84,16 +84,16 @@ public final class DeckEditorScreen extends TableScreen {
 		int filterWidth = innerWidth < 360 ? 43 : 78;
 		int autoWidth = innerWidth < 360 ? 70 : 80;
 		int controlsWidth = filterWidth + autoWidth + 6;
-		name = addRenderableWidget(new EditBox(font, left + 44, 26, nameWidth, 18, Component.literal(UiText.tr("ui.yugiohtcg.7f1af92a38"))));
+		name = addRenderableWidget(new EditBox(font, left + 44, 26, nameWidth, 18, Component.literal(CardText.tr("ui.yugiohtcg.7f1af92a38"))));
 		name.setMaxLength(32);
 		name.setValue(nameValue);
 		name.setResponder(value -> { nameValue = value; error = ""; updateSave(); });
-		search = addRenderableWidget(new EditBox(font, left + nameWidth + 50, 26, innerWidth - nameWidth - 54 - controlsWidth, 18, Component.literal(UiText.tr("ui.yugiohtcg.00f5042b98"))));
-		search.setHint(Component.literal(UiText.tr("ui.yugiohtcg.db42f8befd")));
+		search = addRenderableWidget(new EditBox(font, left + nameWidth + 50, 26, innerWidth - nameWidth - 54 - controlsWidth, 18, Component.literal(CardText.tr("ui.yugiohtcg.00f5042b98"))));
+		search.setHint(Component.literal(CardText.tr("ui.yugiohtcg.db42f8befd")));
 		search.setValue(query);
 		search.setResponder(value -> { query = value; page = 0; refresh(); });
-		filter = button(left + innerWidth - controlsWidth, 25, filterWidth, UiText.tr("ui.yugiohtcg.8a3c344036"), () -> { onlySelected = !onlySelected; page = 0; refresh(); });
-		button(left + innerWidth - autoWidth, 25, autoWidth, UiText.tr("ui.yugiohtcg.177cecc372"), () -> {
+		filter = button(left + innerWidth - controlsWidth, 25, filterWidth, CardText.tr("ui.yugiohtcg.8a3c344036"), () -> { onlySelected = !onlySelected; page = 0; refresh(); });
+		button(left + innerWidth - autoWidth, 25, autoWidth, CardText.tr("ui.yugiohtcg.177cecc372"), () -> {
 			error = "";
 			List<CardDefinition> shuffled = new ArrayList<>(CardCatalog.ALL);
 			Collections.shuffle(shuffled);
@@ -105,16 +105,16 @@ public final class DeckEditorScreen extends TableScreen {
 		});
 		previous = button(left, height - 26, 22, "<", () -> { page--; refresh(); });
 		next = button(left + 26, height - 26, 22, ">", () -> { page++; refresh(); });
-		button(left + 85, height - 26, 52, UiText.tr("ui.yugiohtcg.dbcf4f737c"), () -> minecraft.gui.setScreen(
+		button(left + 85, height - 26, 52, CardText.tr("ui.yugiohtcg.dbcf4f737c"), () -> minecraft.gui.setScreen(
 			new FiltersScreen(this, advanced, value -> { advanced = value; page = 0; })
 		));
 		int w = Math.min(104, (innerWidth - 155) / 3);
-		save = button(left + innerWidth - (w + 5) * 3, height - 26, w, UiText.tr("ui.yugiohtcg.d0d400a0f3"), () -> ClientPlayNetworking.send(new DuelPackets.Request(
+		save = button(left + innerWidth - (w + 5) * 3, height - 26, w, CardText.tr("ui.yugiohtcg.d0d400a0f3"), () -> ClientPlayNetworking.send(new DuelPackets.Request(
 			data.token(), data.revision(), 100, 0, 0, source, nameValue, List.copyOf(selected)
 		)));
-		button(left + innerWidth - (w + 5) * 2, height - 26, w, UiText.tr("ui.yugiohtcg.d2368524f0"), () -> send(101, 0))
+		button(left + innerWidth - (w + 5) * 2, height - 26, w, CardText.tr("ui.yugiohtcg.d2368524f0"), () -> send(101, 0))
 			.active = !data.deck().isEmpty();
-		button(left + innerWidth - w, height - 26, w, UiText.tr("ui.yugiohtcg.3ffa2a9e9b"), this::onClose);
+		button(left + innerWidth - w, height - 26, w, CardText.tr("ui.yugiohtcg.3ffa2a9e9b"), this::onClose);
 		refresh();
 	}
 
@@ -191,7 +191,7 @@ public final class DeckEditorScreen extends TableScreen {
 		}
 		previous.active = page > 0;
 		next.active = page + 1 < pages;
-		filter.setMessage(Component.literal(onlySelected ? UiText.tr("ui.yugiohtcg.f3703a6b4c") : UiText.tr("ui.yugiohtcg.8a3c344036")));
+		filter.setMessage(Component.literal(onlySelected ? CardText.tr("ui.yugiohtcg.f3703a6b4c") : CardText.tr("ui.yugiohtcg.8a3c344036")));
 		updateSave();
 		sourceButton.setMessage(Component.translatable("storage.yugiohtcg.source." + source));
 	}
@@ -214,10 +214,10 @@ public final class DeckEditorScreen extends TableScreen {
 		CardRenderer.fitText(g, font, title.getString(), left, 9, innerWidth / 3 - 8, 0xFFE3BC72);
 		CurrencyIcon.star(g, left + innerWidth / 3, 7, 12);
 		CardRenderer.fitText(g, font, Long.toString(Starchips.of(minecraft.player)), left + innerWidth / 3 + 14, 9, walletWidth - 16, 0xFFFFDD82);
-		String count = selected.size() + UiText.tr("ui.yugiohtcg.c1a7f9a7fd");
+		String count = selected.size() + CardText.tr("ui.yugiohtcg.c1a7f9a7fd");
 		CardRenderer.fitText(g, font, count, left + innerWidth - Math.min(font.width(count), innerWidth / 3 - 8), 9, innerWidth / 3 - 8, selected.size() < 40 ? 0xFFFFAB80 : 0xFFE3BC72);
 		g.text(font, "Deck", left, 31, 0xFFE6DDED, false);
-		if (available().isEmpty()) g.centeredText(font, UiText.tr("ui.yugiohtcg.e8bc815df2"), width / 2, 100, 0xFFBEB4CA);
+		if (available().isEmpty()) g.centeredText(font, CardText.tr("ui.yugiohtcg.e8bc815df2"), width / 2, 100, 0xFFBEB4CA);
 		if (!error.isEmpty()) {
 			g.fill(left, 8, left + innerWidth - font.width(count) - 8, 19, 0xFF171522);
 			CardRenderer.fitText(g, font, error, left, 9, innerWidth - font.width(count) - 10, 0xFFFFAB80);

@@ -1,5 +1,6 @@
 package dev.calrinia.tcg.client.screen;
 
+import dev.calrinia.tcg.card.CardText;
 import dev.calrinia.tcg.deck.DeckContents;
 import dev.calrinia.tcg.deck.DeckItems;
 import dev.calrinia.tcg.network.DuelPackets;
@@ -22,7 +23,7 @@ public final class DeckVaultScreen extends TableScreen {
 	private boolean stored = true;
 
 	public DeckVaultScreen(DuelPackets.Ui data) {
-		super(UiText.tr("block.yugiohtcg.deck_pc"), data);
+		super(CardText.tr("block.yugiohtcg.deck_pc"), data);
 	}
 
 	/** Keeps withdraw/deposit feedback and vault rows synchronized. */
@@ -41,11 +42,11 @@ public final class DeckVaultScreen extends TableScreen {
 		search.setHint(Component.translatable("vault.yugiohtcg.search"));
 		search.setResponder(value -> { query = value; page = 0; refreshRows(); });
 		button(left + innerWidth / 2 + 6, 28, innerWidth / 4 - 9,
-			UiText.tr(stored?"vault.yugiohtcg.stored":"storage.yugiohtcg.source.0"), () -> { stored = !stored; page = 0; rebuildWidgets(); });
-		button(left + innerWidth * 3 / 4, 28, innerWidth / 4, UiText.tr("storage.yugiohtcg.deposit_all"), () -> send(107, 0));
+			CardText.tr(stored?"vault.yugiohtcg.stored":"storage.yugiohtcg.source.0"), () -> { stored = !stored; page = 0; rebuildWidgets(); });
+		button(left + innerWidth * 3 / 4, 28, innerWidth / 4, CardText.tr("storage.yugiohtcg.deposit_all"), () -> send(107, 0));
 		button(left, height - 26, 24, "<", () -> { page--; rebuildWidgets(); });
 		button(left + 29, height - 26, 24, ">", () -> { page++; rebuildWidgets(); });
-		button(left + innerWidth -72, height-26,72, UiText.tr("ui.yugiohtcg.3ffa2a9e9b"), this::onClose);
+		button(left + innerWidth -72, height-26,72, CardText.tr("ui.yugiohtcg.3ffa2a9e9b"), this::onClose);
 		refreshRows();
 	}
 
@@ -110,7 +111,7 @@ public final class DeckVaultScreen extends TableScreen {
 	public void extractRenderState(GuiGraphicsExtractor g,int mx,int my,float delta) {
 		heading(g);
 		g.text(font,(page+1)+"/"+pages,left+60,height-20,0xFFE3BC72,false);
-		if (!data.message().isBlank()) CardRenderer.fitText(g,font,UiText.tr(data.message()),left+100,height-20,innerWidth-180,0xFFFFAA80);
+		if (!data.message().isBlank()) CardRenderer.fitText(g,font,CardText.tr(data.message()),left+100,height-20,innerWidth-180,0xFFFFAA80);
 		super.extractRenderState(g,mx,my,delta);
 	}
 }

@@ -68,7 +68,7 @@ public final class DuelScreen extends TableScreen {
    }
 
    public DuelScreen(DuelPackets.Ui data) {
-      super(UiText.tr("ui.yugiohtcg.c1332648c3"), data);
+      super(CardText.tr("ui.yugiohtcg.c1332648c3"), data);
    }
 
    public String gameId() {
@@ -155,8 +155,8 @@ public final class DuelScreen extends TableScreen {
          this.handY = (float)(this.height - this.handHeight - 3);
       }
 
-      this.pass = this.button(this.width / 2 - 78, 5, 85, UiText.tr("ui.yugiohtcg.ba8b0cd18d"), () -> this.action(4, 0, 0, 0));
-      this.leave = this.button(this.width / 2 + 12, 5, 66, UiText.tr("ui.yugiohtcg.e3a0133c90"), () -> {
+      this.pass = this.button(this.width / 2 - 78, 5, 85, CardText.tr("ui.yugiohtcg.ba8b0cd18d"), () -> this.action(4, 0, 0, 0));
+      this.leave = this.button(this.width / 2 + 12, 5, 66, CardText.tr("ui.yugiohtcg.e3a0133c90"), () -> {
          if (this.game().result() < 0) {
             this.action(5, 0, 0, 0);
          } else {
@@ -164,7 +164,7 @@ public final class DuelScreen extends TableScreen {
          }
 
       });
-      this.claim = this.button(this.width / 2 - 66, this.height - 29, 132, UiText.tr("ui.yugiohtcg.76a111b223"), () -> {
+      this.claim = this.button(this.width / 2 - 66, this.height - 29, 132, CardText.tr("ui.yugiohtcg.76a111b223"), () -> {
          this.rewardDismissed = true;
          this.claim.visible = false;
       });
@@ -299,7 +299,7 @@ public final class DuelScreen extends TableScreen {
                int x = this.handX(i, this.visibleHand());
                if (event.x() >= (double)x && event.x() < (double)(x + this.handWidth) && event.y() >= (double)this.handY && event.y() < (double)(this.handY + (float)this.handHeight)) {
                   if (!this.game().canSummon() && CardCatalog.BY_ID.get(this.game().hand().get(this.handPage * 7 + i)).isMonster()) {
-                     this.hint(UiText.tr("ui.yugiohtcg.90572c1c49"));
+                     this.hint(CardText.tr("ui.yugiohtcg.90572c1c49"));
                      return true;
                   }
                   this.dragHand = this.handPage * 7 + i;
@@ -319,7 +319,7 @@ public final class DuelScreen extends TableScreen {
                if (monster.canChange()) {
                   this.action(3, slot, 0, monster.mode() ^ (this.minecraft.options.keyShift.isDown() ? 2 : 1));
                } else {
-                  this.hint(UiText.tr("ui.yugiohtcg.a3d338a4c1"));
+                  this.hint(CardText.tr("ui.yugiohtcg.a3d338a4c1"));
                }
 
                return true;
@@ -372,10 +372,10 @@ public final class DuelScreen extends TableScreen {
                      this.rebornHand = this.dragHand;
                      this.minecraft.gui.setScreen(new RebornScreen(this, grave, (chosen) -> {
                         this.rebornTarget = chosen;
-                        this.hint(UiText.tr("ui.yugiohtcg.817fb4bce9"));
+                        this.hint(CardText.tr("ui.yugiohtcg.817fb4bce9"));
                      }, accepted));
                   } else {
-                     this.hint(UiText.tr("ui.yugiohtcg.38b3f07f9b"));
+                     this.hint(CardText.tr("ui.yugiohtcg.38b3f07f9b"));
                   }
                } else if (rule.fieldTarget()) {
                   int target = this.fieldAt(event.x(), event.y(), true);
@@ -388,7 +388,7 @@ public final class DuelScreen extends TableScreen {
                   if (target >= 0 && this.spellTarget((own ? this.game().field() : this.game().enemyField()).get(target), own)) {
                      this.action(7, this.dragHand, target + (own ? 0 : 5), 0);
                   } else {
-                     this.hint(UiText.tr("ui.yugiohtcg.cb9abcf318"));
+                     this.hint(CardText.tr("ui.yugiohtcg.cb9abcf318"));
                   }
                } else if (event.y() < (double)(this.height - 30)) {
                   this.action(7, this.dragHand, 0, 0);
@@ -406,15 +406,15 @@ public final class DuelScreen extends TableScreen {
                      if (target >= 0 && this.equipmentTarget(this.game().enemyField().get(target))) {
                         this.action(6, this.dragHand, target + 5, 0);
                      } else {
-                        this.hint(UiText.tr("ui.yugiohtcg.cb9abcf318"));
+                        this.hint(CardText.tr("ui.yugiohtcg.cb9abcf318"));
                      }
                   }
                } else if (!this.game().canSummon()) {
-                  this.hint(UiText.tr("ui.yugiohtcg.90572c1c49"));
+                  this.hint(CardText.tr("ui.yugiohtcg.90572c1c49"));
                } else if (target >= 0 && this.game().field().get(target).mode() < 0) {
                   this.action(1, this.dragHand, target, this.dragMode);
                } else {
-                  this.hint(UiText.tr("ui.yugiohtcg.1ac7d40a11"));
+                  this.hint(CardText.tr("ui.yugiohtcg.1ac7d40a11"));
                }
 
                this.dragHand = -1;
@@ -436,13 +436,13 @@ public final class DuelScreen extends TableScreen {
                if (target >= 0 && this.game().enemyField().get(target).mode() >= 0) {
                   this.action(2, slot, target, 0);
                } else {
-                  this.hint(!this.enemyEmpty() && !monster.direct() ? UiText.tr("ui.yugiohtcg.8083b03bca") : UiText.tr("ui.yugiohtcg.120f6e772a"));
+                  this.hint(!this.enemyEmpty() && !monster.direct() ? CardText.tr("ui.yugiohtcg.8083b03bca") : CardText.tr("ui.yugiohtcg.120f6e772a"));
                }
             } else {
                this.action(2, slot, -1, 0);
             }
          } else {
-            this.hint(this.game().turn() == 1 ? UiText.tr("ui.yugiohtcg.15bd546746") : (monster.exhausted() ? UiText.tr("ui.yugiohtcg.3ffde3b4e7") : UiText.tr("ui.yugiohtcg.c0672c6f4f")));
+            this.hint(this.game().turn() == 1 ? CardText.tr("ui.yugiohtcg.15bd546746") : (monster.exhausted() ? CardText.tr("ui.yugiohtcg.3ffde3b4e7") : CardText.tr("ui.yugiohtcg.c0672c6f4f")));
          }
 
          return true;
@@ -677,7 +677,7 @@ public final class DuelScreen extends TableScreen {
 
       if (view.hand().size() > 7) {
          g.fill(2, this.height - 13, 71, this.height, -367781852);
-         g.text(this.font, this.handPage + 1 + "/" + ((view.hand().size() + 7 - 1) / 7) + UiText.tr("ui.yugiohtcg.735a281829"), 5, this.height - 10, -1852302, false);
+         g.text(this.font, this.handPage + 1 + "/" + ((view.hand().size() + 7 - 1) / 7) + CardText.tr("ui.yugiohtcg.735a281829"), 5, this.height - 10, -1852302, false);
       }
 
       g.nextStratum();
@@ -706,13 +706,13 @@ public final class DuelScreen extends TableScreen {
       if (animating && event.action() == 4 && progress < 0.65F) {
          int y = this.height / 2 - 11;
          g.fill(this.width / 2 - 80, y - 4, this.width / 2 + 80, y + 19, -349887177);
-         g.centeredText(this.font, view.yourTurn() ? UiText.tr("ui.yugiohtcg.052196b91a") : UiText.tr("ui.yugiohtcg.8367657e75"), this.width / 2, y + 3, -1852302);
+         g.centeredText(this.font, view.yourTurn() ? CardText.tr("ui.yugiohtcg.052196b91a") : CardText.tr("ui.yugiohtcg.8367657e75"), this.width / 2, y + 3, -1852302);
       }
 
       this.pass.active = view.yourTurn() && !this.busy() && this.dragHand < 0 && this.dragZone < 0;
       this.pass.visible = view.result() < 0;
       this.leave.active = !this.awaiting;
-      this.leave.setMessage(Component.literal(view.result() < 0 ? UiText.tr("ui.yugiohtcg.e3a0133c90") : UiText.tr("ui.yugiohtcg.3ffa2a9e9b")));
+      this.leave.setMessage(Component.literal(view.result() < 0 ? CardText.tr("ui.yugiohtcg.e3a0133c90") : CardText.tr("ui.yugiohtcg.3ffa2a9e9b")));
       this.claim.visible = false;
       super.extractRenderState(g, mx, my, delta);
       this.damage(g, time);
@@ -759,7 +759,7 @@ public final class DuelScreen extends TableScreen {
          g.outline(rx - 3, 1, this.width - rx + 1, 38, -7280450);
       }
 
-      String text = this.dragHand >= 0 ? (this.heldEquipment() ? UiText.tr("ui.yugiohtcg.ceb5977bde") + CardText.target(CardCatalog.BY_ID.get(v.hand().get(this.dragHand)).equipment()) : (this.heldMonster() ? UiText.tr(MODES[this.dragMode]) : Component.translatable(CardCatalog.BY_ID.get(v.hand().get(this.dragHand)).translationKey()).getString())) : (time < this.hintUntil ? this.hint : UiText.tr("ui.yugiohtcg.66b2b63489") + v.turn() + " · " + (v.yourTurn() ? UiText.tr("ui.yugiohtcg.4d62b13487") : UiText.tr("ui.yugiohtcg.055b2b63cf")) + UiText.tr("ui.yugiohtcg.afff55df7d"));
+      String text = this.dragHand >= 0 ? (this.heldEquipment() ? CardText.tr("ui.yugiohtcg.ceb5977bde") + CardText.target(CardCatalog.BY_ID.get(v.hand().get(this.dragHand)).equipment()) : (this.heldMonster() ? CardText.tr(MODES[this.dragMode]) : Component.translatable(CardCatalog.BY_ID.get(v.hand().get(this.dragHand)).translationKey()).getString())) : (time < this.hintUntil ? this.hint : CardText.tr("ui.yugiohtcg.66b2b63489") + v.turn() + " · " + (v.yourTurn() ? CardText.tr("ui.yugiohtcg.4d62b13487") : CardText.tr("ui.yugiohtcg.055b2b63cf")) + CardText.tr("ui.yugiohtcg.afff55df7d"));
       if (!this.handExpanded || this.dragHand >= 0 || time < this.hintUntil) {
          g.fill(0, this.height - 14, this.width, this.height, -317713376);
          CardRenderer.fitText(g, this.font, text, 10, this.height - 11, this.width - 20, -3885104);
@@ -1116,7 +1116,7 @@ public final class DuelScreen extends TableScreen {
       g.pose().translate(-((float)this.width) / 2.0F, -((float)this.height) / 2.0F);
       g.fill(x, panelY, x + w, panelY + panelH, -183166938);
       g.outline(x, panelY, w, panelH, -1852302);
-      String title = v.result() == 1 ? UiText.tr("ui.yugiohtcg.7a6918ff97") : UiText.tr("ui.yugiohtcg.124af4e13c");
+      String title = v.result() == 1 ? CardText.tr("ui.yugiohtcg.7a6918ff97") : CardText.tr("ui.yugiohtcg.124af4e13c");
       float scale = Math.min(4.0F, Math.min((float)(w - 24) / (float)this.font.width(title), (float)this.height / 85.0F));
       this.scaledText(g, title, (this.width - Math.round((float)this.font.width(title) * scale)) / 2, panelY + 15, scale, -1852302);
 
@@ -1136,7 +1136,7 @@ public final class DuelScreen extends TableScreen {
 
       g.pose().popMatrix();
       this.claim.setY(panelY + panelH - 27);
-      this.claim.setMessage(Component.literal(cards ? UiText.tr("ui.yugiohtcg.76a111b223") : UiText.tr("ui.yugiohtcg.b8cb6f8bec")));
+      this.claim.setMessage(Component.literal(cards ? CardText.tr("ui.yugiohtcg.76a111b223") : CardText.tr("ui.yugiohtcg.b8cb6f8bec")));
       this.claim.visible = grow >= 1.0F;
    }
 
@@ -1256,15 +1256,15 @@ public final class DuelScreen extends TableScreen {
       }
 
       if (piercing) {
-         lines.add(UiText.tr("ui.yugiohtcg.5ff92323e9"));
+         lines.add(CardText.tr("ui.yugiohtcg.5ff92323e9"));
       }
 
       if (direct) {
-         lines.add(UiText.tr("ui.yugiohtcg.ed31c789f0"));
+         lines.add(CardText.tr("ui.yugiohtcg.ed31c789f0"));
       }
 
       if (extra > 0) {
-         lines.add(extra + 1 + UiText.tr("ui.yugiohtcg.7260e1eb94"));
+         lines.add(extra + 1 + CardText.tr("ui.yugiohtcg.7260e1eb94"));
       }
 
       if (fixedAtk != null) {
@@ -1279,7 +1279,7 @@ public final class DuelScreen extends TableScreen {
          lines.add(CardText.signed(def, "DEF"));
       }
 
-      lines.add(UiText.tr("ui.yugiohtcg.b2e669b7c6") + monster.equipment().size());
+      lines.add(CardText.tr("ui.yugiohtcg.b2e669b7c6") + monster.equipment().size());
       int shown = lines.size();
       int w = Math.min(40, this.cardWidth - 8);
       int sx = x + this.cardWidth - 10;

@@ -1,6 +1,7 @@
 package dev.calrinia.tcg.client.screen;
 
 import dev.calrinia.tcg.card.CardCatalog;
+import dev.calrinia.tcg.card.CardText;
 
 import java.util.List;
 
@@ -18,7 +19,7 @@ public final class RewardsScreen extends Screen {
   private long started = System.nanoTime() / 1_000_000L;
 
   public RewardsScreen(Screen parent, List<String> cards, List<String> fresh, int pending) {
-    super(Component.literal(UiText.tr("ui.yugiohtcg.e030790723")));
+    super(Component.literal(CardText.tr("ui.yugiohtcg.e030790723")));
     this.parent = parent;
     this.cards = cards;
     this.fresh = fresh;
@@ -29,7 +30,7 @@ public final class RewardsScreen extends Screen {
   protected void init() {
     cw = Math.min((width - 50) / 3, Math.round((height - 100) * 168f / 236f));
     ch = Math.round(cw * 236f / 168f);
-    addRenderableWidget(new AlbumButton(width / 2 - 60, height - 26, 120, 20, Component.literal(UiText.tr("ui.yugiohtcg.76a111b223")), b -> onClose()));
+    addRenderableWidget(new AlbumButton(width / 2 - 60, height - 26, 120, 20, Component.literal(CardText.tr("ui.yugiohtcg.76a111b223")), b -> onClose()));
     if (cards.size() > 3) {
       addRenderableWidget(new AlbumButton(10, height - 26, 25, 20, Component.literal("‹"), b -> changePage(-1)));
       addRenderableWidget(new AlbumButton(40, height - 26, 25, 20, Component.literal("›"), b -> changePage(1)));

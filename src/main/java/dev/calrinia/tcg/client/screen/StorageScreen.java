@@ -32,7 +32,7 @@ public final class StorageScreen extends TableScreen {
     private AlbumButton next;
 
     public StorageScreen(DuelPackets.Ui data) {
-        super(UiText.tr("block.yugiohtcg.card_pc"), data);
+        super(CardText.tr("block.yugiohtcg.card_pc"), data);
     }
 
     public void update(DuelPackets.Ui data) {
@@ -55,13 +55,13 @@ public final class StorageScreen extends TableScreen {
             page = 0;
             refresh();
         });
-        button(left + innerWidth - actionW * 2 - 6, 26, actionW, UiText.tr(storedOnly
+        button(left + innerWidth - actionW * 2 - 6, 26, actionW, CardText.tr(storedOnly
                 ? "storage.yugiohtcg.stored" : "ui.yugiohtcg.8a3c344036"), () -> {
             storedOnly = !storedOnly;
             page = 0;
             rebuildWidgets();
         });
-        button(left + innerWidth - actionW, 26, actionW, UiText.tr("storage.yugiohtcg.deposit_all"),
+        button(left + innerWidth - actionW, 26, actionW, CardText.tr("storage.yugiohtcg.deposit_all"),
                 () -> send(107, 0));
         previous = button(left, height - 26, 22, "<", () -> {
             page--;
@@ -71,7 +71,7 @@ public final class StorageScreen extends TableScreen {
             page++;
             refresh();
         });
-        button(left + innerWidth - 72, height - 26, 72, UiText.tr("ui.yugiohtcg.3ffa2a9e9b"), this::onClose);
+        button(left + innerWidth - 72, height - 26, 72, CardText.tr("ui.yugiohtcg.3ffa2a9e9b"), this::onClose);
         refresh();
     }
 
@@ -173,7 +173,7 @@ public final class StorageScreen extends TableScreen {
                     0xFFB9B3CA);
         }
         if (!data.message().isEmpty()) {
-            CardRenderer.fitText(g, font, UiText.tr(data.message()), left + 100,
+            CardRenderer.fitText(g, font, CardText.tr(data.message()), left + 100,
                     height - 20, innerWidth - 180, 0xFFFFAB80);
         }
         super.extractRenderState(g, mx, my, delta);

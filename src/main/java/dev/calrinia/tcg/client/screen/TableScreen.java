@@ -9,7 +9,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
-abstract class TableScreen extends Screen {
+public abstract class TableScreen extends Screen {
     protected DuelPackets.Ui data;
     protected int left;
     protected int innerWidth;

@@ -174,14 +174,14 @@ public final class TradeScreen extends Screen {
         int bx = left + inner - font.width(balance);
         CurrencyIcon.star(graphics, bx - 14, 8, 11);
         graphics.text(font, balance, bx, 10, 0xffe3bc72, false);
-        String partner = data.partner().isEmpty() ? UiText.tr("trade.yugiohtcg.waiting")
-                : data.partner() + " · " + (data.otherConfirmed() ? UiText.tr("trade.yugiohtcg.ready") : UiText.tr("trade.yugiohtcg.editing"));
+        String partner = data.partner().isEmpty() ? CardText.tr("trade.yugiohtcg.waiting")
+                : data.partner() + " · " + (data.otherConfirmed() ? CardText.tr("trade.yugiohtcg.ready") : CardText.tr("trade.yugiohtcg.editing"));
         CardRenderer.fitText(graphics, font, partner, left + inner / 3, 10, inner / 3, 0xff9fe1cb);
         String values = Component.translatable("trade.yugiohtcg.summary", data.coins(), data.otherCoins()).getString();
         CardRenderer.fitText(graphics, font, values, left, 77, inner, 0xffe3bc72);
         graphics.text(font, page + 1 + "/" + pages, left + 60, height - 21, 0xffe3bc72, false);
         String status = data.message().isEmpty() ? "trade.yugiohtcg.destination" : data.message();
-        CardRenderer.fitText(graphics, font, UiText.tr(status), left + 110, height - 20, Math.max(30, inner - 345), 0xffbeb8cc);
+        CardRenderer.fitText(graphics, font, CardText.tr(status), left + 110, height - 20, Math.max(30, inner - 345), 0xffbeb8cc);
         super.extractRenderState(graphics, mx, my, delta);
     }
 }

@@ -12,6 +12,8 @@ public class SoundManager {
 
     public void play(SoundInstance sound) { playing.add(sound); }
 
+    public List<SoundInstance> playing() { return List.copyOf(playing); }
+
     public boolean isActive(SoundInstance sound) {
         return playing.contains(sound) && !(sound instanceof TickableSoundInstance t && t.isStopped());
     }

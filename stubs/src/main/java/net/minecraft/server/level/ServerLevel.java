@@ -16,7 +16,6 @@ import net.minecraft.world.level.gamerules.GameRules;
 public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
     private final GameRules gameRules = new GameRules();
-    private long seed;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -25,8 +24,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     @Override public MinecraftServer getServer() { return server; }
     @Override public ServerLevel getLevel() { return this; }
-    @Override public long getSeed() { return seed; }
-    public void setSeed(long seed) { this.seed = seed; }
+    @Override public long getSeed() { return 0; }
     public GameRules getGameRules() { return gameRules; }
 
     @Override

@@ -69,10 +69,17 @@ public abstract class Entity implements AttachmentTarget {
     protected void defineSynchedData(SynchedEntityData.Builder data) {
     }
 
+    public SynchedEntityData getEntityData() { return entityData; }
+
     protected void addAdditionalSaveData(ValueOutput output) {
     }
 
     protected void readAdditionalSaveData(ValueInput input) {
+    }
+
+    /** What a spawn egg's entity data sets: the entity tags here, more in subclasses. */
+    public void loadEntityData(net.minecraft.nbt.CompoundTag tag) {
+        if (tag.get("Tags") instanceof java.util.List<?> list) list.forEach(t -> tags.add(((net.minecraft.nbt.StringTag) t).value()));
     }
 
     @Override

@@ -34,6 +34,7 @@ public class EntityType<T extends Entity> {
         T entity = create(level, reason);
         if (entity == null) return null;
         entity.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        if (stack != null && stack.get(net.minecraft.core.component.DataComponents.ENTITY_DATA) instanceof net.minecraft.world.item.component.TypedEntityData<?> data) entity.loadEntityData(data.copyTagWithoutId());
         if (entity instanceof Mob mob) mob.finalizeSpawn(level, null, reason, null);
         level.addFreshEntity(entity);
         return entity;

@@ -15,6 +15,7 @@ public final class EntityTypes {
     public static final EntityType<Villager> VILLAGER = register("villager", EntityType.Builder.of(Villager::new, MobCategory.MISC).sized(0.6F, 1.95F));
     public static final EntityType<ItemEntity> ITEM = register("item", EntityType.Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F));
     public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = register("experience_orb", EntityType.Builder.<ExperienceOrb>of(ExperienceOrb::new, MobCategory.MISC).sized(0.5F, 0.5F));
+    public static final EntityType<Mob> ZOMBIE = register("zombie", EntityType.Builder.<Mob>of((type, level) -> new Mob(type, level) {}, MobCategory.MONSTER));
     public static final EntityType<Mob> PUFFERFISH = register("pufferfish", EntityType.Builder.<Mob>createNothing(MobCategory.WATER_AMBIENT).sized(0.7F, 0.7F));
 
     private static <T extends Entity> EntityType<T> register(String id, EntityType.Builder<T> builder) {

@@ -14,7 +14,7 @@ import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.ServerLevelAccessor;
 import org.jspecify.annotations.Nullable;
 
-/** Goals are kept and ticked on the server; navigation and looking answer plainly. */
+/** Goals are kept and ticked on the server, then navigation steps; looking answers plainly. */
 public abstract class Mob extends LivingEntity {
     protected final GoalSelector goalSelector = new GoalSelector();
     protected final GoalSelector targetSelector = new GoalSelector();
@@ -39,6 +39,7 @@ public abstract class Mob extends LivingEntity {
     protected void serverAiStep() {
         targetSelector.tick();
         goalSelector.tick();
+        navigation.tick();
     }
 
     @Override protected boolean isImmobile() { return super.isImmobile() || noAi; }

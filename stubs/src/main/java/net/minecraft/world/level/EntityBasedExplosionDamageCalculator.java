@@ -4,9 +4,6 @@ package net.minecraft.world.level;
 import net.minecraft.world.entity.Entity;
 
 public class EntityBasedExplosionDamageCalculator extends ExplosionDamageCalculator {
-    private final Entity source;
-
     public EntityBasedExplosionDamageCalculator(Entity source) {
-        this.source = source;
     }
 }

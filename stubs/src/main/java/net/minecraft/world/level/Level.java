@@ -42,7 +42,7 @@ import org.jspecify.annotations.Nullable;
 
 /** Blocks (air where none is set), block entities (in chunks made on demand) and entities of one dimension; no light or generation. */
 public abstract class Level implements LevelAccessor, AttachmentTarget {
-    public static final ResourceKey<Level> OVERWORLD = key("overworld"), NETHER = key("the_nether"), END = key("the_end");
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
     public final RandomSource random = RandomSource.create();
     protected final List<Entity> entities = new ArrayList<>();
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
@@ -58,14 +58,9 @@ public abstract class Level implements LevelAccessor, AttachmentTarget {
         this.clientSide = clientSide;
     }
 
-    private static ResourceKey<Level> key(String path) {
-        return ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace(path));
-    }
-
     public ResourceKey<Level> dimension() { return dimension; }
     public boolean isClientSide() { return clientSide; }
     public long getGameTime() { return gameTime; }
-    public void setGameTime(long time) { gameTime = time; }
     @Override public RandomSource getRandom() { return random; }
     @Override public WorldBorder getWorldBorder() { return border; }
     @Override public @Nullable MinecraftServer getServer() { return null; }

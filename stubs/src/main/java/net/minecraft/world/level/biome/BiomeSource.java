@@ -3,8 +3,6 @@ package net.minecraft.world.level.biome;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
-import java.util.Set;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import net.minecraft.core.Holder;
 
@@ -16,8 +14,4 @@ public abstract class BiomeSource {
     protected abstract Stream<Holder<Biome>> collectPossibleBiomes();
 
     public abstract Holder<Biome> getNoiseBiome(int x, int y, int z, Climate.Sampler sampler);
-
-    public Set<Holder<Biome>> possibleBiomes() {
-        return collectPossibleBiomes().collect(Collectors.toSet());
-    }
 }

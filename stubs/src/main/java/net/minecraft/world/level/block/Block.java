@@ -43,10 +43,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return defaultBlockState;
     }
 
-    public StateDefinition<Block, BlockState> getStateDefinition() {
-        return stateDefinition;
-    }
-
     public @Nullable BlockState getStateForPlacement(BlockPlaceContext context) {
         return defaultBlockState();
     }

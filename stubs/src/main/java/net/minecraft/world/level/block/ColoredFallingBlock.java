@@ -4,11 +4,9 @@ package net.minecraft.world.level.block;
 import net.minecraft.util.ColorRGBA;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
+/** Does not fall here. */
 public class ColoredFallingBlock extends Block {
-    protected final ColorRGBA dustColor;
-
     public ColoredFallingBlock(ColorRGBA dustColor, BlockBehaviour.Properties properties) {
         super(properties);
-        this.dustColor = dustColor;
     }
 }

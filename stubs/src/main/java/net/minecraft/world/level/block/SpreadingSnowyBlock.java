@@ -5,12 +5,10 @@ import com.mojang.serialization.MapCodec;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
+/** Does not spread here. */
 public abstract class SpreadingSnowyBlock extends Block {
-    protected final ResourceKey<Block> baseBlock;
-
     protected SpreadingSnowyBlock(BlockBehaviour.Properties properties, ResourceKey<Block> baseBlock) {
         super(properties);
-        this.baseBlock = baseBlock;
     }
 
     @Override

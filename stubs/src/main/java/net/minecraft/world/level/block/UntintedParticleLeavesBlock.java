@@ -5,10 +5,7 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public class UntintedParticleLeavesBlock extends LeavesBlock {
-    protected final ParticleOptions leafParticle;
-
     public UntintedParticleLeavesBlock(float leafParticleChance, ParticleOptions leafParticle, BlockBehaviour.Properties properties) {
         super(leafParticleChance, properties);
-        this.leafParticle = leafParticle;
     }
 }

@@ -5,11 +5,7 @@ import net.minecraft.core.BlockPos;
 
 /** A square border; the default one covers every position the mod uses. */
 public class WorldBorder {
-    private double size = 5.9999968E7;
-
-    public void setSize(double size) {
-        this.size = size;
-    }
+    private final double size = 5.9999968E7;
 
     public boolean isWithinBounds(double x, double z) {
         return Math.abs(x) < size / 2 && Math.abs(z) < size / 2;

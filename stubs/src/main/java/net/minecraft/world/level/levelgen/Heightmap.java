@@ -10,8 +10,6 @@ public final class Heightmap {
     }
 
     public enum Types {
-        WORLD_SURFACE(state -> !state.isAir()),
-        MOTION_BLOCKING(state -> state.blocksMotion() || !state.getFluidState().isEmpty()),
         MOTION_BLOCKING_NO_LEAVES(state -> (state.blocksMotion() || !state.getFluidState().isEmpty())
                 && !(state.getBlock() instanceof LeavesBlock));
 

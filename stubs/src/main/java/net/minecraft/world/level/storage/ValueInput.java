@@ -9,7 +9,6 @@ public interface ValueInput {
     Optional<String> getString(String key);
     String getStringOr(String key, String fallback);
     int getIntOr(String key, int fallback);
-    long getLongOr(String key, long fallback);
     float getFloatOr(String key, float fallback);
     boolean getBooleanOr(String key, boolean fallback);
 }

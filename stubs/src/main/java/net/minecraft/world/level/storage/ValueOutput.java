@@ -7,7 +7,6 @@ public interface ValueOutput {
     <T> void store(String key, Codec<T> codec, T value);
     void putString(String key, String value);
     void putInt(String key, int value);
-    void putLong(String key, long value);
     void putFloat(String key, float value);
     void putBoolean(String key, boolean value);
 }

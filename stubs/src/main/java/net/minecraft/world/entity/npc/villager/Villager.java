@@ -26,6 +26,14 @@ public class Villager extends AgeableMob {
     public int getVillagerXp() { return xp; }
     public void setVillagerXp(int xp) { this.xp = xp; }
     public MerchantOffers getOffers() { return offers; }
+
+    @Override
+    public void loadEntityData(net.minecraft.nbt.CompoundTag tag) {
+        super.loadEntityData(tag);
+        if (tag.get("VillagerData") instanceof net.minecraft.nbt.CompoundTag v) data = new VillagerData(VillagerData.holder(net.minecraft.resources.ResourceKey.create(
+                net.minecraft.core.registries.Registries.VILLAGER_PROFESSION, net.minecraft.resources.Identifier.parse(v.getStringOr("profession", "minecraft:none")))), v.getIntOr("level", 1));
+        xp = tag.getIntOr("Xp", xp);
+    }
     public @Nullable Player getTradingPlayer() { return tradingPlayer; }
     public void setTradingPlayer(@Nullable Player player) { tradingPlayer = player; }
 

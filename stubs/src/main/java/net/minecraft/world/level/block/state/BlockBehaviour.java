@@ -46,10 +46,6 @@ public abstract class BlockBehaviour {
         return MapCodec.unit(() -> factory.apply(Properties.of()));
     }
 
-    public Properties properties() {
-        return properties;
-    }
-
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return Shapes.block();
     }

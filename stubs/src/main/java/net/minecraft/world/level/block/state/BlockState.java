@@ -18,7 +18,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.ScheduledTickAccess;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -45,8 +44,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
     public boolean canBeReplaced() { return owner.properties.replaceable; }
     public boolean isSolidRender() { return owner.properties.canOcclude && owner.properties.hasCollision; }
     public boolean blocksMotion() { return owner.properties.hasCollision; }
-    public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
-    public int getLightEmission() { return owner.properties.lightEmission.applyAsInt(this); }
     public boolean isRandomlyTicking() { return b().isRandomlyTicking(this); }
     public FluidState getFluidState() { return b().getFluidState(this); }
 
@@ -98,5 +95,4 @@ public class BlockState extends StateHolder<Block, BlockState> {
     public BlockState rotate(Rotation rotation) { return b().rotate(this, rotation); }
     public BlockState mirror(Mirror mirror) { return b().mirror(this, mirror); }
     public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) { b().randomTick(this, level, pos, random); }
-    public void tick(ServerLevel level, BlockPos pos, RandomSource random) { b().tick(this, level, pos, random); }
 }

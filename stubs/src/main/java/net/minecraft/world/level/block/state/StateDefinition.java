@@ -20,9 +20,6 @@ public final class StateDefinition<O, S extends StateHolder<O, S>> {
         this.factory = factory;
     }
 
-    public O getOwner() { return owner; }
-    public List<Property<?>> getProperties() { return properties; }
-
     public S any() {
         Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
         for (Property<?> p : properties) values.put(p, p.getPossibleValues().get(0));

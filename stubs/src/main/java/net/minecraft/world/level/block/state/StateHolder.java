@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft 26.x): only what the mod calls.
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -27,14 +26,6 @@ public abstract class StateHolder<O, S> {
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> Optional<T> getOptionalValue(Property<T> property) {
         return Optional.ofNullable((T) values.get(property));
-    }
-
-    public boolean hasProperty(Property<?> property) {
-        return values.containsKey(property);
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return values.keySet();
     }
 
     @SuppressWarnings("unchecked")

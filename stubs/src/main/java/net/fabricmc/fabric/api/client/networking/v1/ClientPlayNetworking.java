@@ -21,8 +21,10 @@ public final class ClientPlayNetworking {
         return connection;
     }
 
+    /** The client now plays as this player (null: disconnected). */
     public static void connect(ServerPlayer player) {
         connection = player;
+        Minecraft.getInstance().player = player;
     }
 
     public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {

@@ -15,8 +15,6 @@ public final class BlockStateProperties {
     public static final IntegerProperty MOISTURE = IntegerProperty.create("moisture", 0, 7);
     public static final IntegerProperty LEVEL = IntegerProperty.create("level", 0, 15);
     public static final IntegerProperty LEVEL_FLOWING = IntegerProperty.create("level", 1, 8);
-    public static final IntegerProperty DISTANCE = IntegerProperty.create("distance", 1, 7);
-    public static final IntegerProperty STAGE = IntegerProperty.create("stage", 0, 1);
     public static final BooleanProperty PERSISTENT = BooleanProperty.create("persistent");
 
     private BlockStateProperties() {
