@@ -10,6 +10,7 @@ import net.minecraft.resources.ResourceKey;
 
 /** Ids to values, in registration order. */
 public class Registry<T> implements Iterable<T> {
+    private static final Map<ResourceKey<?>, Registry<?>> BY_KEY = new LinkedHashMap<>();
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<Identifier, T> byId = new LinkedHashMap<>();
     private final Map<T, Identifier> ids = new LinkedHashMap<>();
@@ -17,6 +18,11 @@ public class Registry<T> implements Iterable<T> {
 
     public Registry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
+        BY_KEY.put(key, this);
+    }
+
+    public static Registry<?> byKey(ResourceKey<?> key) {
+        return BY_KEY.get(key);
     }
 
     public static <V, T extends V> T register(Registry<V> registry, Identifier id, T value) {

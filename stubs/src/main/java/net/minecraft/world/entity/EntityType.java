@@ -40,7 +40,8 @@ public class EntityType<T extends Entity> {
         return entity;
     }
 
-    public boolean canSpawn(Level level) { return canSpawnInPeaceful; }
+    /** The stand-in's worlds are never peaceful, so every type may spawn (notInPeaceful ones too). */
+    public boolean canSpawn(Level level) { return true; }
     public MobCategory getCategory() { return category; }
     public EntityDimensions getDimensions() { return dimensions; }
     public ResourceKey<EntityType<?>> key() { return key; }

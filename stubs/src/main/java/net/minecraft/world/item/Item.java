@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
-import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
@@ -64,9 +63,12 @@ public class Item implements ItemLike {
     public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display, Consumer<Component> lines, TooltipFlag flag) {
     }
 
-    /** No ray casting here: always a miss at the player's feet. */
+    /** The block (or fluid, as asked) that the player looks at within 5 blocks of the eyes. */
     protected static BlockHitResult getPlayerPOVHitResult(Level level, Player player, ClipContext.Fluid fluid) {
-        return BlockHitResult.miss(player.position(), Direction.UP, player.blockPosition());
+        double yaw = Math.toRadians(player.getYRot()), pitch = Math.toRadians(player.getXRot());
+        var look = new net.minecraft.world.phys.Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+        var eye = player.getEyePosition();
+        return level.clip(new ClipContext(eye, eye.add(look.scale(5)), ClipContext.Block.OUTLINE, fluid, player));
     }
 
     @Override
