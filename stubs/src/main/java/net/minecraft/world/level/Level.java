@@ -245,7 +245,7 @@ public abstract class Level implements LevelAccessor, AttachmentTarget {
     public void broadcastEntityEvent(Entity entity, byte event) {
     }
 
-    /** Damages the entities within twice the radius, as the calculator decides, and pushes them away; blocks stay. */
+    /** Damages the entities within twice the radius and pushes them away, each as the calculator decides; blocks stay. */
     public void explode(@Nullable Entity source, @Nullable DamageSource damageSource, @Nullable ExplosionDamageCalculator calculator,
             double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction,
             ParticleOptions smallParticles, ParticleOptions largeParticles, WeightedList<ExplosionParticleInfo> blockParticles,
@@ -262,8 +262,8 @@ public abstract class Level implements LevelAccessor, AttachmentTarget {
         for (Entity e : getEntities(source, new AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach))) {
             Vec3 away = e.position().subtract(center);
             double near = 1 - away.length() / reach;
-            if (near <= 0 || !calc.shouldDamageEntity(explosion, e)) continue;
-            if (this instanceof ServerLevel server) e.hurtServer(server, cause, calc.getEntityDamageAmount(explosion, e, 1.0F));
+            if (near <= 0) continue;
+            if (this instanceof ServerLevel server && calc.shouldDamageEntity(explosion, e)) e.hurtServer(server, cause, calc.getEntityDamageAmount(explosion, e, 1.0F));
             e.setDeltaMovement(e.getDeltaMovement().add(away.normalize().scale(near * calc.getKnockbackMultiplier(e))));
         }
     }
