@@ -1,6 +1,7 @@
 package dev.calrinia.tcg;
 
 import dev.calrinia.tcg.dimension.DuelDimension;
+import dev.calrinia.tcg.network.DuelPackets;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -43,5 +44,12 @@ public final class TestHost {
     public static InteractionResult use(ServerPlayer player, BlockPos pos) {
         return player.getServer().getPlayerList().connection(player)
                 .useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    /** The last duel_view that reached the player, or null. */
+    public static DuelPackets.Ui ui(ServerPlayer player) {
+        for (int i = player.sent.size() - 1; i >= 0; i--)
+            if (player.sent.get(i) instanceof DuelPackets.Response response) return DuelPackets.GSON.fromJson(response.json(), DuelPackets.Ui.class);
+        return null;
     }
 }

@@ -1,5 +1,7 @@
 package dev.calrinia.tcg.adventure;
 
+import static dev.calrinia.tcg.TestHost.ui;
+import static dev.calrinia.tcg.TestHost.use;
 import static dev.calrinia.tcg.duel.Duels.*;
 import static org.junit.jupiter.api.Assertions.*;
 

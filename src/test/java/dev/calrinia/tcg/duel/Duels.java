@@ -1,5 +1,8 @@
 package dev.calrinia.tcg.duel;
 
+import static dev.calrinia.tcg.TestHost.ui;
+import static dev.calrinia.tcg.TestHost.use;
+
 import dev.calrinia.tcg.TestHost;
 import dev.calrinia.tcg.card.BattleCards;
 import dev.calrinia.tcg.card.CardCatalog;
@@ -15,14 +18,11 @@ import java.util.stream.Stream;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 /** What the duel tests share: decks, using a table, the requests the screens send and the views that come back. */
 public final class Duels {
@@ -57,18 +57,6 @@ public final class Duels {
     public static TableEntity table(MinecraftServer server, Block block, BlockPos pos) {
         server.overworld().setBlock(pos, block.defaultBlockState(), 3);
         return (TableEntity) server.overworld().getBlockEntity(pos);
-    }
-
-    public static void use(ServerPlayer player, BlockPos pos) {
-        player.level().getServer().getPlayerList().connection(player)
-            .useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-    }
-
-    /** The last duel_view that reached the player, or null. */
-    public static DuelPackets.Ui ui(ServerPlayer player) {
-        for (int i = player.sent.size() - 1; i >= 0; i--)
-            if (player.sent.get(i) instanceof DuelPackets.Response response) return DuelPackets.GSON.fromJson(response.json(), DuelPackets.Ui.class);
-        return null;
     }
 
     public static DuelGame.View game(ServerPlayer player) {

@@ -1,5 +1,6 @@
 package dev.calrinia.tcg.storage;
 
+import static dev.calrinia.tcg.TestHost.ui;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.calrinia.tcg.TestHost;
@@ -39,11 +40,6 @@ class StorageTest {
 
     static Item item(String id) {
         return CardItems.ALL.get(CardCatalog.BY_ID.get(id).number() - 1);
-    }
-
-    static DuelPackets.Ui ui(ServerPlayer p) {
-        var last = p.sent.reversed().stream().filter(DuelPackets.Response.class::isInstance).findFirst().orElseThrow();
-        return DuelPackets.GSON.fromJson(((DuelPackets.Response) last).json(), DuelPackets.Ui.class);
     }
 
     /** TableScreen.send(operation, index). */

@@ -9,7 +9,6 @@ import dev.calrinia.tcg.card.CardCatalog;
 import dev.calrinia.tcg.card.CardDefinition;
 import dev.calrinia.tcg.card.CardItem;
 import dev.calrinia.tcg.card.CardItems;
-import dev.calrinia.tcg.client.CalriniaTcgClient;
 import dev.calrinia.tcg.economy.CardPacks;
 import dev.calrinia.tcg.economy.CardVendor;
 import dev.calrinia.tcg.economy.Starchips;
@@ -26,7 +25,6 @@ import java.util.Map;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -40,7 +38,6 @@ import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Shop, pack and trade screens opened from their real starts and used with the mouse and keys at 960x540. */
@@ -55,18 +52,8 @@ class CommerceScreensTest {
         MC.gui.setScreen(null);
     }
 
-    @BeforeAll
-    static void client() throws Exception {
-        Class.forName(TestHost.class.getName());
-        new CalriniaTcgClient().onInitializeClient();
-    }
-
-    static Screen screen() {
-        return MC.gui.screen();
-    }
-
     static void click(double x, double y) {
-        screen().mouseClicked(new MouseButtonEvent(x, y, 0), false);
+        Client.screen().mouseClicked(new MouseButtonEvent(x, y, 0), false);
     }
 
     static void press(AbstractWidget widget) {
@@ -75,7 +62,7 @@ class CommerceScreensTest {
 
     /** The nth widget (from 0) after the one labelled `after` whose label is `text`. */
     static AbstractWidget widget(String after, String text, int nth) {
-        var all = screen().children();
+        var all = Client.screen().children();
         int from = after.isEmpty() ? 0 : all.indexOf(all.stream().filter(w -> w.getMessage().getString().equals(after)).findFirst().orElseThrow());
         return all.subList(from, all.size()).stream().filter(w -> w.getMessage().getString().equals(text)).skip(nth).findFirst().orElseThrow();
     }
@@ -93,7 +80,7 @@ class CommerceScreensTest {
 
     @Test
     void shopSelectsBuysAndCloses() {
-        server = TestHost.server();
+        server = Client.start();
         var p = TestHost.join(server, "Buyer");
         p.getInventory().setItem(0, new ItemStack(Items.EMERALD, 2));
         var villager = EntityTypes.VILLAGER.create(p.level(), EntitySpawnReason.SPAWN_ITEM_USE);
@@ -101,7 +88,7 @@ class CommerceScreensTest {
         villager.setPos(2, 0, 0);
         p.level().addFreshEntity(villager);
         server.getPlayerList().connection(p).interact(villager, InteractionHand.MAIN_HAND, villager.position());
-        var shop = assertInstanceOf(ShopScreen.class, screen());
+        var shop = assertInstanceOf(ShopScreen.class, Client.screen());
 
         click(200, 42 + 15);
         click(720, 523);
@@ -111,7 +98,7 @@ class CommerceScreensTest {
         click(720, 523);
         assertEquals(1, p.getInventory().countItem(CardVendor.PACK), "row 1 sells a pack");
         assertEquals(20, Starchips.of(p));
-        assertSame(shop, screen(), "the open shop is updated in place");
+        assertSame(shop, Client.screen(), "the open shop is updated in place");
 
         int row = 2;
         while (Starchips.price(card(villager, row)) <= 20) row++;
@@ -127,17 +114,17 @@ class CommerceScreensTest {
         assertEquals(1_000_000L - Starchips.price(CardCatalog.BY_ID.get(card)), Starchips.of(p));
 
         click(49, 523);
-        assertNull(screen());
+        assertNull(Client.screen());
         assertNull(villager.getTradingPlayer(), "done closes the shop on the server");
     }
 
     @Test
     void packRevealsEachCardPreviewsAndCloses() throws Exception {
-        server = TestHost.server();
+        server = Client.start();
         var p = TestHost.join(server, "Opener");
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CardVendor.PACK));
         server.getPlayerList().connection(p).useItem(InteractionHand.MAIN_HAND);
-        var pack = assertInstanceOf(PackScreen.class, screen());
+        var pack = assertInstanceOf(PackScreen.class, Client.screen());
         var cards = p.getAttached(CardPacks.STATE).cards();
 
         double y = 56 + 213;
@@ -152,17 +139,17 @@ class CommerceScreensTest {
             assertEquals(cards.stream().filter(id::equals).count(), cards(p, id));
         Thread.sleep(700);
         click(166 + 314, y);
-        assertEquals(cards.get(1), assertInstanceOf(CardPreviewScreen.class, screen()).card().id());
-        screen().keyPressed(new KeyEvent(InputConstants.KEY_ESCAPE, 0, 0));
-        assertSame(pack, screen());
+        assertEquals(cards.get(1), assertInstanceOf(CardPreviewScreen.class, Client.screen()).card().id());
+        Client.screen().keyPressed(new KeyEvent(InputConstants.KEY_ESCAPE, 0, 0));
+        assertSame(pack, Client.screen());
         click(480, 523);
-        assertNull(screen());
+        assertNull(Client.screen());
         assertNull(p.getAttached(CardPacks.STATE), "a fully revealed pack is done");
     }
 
     @Test
     void tradeTabsCardsCoinsConfirmAndCancel() {
-        server = TestHost.server();
+        server = Client.start();
         var at = new BlockPos(0, 0, 0);
         server.overworld().setBlock(at, ModTables.TRADE.defaultBlockState(), 3);
         var a = TestHost.join(server, "Ann");
@@ -173,7 +160,7 @@ class CommerceScreensTest {
         a.setAttached(Starchips.BALANCE, 10L);
         b.setAttached(CardStorage.CONTENTS, StoredCards.EMPTY.add(y, 1));
         TestHost.use(a, at);
-        var trade = assertInstanceOf(TradeScreen.class, screen());
+        var trade = assertInstanceOf(TradeScreen.class, Client.screen());
         TestHost.use(b, at);
 
         press(widget(keyX, "+", 0));
@@ -186,8 +173,8 @@ class CommerceScreensTest {
         assertEquals(Map.of(x, 1), view(b).other());
 
         press(widget("", "trade.yugiohtcg.coins", 0));
-        screen().keyPressed(new KeyEvent(InputConstants.KEY_BACKSPACE, 0, 0));
-        screen().charTyped(new CharacterEvent('7', 0));
+        Client.screen().keyPressed(new KeyEvent(InputConstants.KEY_BACKSPACE, 0, 0));
+        Client.screen().charTyped(new CharacterEvent('7', 0));
         press(widget("", "trade.yugiohtcg.coins", 1));
         assertEquals(7, view(b).otherCoins());
 
@@ -202,7 +189,7 @@ class CommerceScreensTest {
         assertTrue(view(a).confirmed());
         shown = view(b);
         ServerPlayNetworking.receive(b, new TradePackets.Request(shown.token(), shown.revision(), TradePackets.CONFIRM, 0, 0, 0));
-        assertNull(screen(), "the finished trade closes the screen");
+        assertNull(Client.screen(), "the finished trade closes the screen");
         assertEquals(BigInteger.ONE, CardStorage.of(a).count(y));
         assertEquals(1, cards(a, x));
         assertEquals(BigInteger.ONE, CardStorage.of(b).count(x));
@@ -211,9 +198,9 @@ class CommerceScreensTest {
 
         TestHost.use(a, at);
         TestHost.use(b, at);
-        assertNotSame(trade, screen());
+        assertNotSame(trade, Client.screen());
         press(widget("", "ui.yugiohtcg.3ffa2a9e9b", 0));
-        assertNull(screen());
+        assertNull(Client.screen());
         assertTrue(view(b).closed(), "cancel ends it for Bob too");
     }
 
@@ -225,7 +212,7 @@ class CommerceScreensTest {
 
     /** The labels of the card tiles and their buttons, after the ten fixed widgets. */
     static List<String> labels() {
-        var all = screen().children();
+        var all = Client.screen().children();
         return all.subList(10, all.size()).stream().map(w -> w.getMessage().getString()).toList();
     }
 }

@@ -1,5 +1,7 @@
 package dev.calrinia.tcg.client.screen;
 
+import static dev.calrinia.tcg.TestHost.ui;
+import static dev.calrinia.tcg.TestHost.use;
 import static dev.calrinia.tcg.duel.Duels.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -9,7 +11,6 @@ import dev.calrinia.tcg.TestHost;
 import dev.calrinia.tcg.adventure.StageCatalog;
 import dev.calrinia.tcg.card.CardCatalog;
 import dev.calrinia.tcg.card.CardDefinition;
-import dev.calrinia.tcg.client.CalriniaTcgClient;
 import dev.calrinia.tcg.duel.DuelGame;
 import dev.calrinia.tcg.table.ModTables;
 
@@ -20,14 +21,12 @@ import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The duel screen as a person plays it at 960x540: presses, drags and releases where DuelScreen lays out its cards and zones. */
@@ -52,18 +51,8 @@ class DuelScreenTest {
         MC.gui.setScreen(null);
     }
 
-    @BeforeAll
-    static void client() throws Exception {
-        Class.forName(TestHost.class.getName());
-        new CalriniaTcgClient().onInitializeClient();
-    }
-
-    static Screen screen() {
-        return MC.gui.screen();
-    }
-
     static void click(double[] at, int button) {
-        screen().mouseClicked(new MouseButtonEvent(at[0], at[1], button), false);
+        Client.screen().mouseClicked(new MouseButtonEvent(at[0], at[1], button), false);
     }
 
     static void press(AbstractWidget widget) {
@@ -82,7 +71,7 @@ class DuelScreenTest {
     /** Press, right clicks to turn the held card, move and release. */
     static void drag(ServerPlayer p, double[] from, double[] to, int turns) throws InterruptedException {
         settle(p);
-        var s = screen();
+        var s = Client.screen();
         click(from, 0);
         for (int i = 0; i < turns; i++) click(from, 1);
         s.mouseDragged(new MouseButtonEvent(to[0], to[1], 0), to[0] - from[0], to[1] - from[1]);
@@ -100,8 +89,8 @@ class DuelScreenTest {
     /** Where a hand card lies (scrolling to its page of seven first): DuelScreen.layoutHand and handX. */
     static double[] hand(ServerPlayer p, int index) {
         var v = game(p);
-        for (int i = 0; i < 9; i++) screen().mouseScrolled(0, 0, 0, 1);
-        for (int i = 0; i < index / 7; i++) screen().mouseScrolled(0, 0, 0, -1);
+        for (int i = 0; i < 9; i++) Client.screen().mouseScrolled(0, 0, 0, 1);
+        for (int i = 0; i < index / 7; i++) Client.screen().mouseScrolled(0, 0, 0, -1);
         int count = Math.min(7, v.hand().size()), visible = Math.min(7, v.hand().size() - index / 7 * 7);
         int w = Math.min(154, (int) (936 / (1 + 0.97f * (count - 1))));
         int step = Math.min(w + 5, (936 - w) / Math.max(1, visible - 1));
@@ -116,8 +105,8 @@ class DuelScreenTest {
         send(b, 103, 0, 0, 0);
         hold(a, "Ana", deck);
         use(a, AT);
-        press(assertInstanceOf(DuelLobbyScreen.class, screen()).children().getFirst());
-        return assertInstanceOf(DuelScreen.class, screen());
+        press(assertInstanceOf(DuelLobbyScreen.class, Client.screen()).children().getFirst());
+        return assertInstanceOf(DuelScreen.class, Client.screen());
     }
 
     /** Bia summons her first card face up into a free zone and ends her turn. */
@@ -130,7 +119,7 @@ class DuelScreenTest {
 
     @Test
     void setSummonChangePositionAttackDirectlyAndPreview() throws Exception {
-        server = TestHost.server();
+        server = Client.start();
         var a = TestHost.join(server, "Ana");
         var b = TestHost.join(server, "Bia");
         var duel = duel(a, b, STRONG);
@@ -139,9 +128,9 @@ class DuelScreenTest {
         settle(a);
         var v = game(a);
         click(hand(a, 1), 2);
-        assertEquals(v.hand().get(1), assertInstanceOf(CardPreviewScreen.class, screen()).card().id(), "a middle click previews");
-        press(screen().children().get(1));
-        assertSame(duel, screen());
+        assertEquals(v.hand().get(1), assertInstanceOf(CardPreviewScreen.class, Client.screen()).card().id(), "a middle click previews");
+        press(Client.screen().children().get(1));
+        assertSame(duel, Client.screen());
         drag(a, hand(a, 0), own(0), 3);
         assertEquals(v.hand().get(0), game(a).field().get(0).id());
         assertEquals(3, game(a).field().get(0).mode(), "three right clicks while holding: set face down");
@@ -159,8 +148,8 @@ class DuelScreenTest {
         settle(a);
         String weak = game(b).field().get(zone).id();
         click(enemy(zone), 0);
-        assertEquals(weak, assertInstanceOf(CardPreviewScreen.class, screen()).card().id());
-        press(screen().children().get(1));
+        assertEquals(weak, assertInstanceOf(CardPreviewScreen.class, Client.screen()).card().id());
+        press(Client.screen().children().get(1));
         MC.options.keyShift.setDown(true);
         click(own(0), 1);
         MC.options.keyShift.setDown(false);
@@ -190,7 +179,7 @@ class DuelScreenTest {
     @Test
     void equipCastAndReviveThroughTheGraveyardPicker() throws Exception {
         assertEquals(40, MAGIC.size());
-        server = TestHost.server();
+        server = Client.start();
         var a = TestHost.join(server, "Ana");
         var b = TestHost.join(server, "Bia");
         var duel = duel(a, b, MAGIC);
@@ -222,10 +211,10 @@ class DuelScreenTest {
             var monster = grave.stream().filter(id -> CardCatalog.BY_ID.get(id).isMonster()).findFirst();
             if (!revived && game(a).hand().contains("revive") && monster.isPresent()) {
                 drag(a, hand(a, game(a).hand().indexOf("revive")), UP, 0);
-                var picker = assertInstanceOf(RebornScreen.class, screen());
+                var picker = assertInstanceOf(RebornScreen.class, Client.screen());
                 assertSame(duel, picker.parent());
                 press(picker.children().getFirst());
-                assertSame(duel, screen());
+                assertSame(duel, Client.screen());
                 click(own(2), 0);
                 assertEquals(monster.get(), game(a).field().get(2).id(), "the picked card comes back in the zone clicked");
                 revived = true;
@@ -237,23 +226,23 @@ class DuelScreenTest {
 
     @Test
     void adventureDuelIsSurrenderedAndLeft() {
-        server = TestHost.server();
+        server = Client.start();
         table(server, ModTables.ADVENTURE, AT);
         var a = TestHost.join(server, "Ana");
         hold(a, "Ana", STRONG);
         use(a, AT);
-        press(assertInstanceOf(AdventureScreen.class, screen()).children().getFirst());
-        var duel = assertInstanceOf(DuelScreen.class, screen());
+        press(assertInstanceOf(AdventureScreen.class, Client.screen()).children().getFirst());
+        var duel = assertInstanceOf(DuelScreen.class, Client.screen());
         assertEquals(StageCatalog.ALL.get(0).name(), game(a).opponent());
         int sent = a.sent.size();
-        screen().keyPressed(new KeyEvent(InputConstants.KEY_ESCAPE, 0, 0));
-        assertSame(duel, screen(), "Esc does not leave a running duel");
+        Client.screen().keyPressed(new KeyEvent(InputConstants.KEY_ESCAPE, 0, 0));
+        assertSame(duel, Client.screen(), "Esc does not leave a running duel");
         assertEquals(sent, a.sent.size());
 
         click(LEAVE, 0);
         assertEquals(0, game(a).result(), "surrendered");
-        assertSame(duel, screen(), "the result stays shown");
+        assertSame(duel, Client.screen(), "the result stays shown");
         click(LEAVE, 0);
-        assertNull(screen());
+        assertNull(Client.screen());
     }
 }

@@ -1,6 +1,7 @@
 package dev.calrinia.tcg.client.screen;
 
 import static dev.calrinia.tcg.client.screen.Client.*;
+import static dev.calrinia.tcg.TestHost.ui;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -61,11 +62,6 @@ class TableScreensTest {
 
     void use(TableEntity table) {
         TestHost.use(ana, table.getBlockPos());
-    }
-
-    static DuelPackets.Ui ui(ServerPlayer p) {
-        var last = p.sent.reversed().stream().filter(DuelPackets.Response.class::isInstance).findFirst().orElseThrow();
-        return DuelPackets.GSON.fromJson(((DuelPackets.Response) last).json(), DuelPackets.Ui.class);
     }
 
     /** The − and + buttons sit on the left and right edges of a card tile, halfway down. */
