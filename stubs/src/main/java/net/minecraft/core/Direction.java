@@ -64,10 +64,6 @@ public enum Direction implements StringRepresentable {
             return name().toLowerCase(java.util.Locale.ROOT);
         }
 
-        public boolean isHorizontal() {
-            return this != Y;
-        }
-
         @Override
         public String getSerializedName() {
             return getName();

@@ -31,11 +31,6 @@ public class PlayerList {
         return null;
     }
 
-    public ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer player : connections.keySet()) if (player.getName().getString().equals(name)) return player;
-        return null;
-    }
-
     public ServerGamePacketListenerImpl connection(ServerPlayer player) {
         return connections.get(player);
     }

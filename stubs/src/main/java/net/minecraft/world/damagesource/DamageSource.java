@@ -14,6 +14,5 @@ public class DamageSource {
         this.causing = causing;
     }
 
-    public String getMsgId() { return type; }
     public @Nullable Entity getEntity() { return causing; }
 }

@@ -189,7 +189,6 @@ public abstract class Entity implements AttachmentTarget {
 
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
-    public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
@@ -244,6 +243,5 @@ public abstract class Entity implements AttachmentTarget {
         }
 
         public boolean shouldDestroy() { return destroy; }
-        public boolean shouldSave() { return !destroy; }
     }
 }

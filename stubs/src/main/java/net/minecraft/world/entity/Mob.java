@@ -46,7 +46,6 @@ public abstract class Mob extends LivingEntity {
     public @Nullable LivingEntity getTarget() { return target; }
     public void setTarget(@Nullable LivingEntity target) { this.target = target; }
     public boolean isNoAi() { return noAi; }
-    public void setNoAi(boolean noAi) { this.noAi = noAi; }
     public void setPersistenceRequired() { persistenceRequired = true; }
     public void setAggressive(boolean aggressive) {
     }

@@ -18,12 +18,6 @@ public final class SpawnPlacements {
     }
 
     @SuppressWarnings("unchecked")
-    public static <T extends Entity> boolean checkSpawnRules(EntityType<T> type, ServerLevelAccessor level,
-            EntitySpawnReason reason, BlockPos pos, RandomSource random) {
-        SpawnPredicate<T> rule = (SpawnPredicate<T>) RULES.get(type);
-        return rule == null || rule.test(type, level, reason, pos, random);
-    }
-
     @FunctionalInterface
     public interface SpawnPredicate<T extends Entity> {
         boolean test(EntityType<T> type, ServerLevelAccessor level, EntitySpawnReason reason, BlockPos pos, RandomSource random);

@@ -11,7 +11,5 @@ public class TextureManager {
 
     public void register(Identifier id, AbstractTexture texture) { textures.put(id, texture); }
 
-    public AbstractTexture getTexture(Identifier id) { return textures.get(id); }
-
     public void release(Identifier id) { textures.remove(id); }
 }

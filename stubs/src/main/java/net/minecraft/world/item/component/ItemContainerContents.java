@@ -6,10 +6,6 @@ import java.util.stream.Stream;
 import net.minecraft.world.item.ItemStack;
 
 public record ItemContainerContents(List<ItemStack> items) {
-    public static ItemContainerContents fromItems(List<ItemStack> items) {
-        return new ItemContainerContents(items.stream().map(ItemStack::copy).toList());
-    }
-
     public Stream<ItemStack> nonEmptyItemCopyStream() {
         return items.stream().filter(s -> !s.isEmpty()).map(ItemStack::copy);
     }

@@ -17,10 +17,6 @@ public class MerchantOffer {
         this.xp = xp;
     }
 
-    public ItemCost getItemCostA() {
-        return cost;
-    }
-
     public ItemStack getResult() {
         return result;
     }

@@ -35,10 +35,6 @@ public interface AttachmentTarget {
         return (A) (value == null ? attachments().remove(type) : attachments().put(type, value));
     }
 
-    default boolean hasAttached(AttachmentType<?> type) {
-        return attachments().containsKey(type);
-    }
-
     /** What the host does when a player respawns: values whose type is copyOnDeath move to the new player. */
     static void copyOnDeath(AttachmentTarget from, AttachmentTarget to) {
         from.attachments().forEach((type, value) -> {

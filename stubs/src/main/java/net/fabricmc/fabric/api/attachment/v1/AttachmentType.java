@@ -6,8 +6,4 @@ import java.util.function.Supplier;
 import net.minecraft.resources.Identifier;
 
 /** persistenceCodec is null when not saved; copyOnDeath tells whether a respawned player keeps the value. */
-public record AttachmentType<A>(Identifier identifier, Supplier<A> initializer, Codec<A> persistenceCodec, boolean copyOnDeath) {
-    public boolean isPersistent() {
-        return persistenceCodec != null;
-    }
-}
+public record AttachmentType<A>(Identifier identifier, Supplier<A> initializer, Codec<A> persistenceCodec, boolean copyOnDeath) {}
