@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.calrinia.tcg.card.CardCatalog;
 import dev.calrinia.tcg.card.CardItems;
+import dev.calrinia.tcg.dimension.DuelDimension;
 import dev.calrinia.tcg.entity.CreatureKind;
 import dev.calrinia.tcg.entity.ModCreatures;
 import dev.calrinia.tcg.network.CommercePackets;
@@ -75,6 +76,8 @@ class StartTest {
         var items = tab.getDisplayItems().stream().map(ItemStack::getItem).toList();
         assertTrue(items.containsAll(CardItems.ALL));
         assertTrue(items.contains(ModCreatures.BLUE_EYES_EGG) && items.contains(BuiltInRegistries.ITEM.getValue(CalriniaTcg.id("deck_table"))));
+        assertTrue(items.containsAll(List.of(ModCreatures.egg(CreatureKind.WINGED_KURIBOH), ModCreatures.babyEgg(CreatureKind.WINGED_KURIBOH),
+                DuelDimension.GRASS.asItem(), DuelDimension.STARBERRY)));
 
         var monster = CardItems.ALL.stream().filter(item -> item.card().isMonster()).findFirst().orElseThrow();
         var card = monster.card();

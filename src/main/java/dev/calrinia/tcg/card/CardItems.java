@@ -1,6 +1,7 @@
 package dev.calrinia.tcg.card;
 
 import dev.calrinia.tcg.CalriniaTcg;
+import dev.calrinia.tcg.dimension.DuelDimension;
 import dev.calrinia.tcg.economy.CardVendor;
 import dev.calrinia.tcg.entity.ModCreatures;
 import dev.calrinia.tcg.table.ModTables;
@@ -54,7 +55,9 @@ public final class CardItems {
                             output.accept(CardVendor.PACK);
                             output.accept(DuelistVillage.VENDOR_EGG);
                             output.accept(DuelistVillage.DUELIST_EGG);
-                            output.accept(ModCreatures.BLUE_EYES_EGG);
+                            ModCreatures.eggs().forEach(output::accept);
+                            DuelDimension.blocks().forEach(output::accept);
+                            DuelDimension.foodsAndMaterials().forEach(output::accept);
                             ALL.forEach(output::accept);
                         })
                         .build());

@@ -76,4 +76,19 @@ class DeckNamesTest {
         TestHost.tick(server, 1);
         assertEquals(List.of("Lent", "Vaulted"), DeckRegistry.names(server).values().stream().sorted().toList());
     }
+
+    @Test
+    void aDeckReplacedInTheCreativeInventoryReleasesItsNameAtTheEndOfTheTick() {
+        var ana = TestHost.join(server, "Ana");
+        var stack = DeckItems.create("Gone", CARDS);
+        DeckRegistry.adopt(server, stack);
+        ana.getInventory().setItem(0, stack);
+
+        // CreativeSlotMixin: the stack the slot held is handed on, then the host replaces it
+        DeckRegistry.creativeReplacement(server, stack);
+        ana.getInventory().setItem(0, ItemStack.EMPTY);
+        assertEquals("Gone (2)", drop(DeckItems.create("Gone", CARDS)).name());
+        TestHost.tick(server, 1);
+        assertEquals("Gone", drop(DeckItems.create("Gone", CARDS)).name());
+    }
 }

@@ -1,5 +1,6 @@
 package dev.calrinia.tcg.client.screen;
 
+import dev.calrinia.tcg.card.BattleCards;
 import dev.calrinia.tcg.card.CardCatalog;
 import dev.calrinia.tcg.card.CardDefinition;
 import dev.calrinia.tcg.card.CardText;
@@ -218,7 +219,7 @@ public final class DuelScreen extends TableScreen {
 
    private void preview(DuelGame.VisibleMonster monster) {
       if (!monster.id().isEmpty()) {
-         this.minecraft.gui.setScreen(new CardPreviewScreen(CardCatalog.BY_ID.get(monster.id()), this, monster.equipment(), monster.attack(), monster.defense()));
+         this.minecraft.gui.setScreen(new CardPreviewScreen(BattleCards.get(monster.id()), this, monster.equipment(), monster.attack(), monster.defense()));
       }
    }
 
@@ -464,7 +465,7 @@ public final class DuelScreen extends TableScreen {
    }
 
    private boolean equipmentTarget(DuelGame.VisibleMonster monster) {
-      return this.heldEquipment() && monster.mode() >= 0 && monster.mode() < 2 && (CardCatalog.BY_ID.get(this.game().hand().get(this.dragHand))).equipment().accepts((CardCatalog.BY_ID.get(monster.id())));
+      return this.heldEquipment() && monster.mode() >= 0 && monster.mode() < 2 && (CardCatalog.BY_ID.get(this.game().hand().get(this.dragHand))).equipment().accepts((BattleCards.get(monster.id())));
    }
 
    private boolean spellTarget(DuelGame.VisibleMonster monster, boolean own) {
@@ -484,7 +485,7 @@ public final class DuelScreen extends TableScreen {
                   }
 
                   if (!effect.race().isEmpty() || !effect.attribute().isEmpty() || !effect.frame().isEmpty()) {
-                     if ((monster.mode() < 2 || own) && !monster.id().isEmpty() && effect.accepts(CardCatalog.BY_ID.get(monster.id()))) {
+                     if ((monster.mode() < 2 || own) && !monster.id().isEmpty() && effect.accepts(BattleCards.get(monster.id()))) {
                         continue;
                      }
 
@@ -523,7 +524,7 @@ public final class DuelScreen extends TableScreen {
          g.pose().scale(0.7118644F, 0.7118644F);
       }
 
-      CardDefinition definition = (CardDefinition)CardCatalog.BY_ID.get(id);
+      CardDefinition definition = (CardDefinition)BattleCards.get(id);
       if (definition != null && !hide) {
          if (state != null) {
             CardRenderer.draw(g, this.font, definition, -w / 2, -h / 2, (float)w / 168.0F, true, state.exhausted(), state.attack(), state.defense());

@@ -9,6 +9,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 import dev.calrinia.tcg.TestHost;
 import dev.calrinia.tcg.adventure.StageCatalog;
+import dev.calrinia.tcg.card.BattleCards;
 import dev.calrinia.tcg.card.CardCatalog;
 import dev.calrinia.tcg.card.CardDefinition;
 import dev.calrinia.tcg.duel.DuelGame;
@@ -222,6 +223,29 @@ class DuelScreenTest {
             click(PASS, 0);
         }
         assertTrue(equipped && cast && revived, equipped + " " + cast + " " + revived);
+    }
+
+    @Test
+    void tokensArePreviewedAndEquipped() throws Exception {
+        var token = BattleCards.get("sheep_token");
+        var deck = Stream.concat(Stream.of("scapegoat"), CardCatalog.ALL.stream().filter(c -> c.isEquipment() && c.equipment().accepts(token)).map(CardDefinition::id))
+            .flatMap(id -> Stream.of(id, id, id)).limit(40).toList();
+        server = Client.start();
+        var a = TestHost.join(server, "Ana");
+        var b = TestHost.join(server, "Bia");
+        duel(a, b, deck);
+        for (int turn = 0; turn < 40 && !game(a).field().getFirst().id().equals(token.id()); turn++) {
+            if (!game(a).yourTurn()) opponentTurn(b);
+            else if (game(a).hand().contains("scapegoat")) drag(a, hand(a, game(a).hand().indexOf("scapegoat")), UP, 0);
+            else click(PASS, 0);
+        }
+        settle(a);
+        click(own(0), 2);
+        assertEquals(token, assertInstanceOf(CardPreviewScreen.class, Client.screen()).card());
+        press(Client.screen().children().get(1));
+        String equip = game(a).hand().stream().filter(id -> CardCatalog.BY_ID.get(id).isEquipment()).findFirst().orElseThrow();
+        drag(a, hand(a, game(a).hand().indexOf(equip)), own(0), 0);
+        assertEquals(equip, game(a).field().getFirst().equipment().getFirst().id());
     }
 
     @Test

@@ -4,6 +4,7 @@ package net.minecraft.server.network;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.minecraft.network.protocol.game.ServerboundSetCreativeModeSlotPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -57,5 +58,9 @@ public class ServerGamePacketListenerImpl {
     public InteractionResult interact(Entity entity, InteractionHand hand, Vec3 location) {
         var result = UseEntityCallback.EVENT.invoker().interact(player, player.level(), hand, entity, null);
         return result instanceof InteractionResult.Pass ? entity.interact(player, hand, location) : result;
+    }
+
+    /** A creative-inventory slot change; the host's handling is not run here, the method is the deck mixin's target. */
+    public void handleSetCreativeModeSlot(ServerboundSetCreativeModeSlotPacket packet) {
     }
 }
