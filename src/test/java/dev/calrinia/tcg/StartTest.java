@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.calrinia.tcg.card.CardCatalog;
 import dev.calrinia.tcg.card.CardItems;
+import dev.calrinia.tcg.dimension.DuelDimension;
 import dev.calrinia.tcg.entity.CreatureKind;
 import dev.calrinia.tcg.entity.ModCreatures;
 import dev.calrinia.tcg.network.CommercePackets;
@@ -15,10 +16,12 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.loader.ExampleHost;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -30,9 +33,11 @@ import org.junit.jupiter.api.Test;
 /** The mod as the example host starts it: entrypoints from fabric.mod.json, a server, one player, ticks. */
 class StartTest {
     static String log;
+    static MinecraftServer server;
 
     @BeforeAll
     static void start() throws Exception {
+        ServerLifecycleEvents.SERVER_STARTED.register(started -> server = started);
         var err = System.err;
         var captured = new ByteArrayOutputStream();
         System.setErr(new PrintStream(captured, true));
@@ -67,6 +72,11 @@ class StartTest {
         for (var type : List.of(DuelPackets.Response.TYPE, CommercePackets.Response.TYPE, TradePackets.Response.TYPE)) {
             assertNotNull(PayloadTypeRegistry.clientboundPlay().codec(type), type.toString());
         }
+    }
+
+    @Test
+    void theServerMadeTheDuelLevelFromTheModsData() {
+        assertNotNull(server.getLevel(DuelDimension.LEVEL), "the level of data/yugiohtcg/dimension/duel_monsters.json");
     }
 
     @Test

@@ -1,12 +1,10 @@
 package dev.calrinia.tcg;
 
-import dev.calrinia.tcg.dimension.DuelDimension;
 import dev.calrinia.tcg.network.DuelPackets;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -22,10 +20,9 @@ public final class TestHost {
     private TestHost() {
     }
 
-    /** A started server with the overworld and the duel dimension; stop it after the test. */
+    /** A started server with the overworld and the duel dimension (made from the mod's data); stop it after the test. */
     public static MinecraftServer server() {
         var server = new MinecraftServer();
-        server.addLevel(new ServerLevel(server, DuelDimension.LEVEL));
         server.start();
         return server;
     }

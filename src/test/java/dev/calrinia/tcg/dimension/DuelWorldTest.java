@@ -2,23 +2,32 @@ package dev.calrinia.tcg.dimension;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import dev.calrinia.tcg.TestHost;
 import dev.calrinia.tcg.entity.CreatureHabitat;
 import dev.calrinia.tcg.entity.CreatureKind;
 import dev.calrinia.tcg.entity.DuelCreature;
 import dev.calrinia.tcg.entity.ModCreatures;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -39,7 +48,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The duel dimension's biomes, and its creatures appearing around the players in it. */
+/** The duel dimension's data and biomes, and its creatures appearing around the players in it. */
 class DuelWorldTest {
     final MinecraftServer server = TestHost.server();
     final ServerLevel duel = server.getLevel(DuelDimension.LEVEL);
@@ -85,6 +94,45 @@ class DuelWorldTest {
         assertEquals(6, duelSource.collectPossibleBiomes().distinct().count());
         duelBiomes.remove("ocean");
         assertThrows(IllegalArgumentException.class, () -> new DuelBiomeSource(source, duelBiomes));
+    }
+
+    @Test
+    void theDimensionFileJoinsTheClimateItsSixBiomesAndTheSaplingsTreesInTheForest() throws IOException {
+        JsonObject source = data("dimension", "yugiohtcg:duel_monsters").getAsJsonObject("generator").getAsJsonObject("biome_source");
+        assertEquals(BuiltInRegistries.BIOME_SOURCE.getKey(DuelBiomeSource.CODEC).toString(), source.get("type").getAsString());
+        JsonObject biomes = source.getAsJsonObject("biomes");
+        assertEquals(Set.of("plains", "desert", "mountain", "beach", "ocean", "forest"), biomes.keySet());
+        for (String category : biomes.keySet()) data("worldgen/biome", biomes.get(category).getAsString());
+        List<String> forest = new ArrayList<>();
+        for (JsonElement step : data("worldgen/biome", biomes.get("forest").getAsString()).getAsJsonArray("features")) {
+            for (JsonElement placed : step.getAsJsonArray()) forest.add(data("worldgen/placed_feature", placed.getAsString()).get("feature").getAsString());
+        }
+
+        String fruit = BuiltInRegistries.TREE_DECORATOR_TYPE.getKey(DuelFruitDecorator.TYPE).toString();
+        Block[][] trees = {{DuelDimension.SAPLING, DuelDimension.LOG, DuelDimension.LEAVES},
+                {DuelDimension.SILVER_SAPLING, DuelDimension.SILVER_LOG, DuelDimension.SILVER_LEAVES},
+                {DuelDimension.AMBER_SAPLING, DuelDimension.AMBER_LOG, DuelDimension.AMBER_LEAVES}};
+        List<String> grown = new ArrayList<>();
+        for (Block[] tree : trees) {
+            String feature = BuiltInRegistries.BLOCK.getKey(tree[0]).toString().replace("_sapling", "_tree");
+            grown.add(feature);
+            JsonObject config = data("worldgen/configured_feature", feature).getAsJsonObject("config");
+            assertEquals(BuiltInRegistries.BLOCK.getKey(tree[1]).toString(), config.getAsJsonObject("trunk_provider").getAsJsonObject("state").get("Name").getAsString());
+            assertEquals(BuiltInRegistries.BLOCK.getKey(tree[2]).toString(), config.getAsJsonObject("foliage_provider").getAsJsonObject("state").get("Name").getAsString());
+            List<String> decorators = new ArrayList<>();
+            config.getAsJsonArray("decorators").forEach(d -> decorators.add(d.getAsJsonObject().get("type").getAsString()));
+            assertEquals(tree[0] == DuelDimension.SAPLING ? List.of(fruit) : List.of(), decorators, feature);
+        }
+        assertEquals(grown, forest);
+    }
+
+    /** data/<namespace>/<kind>/<path>.json of the id, which must be on the classpath. */
+    static JsonObject data(String kind, String id) throws IOException {
+        Identifier file = Identifier.parse(id);
+        try (var in = DuelWorldTest.class.getResourceAsStream("/data/" + file.getNamespace() + "/" + kind + "/" + file.getPath() + ".json")) {
+            assertNotNull(in, kind + " " + id);
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 
     static ResourceKey<Biome> key(String path) {

@@ -8,11 +8,7 @@ import java.nio.charset.StandardCharsets;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.minecraft.client.Minecraft;
-import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 /** Loads the mod named by fabric.mod.json, starts a server, lets one player join, runs some ticks and stops. */
@@ -30,9 +26,6 @@ public final class ExampleHost {
             ((ClientModInitializer) Class.forName(name.getAsString()).getConstructor().newInstance()).onInitializeClient();
         }
         var server = new MinecraftServer();
-        // The mod's dimension comes from its data pack in the real host.
-        server.addLevel(new ServerLevel(server, ResourceKey.create(Registries.DIMENSION,
-                Identifier.fromNamespaceAndPath(mod.get("id").getAsString(), "duel_monsters"))));
         server.start();
         var player = new ServerPlayer(server, server.overworld(), "Player");
         server.getPlayerList().placeNewPlayer(player);
