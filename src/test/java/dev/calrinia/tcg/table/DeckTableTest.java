@@ -158,10 +158,11 @@ class DeckTableTest {
         inv.setItem(1, new ItemStack(item(A), 3));
         inv.setSelectedSlot(8);
         TestHost.use(ana, pos);
-        for (String name : List.of("x".repeat(33), " \u00a7 ")) {
-            send(ana, 100, 0, name, List.of(A));
-            assertEquals("ui.yugiohtcg.1e0d16a727", ui(ana).message(), name);
-        }
+        int shown = ana.sent.size();
+        assertThrows(IllegalArgumentException.class, () -> send(ana, 100, 0, "x".repeat(33), List.of(A)), "the codec refuses a long name");
+        assertEquals(shown, ana.sent.size());
+        send(ana, 100, 0, " \u00a7 ", List.of(A));
+        assertEquals("ui.yugiohtcg.1e0d16a727", ui(ana).message());
         DeckRegistry.reserve(server, new DeckContents("Dragões", List.of(B)));
         send(ana, 100, 0, "  DRAGÕES ", List.of(A));
         assertEquals("ui.yugiohtcg.569a47e0fd", ui(ana).message());

@@ -3,6 +3,7 @@ package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -10,9 +11,14 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 /** Records payload types and their codecs for one direction. */
 public final class PayloadTypeRegistry<B extends FriendlyByteBuf> {
-    private static final PayloadTypeRegistry<RegistryFriendlyByteBuf> SERVERBOUND = new PayloadTypeRegistry<>();
-    private static final PayloadTypeRegistry<RegistryFriendlyByteBuf> CLIENTBOUND = new PayloadTypeRegistry<>();
+    private static final PayloadTypeRegistry<RegistryFriendlyByteBuf> SERVERBOUND = new PayloadTypeRegistry<>(RegistryFriendlyByteBuf::new);
+    private static final PayloadTypeRegistry<RegistryFriendlyByteBuf> CLIENTBOUND = new PayloadTypeRegistry<>(RegistryFriendlyByteBuf::new);
     private final Map<CustomPacketPayload.Type<?>, StreamCodec<? super B, ?>> codecs = new LinkedHashMap<>();
+    private final Supplier<B> buffers;
+
+    private PayloadTypeRegistry(Supplier<B> buffers) {
+        this.buffers = buffers;
+    }
 
     public static PayloadTypeRegistry<RegistryFriendlyByteBuf> serverboundPlay() {
         return SERVERBOUND;
@@ -31,8 +37,18 @@ public final class PayloadTypeRegistry<B extends FriendlyByteBuf> {
         return (StreamCodec<? super B, T>) codecs.get(type);
     }
 
-    /** Fails like the host does when a payload of an unregistered type is sent. */
-    void check(CustomPacketPayload payload) {
-        if (!codecs.containsKey(payload.type())) throw new IllegalArgumentException("Payload type not registered: " + payload.type().id());
+    /**
+     * What the host's connection does with a payload: encodes it with the codec of its type and decodes the copy that arrives.
+     * Fails like the host for a type not registered, a payload its codec refuses or bytes left over.
+     */
+    <T extends CustomPacketPayload> T wire(T payload) {
+        @SuppressWarnings("unchecked")
+        var codec = (StreamCodec<? super B, T>) codecs.get(payload.type());
+        if (codec == null) throw new IllegalArgumentException("Payload type not registered: " + payload.type().id());
+        B buffer = buffers.get();
+        codec.encode(buffer, payload);
+        T copy = codec.decode(buffer);
+        if (buffer.readableBytes() > 0) throw new IllegalStateException(buffer.readableBytes() + " bytes left after decoding " + payload.type().id());
+        return copy;
     }
 }

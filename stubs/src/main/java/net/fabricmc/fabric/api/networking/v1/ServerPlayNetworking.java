@@ -5,10 +5,9 @@ import java.util.HashMap;
 import java.util.Map;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
-/** In process: send() records the payload on the player and hands it to the client receivers if this is the client's player. */
+/** In process, through the registered codecs: send() records the copy that arrives on the player and hands it to the client receivers if this is the client's player. */
 public final class ServerPlayNetworking {
     private static final Map<CustomPacketPayload.Type<?>, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
 
@@ -20,22 +19,18 @@ public final class ServerPlayNetworking {
     }
 
     public static void send(ServerPlayer player, CustomPacketPayload payload) {
-        PayloadTypeRegistry.clientboundPlay().check(payload);
-        player.sent.add(payload);
-        if (ClientPlayNetworking.connection() == player) ClientPlayNetworking.receive(payload);
+        CustomPacketPayload copy = PayloadTypeRegistry.clientboundPlay().wire(payload);
+        player.sent.add(copy);
+        if (ClientPlayNetworking.connection() == player) ClientPlayNetworking.receive(copy);
     }
 
-    /** What the host does when a payload arrives from the player's client: the server receiver for its type handles it. */
+    /** What the host does when a payload comes from the player's client: the server receiver for its type handles the decoded copy. */
     @SuppressWarnings("unchecked")
     public static <T extends CustomPacketPayload> boolean receive(ServerPlayer player, T payload) {
-        PayloadTypeRegistry.serverboundPlay().check(payload);
-        var handler = (PlayPayloadHandler<T>) RECEIVERS.get(payload.type());
+        T copy = PayloadTypeRegistry.serverboundPlay().wire(payload);
+        var handler = (PlayPayloadHandler<T>) RECEIVERS.get(copy.type());
         if (handler == null) return false;
-        handler.receive(payload, new Context() {
-            public ServerPlayer player() { return player; }
-            public MinecraftServer server() { return player.level().getServer(); }
-            public PacketSender responseSender() { return p -> send(player, p); }
-        });
+        handler.receive(copy, () -> player);
         return true;
     }
 
@@ -46,9 +41,5 @@ public final class ServerPlayNetworking {
 
     public interface Context {
         ServerPlayer player();
-
-        MinecraftServer server();
-
-        PacketSender responseSender();
     }
 }

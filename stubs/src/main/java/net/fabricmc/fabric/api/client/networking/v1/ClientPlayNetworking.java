@@ -3,7 +3,6 @@ package net.fabricmc.fabric.api.client.networking.v1;
 
 import java.util.HashMap;
 import java.util.Map;
-import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -31,7 +30,7 @@ public final class ClientPlayNetworking {
         return RECEIVERS.putIfAbsent(type, handler) == null;
     }
 
-    /** Hands the payload to the server receiver, as sent by connection(). */
+    /** Hands the payload to the server receiver, as sent by connection(); fails if its codec refuses it. */
     public static void send(CustomPacketPayload payload) {
         if (connection == null) throw new IllegalStateException("No player is connected");
         ServerPlayNetworking.receive(connection, payload);
@@ -42,10 +41,7 @@ public final class ClientPlayNetworking {
     public static <T extends CustomPacketPayload> boolean receive(T payload) {
         var handler = (PlayPayloadHandler<T>) RECEIVERS.get(payload.type());
         if (handler == null) return false;
-        handler.receive(payload, new Context() {
-            public Minecraft client() { return Minecraft.getInstance(); }
-            public PacketSender responseSender() { return ClientPlayNetworking::send; }
-        });
+        handler.receive(payload, Minecraft::getInstance);
         return true;
     }
 
@@ -56,7 +52,5 @@ public final class ClientPlayNetworking {
 
     public interface Context {
         Minecraft client();
-
-        PacketSender responseSender();
     }
 }
