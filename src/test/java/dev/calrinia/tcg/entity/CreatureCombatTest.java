@@ -20,6 +20,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
@@ -51,6 +52,23 @@ class CreatureCombatTest {
             assertTrue(bolt.isRemoved());
             server.stop();
         }
+    }
+
+    @Test
+    void aWallBetweenACasterAndItsTargetStopsTheBolt() {
+        var server = TestHost.server();
+        ServerLevel level = server.overworld();
+        ServerPlayer player = TestHost.join(server, "Yugi");
+        player.setPos(10.5, 64, 0.5);
+        for (int y = 64; y < 68; y++) {
+            for (int z = -2; z <= 2; z++) level.setBlockAndUpdate(new BlockPos(9, y, z), Blocks.STONE.defaultBlockState());
+        }
+        DuelCreature mage = spawn(level, ModCreatures.DARK_MAGICIAN, 0.5, 64, 0.5);
+        hit(level, mage, player, 1);
+        TestHost.tick(server, DarkMagicCasting.CHARGE_TICKS + 1);
+        assertEquals(0, level.getEntitiesOfClass(DarkMagicBolt.class, AROUND).size());
+        assertEquals(20, player.getHealth());
+        server.stop();
     }
 
     @Test

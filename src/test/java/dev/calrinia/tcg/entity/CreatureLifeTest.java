@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.calrinia.tcg.TestHost;
 import dev.calrinia.tcg.dimension.DuelDimension;
+import dev.calrinia.tcg.dimension.DuelFluids;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -64,6 +65,20 @@ class CreatureLifeTest {
         assertTrue(sheep.fleeing());
         assertTrue(sheep.distanceTo(player) > 7.5, "it keeps its distance");
         assertTrue(tame.distanceToSqr(30.5, 64, -4.5) < 0.01, "a sheep in love does not fear players");
+        server.stop();
+    }
+
+    @Test
+    void waterCreatureSwimsInDuelWater() {
+        var server = TestHost.server();
+        ServerLevel level = server.overworld();
+        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-8, 56, -8), new BlockPos(8, 66, 8))) {
+            level.setBlockAndUpdate(pos, (pos.getY() == 56 ? Blocks.STONE : DuelFluids.WATER_BLOCK).defaultBlockState());
+        }
+        DuelCreature fish = spawn(level, CreatureKind.MEOTOKO, 0.5, 62, 0.5);
+        TestHost.tick(server, 100);
+        assertTrue(fish.distanceToSqr(0.5, 62, 0.5) > 1, "it swam off");
+        assertTrue(fish.isInWater());
         server.stop();
     }
 

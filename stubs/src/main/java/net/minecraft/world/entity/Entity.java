@@ -14,6 +14,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -192,7 +193,7 @@ public abstract class Entity implements AttachmentTarget {
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
-    public boolean isInWater() { return false; }
+    public boolean isInWater() { return level.getFluidState(blockPosition()).is(FluidTags.WATER); }
     public double getFluidHeight(TagKey<Fluid> fluid) { return 0; }
     public boolean isOnFire() { return false; }
     public boolean isPassenger() { return false; }

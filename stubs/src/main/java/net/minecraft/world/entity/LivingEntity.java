@@ -15,7 +15,9 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
@@ -96,7 +98,12 @@ public abstract class LivingEntity extends Entity {
     @Override protected float dimensionScale() { return getScale() * getAgeScale(); }
     public boolean canBreatheUnderwater() { return false; }
     public boolean canAttack(LivingEntity target) { return !target.isSpectator(); }
-    public boolean hasLineOfSight(Entity other) { return other.level() == level(); }
+
+    public boolean hasLineOfSight(Entity other) {
+        return other.level() == level() && level().clip(new ClipContext(getEyePosition(), other.getEyePosition(), ClipContext.Block.COLLIDER,
+                ClipContext.Fluid.NONE, this)).getType() == HitResult.Type.MISS;
+    }
+
     public @Nullable LivingEntity getLastHurtByMob() { return lastHurtByMob; }
     public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
 
