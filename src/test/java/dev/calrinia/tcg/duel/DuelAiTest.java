@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.calrinia.tcg.adventure.StageCatalog;
 import dev.calrinia.tcg.card.BattleCards;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import org.junit.jupiter.api.Test;
@@ -24,15 +25,23 @@ class DuelAiTest {
     }
 
     @Test
-    void aiPlaysEveryStageToItsEnd() {
+    void aiSummonsAndAttacksAndPlaysEveryStageToItsEnd() {
+        int attacked = 0;
         for (int stage = 0; stage < StageCatalog.SIZE; stage++) {
             List<String> deck = StageCatalog.ALL.get((stage + 50) % StageCatalog.SIZE).deck();
             var g = new DuelGame(deck, StageCatalog.ALL.get(stage).deck(), new Random(stage), stage % 2);
+            var played = new HashSet<Integer>();
             for (int step = 0; step < 4000 && !g.over(); step++) {
-                if (g.active() == 1) DuelAi.takeStep(g);
-                else player(g);
+                if (g.active() == 1) {
+                    DuelAi.takeStep(g);
+                    var done = g.view("", 1, "", "", List.of()).animation();
+                    if (done.yours()) played.add(done.action());
+                } else player(g);
             }
             assertTrue(g.over(), "stage " + (stage + 1));
+            assertTrue(played.contains(DuelGame.PLAY), "the AI summons in stage " + (stage + 1));
+            if (played.contains(DuelGame.ATTACK)) attacked++;
         }
+        assertTrue(attacked > 0, "the AI attacks");
     }
 }
