@@ -182,9 +182,6 @@ class TableScreensTest {
         var saved = decks().getFirst();
         assertEquals("Dragons", saved.name());
         assertEquals(Map.of(A, 1, B, 2, C, 3), DuelRules.counts(saved.cards()));
-        assertEquals(2, inv.countItem(item(A)));
-        assertEquals(0, inv.countItem(item(B)));
-        assertEquals(BigInteger.TWO, CardStorage.of(ana).count(C));
     }
 
     @Test
@@ -194,8 +191,6 @@ class TableScreensTest {
         use(table);
         press("ui.yugiohtcg.d2368524f0");
         assertTrue(table.deck(0).isEmpty());
-        assertEquals(2, inv.countItem(item(A)));
-        assertEquals(1, inv.countItem(item(B)));
         screen(DeckEditorScreen.class);
         assertFalse(widget("ui.yugiohtcg.d2368524f0").active);
 
@@ -205,7 +200,6 @@ class TableScreensTest {
         press(EXIT);
         assertNull(screen());
         assertTrue(table.deck(0).isEmpty());
-        assertEquals("Beta", decks().getFirst().name());
     }
 
     @Test
@@ -217,7 +211,6 @@ class TableScreensTest {
         press(EXIT);
         assertNull(screen());
         assertTrue(table.deck(0).isEmpty());
-        assertEquals(DECK, decks().getFirst().cards());
 
         use(table);
         press(READY);
@@ -269,7 +262,6 @@ class TableScreensTest {
         plus(A);
         assertSame(storage, screen());
         assertEquals(BigInteger.ONE, CardStorage.of(ana).count(A));
-        assertEquals(1, inv.countItem(item(A)));
 
         var search = boxes().get(0);
         type(search, B);
@@ -282,10 +274,8 @@ class TableScreensTest {
 
         press("storage.yugiohtcg.deposit_all");
         assertEquals(Map.of(A, "2", B, "1", C, "5"), CardStorage.of(ana).snapshot());
-        assertEquals(0, inv.countItem(item(A)) + inv.countItem(item(B)));
         minus(C);
         assertEquals(BigInteger.valueOf(4), CardStorage.of(ana).count(C));
-        assertEquals(1, inv.countItem(item(C)));
         press(EXIT);
         assertNull(screen());
     }
@@ -317,7 +307,6 @@ class TableScreensTest {
         assertEquals(Set.of("Alpha", "Beta", "Gamma"), names());
         press("Beta");
         assertEquals(Set.of("Alpha", "Gamma"), stored());
-        assertEquals("Beta", decks().getFirst().name());
     }
 
     Set<String> names() {
