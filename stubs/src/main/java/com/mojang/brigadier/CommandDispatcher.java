@@ -18,6 +18,6 @@ public class CommandDispatcher<S> {
     public int execute(String input, S source) {
         var command = commands.get(input.strip());
         if (command == null || command.getCommand() == null || !command.getRequirement().test(source)) return 0;
-        return command.getCommand().run(new CommandContext<>(source));
+        return command.getCommand().run(new CommandContext<>());
     }
 }

@@ -3,24 +3,18 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
-import net.minecraft.client.input.KeyEvent;
 import net.minecraft.resources.Identifier;
 
 public class KeyMapping {
     private final String name;
-    private final InputConstants.Type type;
-    private final int key;
     private boolean down;
     private int clicks;
 
     public KeyMapping(String name, InputConstants.Type type, int key, Category category) {
         this.name = name;
-        this.type = type;
-        this.key = key;
     }
 
     public String getName() { return name; }
-    public boolean matches(KeyEvent event) { return type == InputConstants.Type.KEYSYM && event.key() == key; }
     public boolean isDown() { return down; }
 
     /** A press counts one click for consumeClick. */

@@ -43,15 +43,6 @@ public enum Direction implements StringRepresentable {
         return yRotSteps * 90F;
     }
 
-    public String getName() {
-        return name().toLowerCase(java.util.Locale.ROOT);
-    }
-
-    @Override
-    public String getSerializedName() {
-        return getName();
-    }
-
     public enum Axis implements StringRepresentable {
         X, Y, Z;
 
@@ -62,11 +53,6 @@ public enum Direction implements StringRepresentable {
 
         public String getName() {
             return name().toLowerCase(java.util.Locale.ROOT);
-        }
-
-        @Override
-        public String getSerializedName() {
-            return getName();
         }
     }
 

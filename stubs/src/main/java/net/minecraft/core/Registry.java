@@ -11,13 +11,11 @@ import net.minecraft.resources.ResourceKey;
 /** Ids to values, in registration order. */
 public class Registry<T> implements Iterable<T> {
     private static final Map<ResourceKey<?>, Registry<?>> BY_KEY = new LinkedHashMap<>();
-    private final ResourceKey<? extends Registry<T>> key;
     private final Map<Identifier, T> byId = new LinkedHashMap<>();
     private final Map<T, Identifier> ids = new LinkedHashMap<>();
     private final Map<Identifier, Identifier> aliases = new LinkedHashMap<>();
 
     public Registry(ResourceKey<? extends Registry<T>> key) {
-        this.key = key;
         BY_KEY.put(key, this);
     }
 
@@ -34,10 +32,6 @@ public class Registry<T> implements Iterable<T> {
 
     public static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
         return register(registry, key.identifier(), value);
-    }
-
-    public ResourceKey<? extends Registry<T>> key() {
-        return key;
     }
 
     public T getValue(Identifier id) {

@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 /** Keys to tags; numbers and booleans are kept as plain values. */
 public class CompoundTag implements Tag {
@@ -29,24 +28,12 @@ public class CompoundTag implements Tag {
         return values.get(key);
     }
 
-    public boolean contains(String key) {
-        return values.containsKey(key);
-    }
-
-    public Set<String> keySet() {
-        return values.keySet();
-    }
-
     public String getStringOr(String key, String fallback) {
         return values.get(key) instanceof StringTag s ? s.value() : fallback;
     }
 
     public int getIntOr(String key, int fallback) {
         return values.get(key) instanceof Integer i ? i : fallback;
-    }
-
-    public boolean getBooleanOr(String key, boolean fallback) {
-        return values.get(key) instanceof Boolean b ? b : fallback;
     }
 
     @Override

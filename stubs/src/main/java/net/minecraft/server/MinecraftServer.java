@@ -15,7 +15,6 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private int tickCount;
-    private boolean running;
 
     public MinecraftServer() {
         addLevel(new ServerLevel(this, Level.OVERWORLD));
@@ -45,13 +44,8 @@ public class MinecraftServer {
         return tickCount;
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     public void start() {
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
-        running = true;
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
     }
 
@@ -59,7 +53,6 @@ public class MinecraftServer {
     public void stop() {
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
         playerList.removeAll();
-        running = false;
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
     }
 

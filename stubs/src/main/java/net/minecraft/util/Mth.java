@@ -16,11 +16,7 @@ public final class Mth {
     public static float cos(double v) { return (float) Math.cos(v); }
     public static double atan2(double y, double x) { return Math.atan2(y, x); }
     public static float lerp(float t, float a, float b) { return a + t * (b - a); }
-    public static double lerp(double t, double a, double b) { return a + t * (b - a); }
-    public static int clamp(int v, int min, int max) { return Math.min(Math.max(v, min), max); }
-    public static long clamp(long v, long min, long max) { return Math.min(Math.max(v, min), max); }
     public static float clamp(float v, float min, float max) { return Math.min(Math.max(v, min), max); }
-    public static double clamp(double v, double min, double max) { return Math.min(Math.max(v, min), max); }
 
     public static float wrapDegrees(float deg) {
         float d = deg % 360;

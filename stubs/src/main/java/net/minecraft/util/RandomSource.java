@@ -12,14 +12,12 @@ public interface RandomSource {
         return new Simple(new Random(seed));
     }
 
-    int nextInt();
     int nextInt(int bound);
     float nextFloat();
     double nextDouble();
     boolean nextBoolean();
 
     record Simple(Random random) implements RandomSource {
-        @Override public int nextInt() { return random.nextInt(); }
         @Override public int nextInt(int bound) { return random.nextInt(bound); }
         @Override public float nextFloat() { return random.nextFloat(); }
         @Override public double nextDouble() { return random.nextDouble(); }

@@ -12,9 +12,4 @@ public interface Container {
 
     default void setChanged() {
     }
-
-    default boolean isEmpty() {
-        for (int i = 0; i < getContainerSize(); i++) if (!getItem(i).isEmpty()) return false;
-        return true;
-    }
 }

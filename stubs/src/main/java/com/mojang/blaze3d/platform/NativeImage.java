@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 
-public class NativeImage implements AutoCloseable {
+public class NativeImage {
     private final int width;
     private final int height;
     private final int[] pixels;
@@ -30,8 +30,4 @@ public class NativeImage implements AutoCloseable {
     public int getHeight() { return height; }
     public int getPixel(int x, int y) { return pixels[y * width + x]; }
     public void setPixel(int x, int y, int color) { pixels[y * width + x] = color; }
-
-    @Override
-    public void close() {
-    }
 }

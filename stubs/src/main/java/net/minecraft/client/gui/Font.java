@@ -5,8 +5,6 @@ import net.minecraft.util.FormattedCharSequence;
 
 /** Every character is 6 pixels wide. */
 public class Font {
-    public final int lineHeight = 9;
-
     public int width(String text) {
         return text.codePointCount(0, text.length()) * 6;
     }

@@ -9,8 +9,6 @@ public abstract class EntityModel<S extends EntityRenderState> {
 
     protected EntityModel(ModelPart root) { this.root = root; }
 
-    public ModelPart root() { return root; }
-
     /** Puts every part back to its initial pose; subclasses animate from there. */
     public void setupAnim(S state) { root.getAllParts().forEach(ModelPart::resetPose); }
 }

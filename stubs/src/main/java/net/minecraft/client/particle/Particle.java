@@ -6,7 +6,6 @@ import net.minecraft.util.RandomSource;
 
 /** Moves by its velocity, slows by friction and dies after its lifetime; draws nothing. */
 public abstract class Particle {
-    protected final ClientLevel level;
     protected final RandomSource random = RandomSource.create();
     protected double x, y, z, xd, yd, zd;
     protected boolean hasPhysics = true, removed;
@@ -14,7 +13,6 @@ public abstract class Particle {
     protected float friction = 0.98F;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
-        this.level = level;
         this.x = x;
         this.y = y;
         this.z = z;

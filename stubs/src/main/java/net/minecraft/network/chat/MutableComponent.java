@@ -28,10 +28,6 @@ public final class MutableComponent implements Component {
         return args;
     }
 
-    public List<ChatFormatting> style() {
-        return style;
-    }
-
     public MutableComponent withStyle(ChatFormatting... formats) {
         style.addAll(Arrays.asList(formats));
         return this;

@@ -4,7 +4,6 @@ package net.minecraft.server.network;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -15,16 +14,10 @@ import net.minecraft.world.phys.Vec3;
 
 /** The player's connection on the server side; the use methods do what the host does with the player's clicks. */
 public class ServerGamePacketListenerImpl {
-    public final MinecraftServer server;
     public final ServerPlayer player;
 
-    public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
-        this.server = server;
+    public ServerGamePacketListenerImpl(ServerPlayer player) {
         this.player = player;
-    }
-
-    public ServerPlayer getPlayer() {
-        return player;
     }
 
     /** Click on a block: UseBlockCallback, the block with the held item, the block with the empty hand, then the item. */

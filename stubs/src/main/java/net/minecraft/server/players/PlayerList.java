@@ -37,7 +37,7 @@ public class PlayerList {
 
     /** Join: the player enters its level and JOIN fires. With no client player yet, this one becomes the client's. */
     public void placeNewPlayer(ServerPlayer player) {
-        var connection = new ServerGamePacketListenerImpl(server, player);
+        var connection = new ServerGamePacketListenerImpl(player);
         connections.put(player, connection);
         player.level().addNewPlayer(player);
         if (ClientPlayNetworking.connection() == null) ClientPlayNetworking.connect(player);

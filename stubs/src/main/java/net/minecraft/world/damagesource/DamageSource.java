@@ -5,12 +5,9 @@ import net.minecraft.world.entity.Entity;
 import org.jspecify.annotations.Nullable;
 
 public class DamageSource {
-    private final String type;
-    private final @Nullable Entity direct, causing;
+    private final @Nullable Entity causing;
 
-    public DamageSource(String type, @Nullable Entity direct, @Nullable Entity causing) {
-        this.type = type;
-        this.direct = direct;
+    public DamageSource(@Nullable Entity causing) {
         this.causing = causing;
     }
 

@@ -6,6 +6,6 @@ import net.minecraft.world.entity.LivingEntity;
 import org.jspecify.annotations.Nullable;
 
 public class DamageSources {
-    public DamageSource mobAttack(LivingEntity mob) { return new DamageSource("mob", mob, mob); }
-    public DamageSource indirectMagic(Entity source, @Nullable Entity cause) { return new DamageSource("indirectMagic", source, cause); }
+    public DamageSource mobAttack(LivingEntity mob) { return new DamageSource(mob); }
+    public DamageSource indirectMagic(Entity source, @Nullable Entity cause) { return new DamageSource(cause); }
 }

@@ -48,9 +48,9 @@ public abstract class Entity implements AttachmentTarget {
     private Level level;
     private Vec3 position = Vec3.ZERO, deltaMovement = Vec3.ZERO;
     private float yRot, xRot;
-    public float yRotO, xRotO;
+    public float yRotO;
     public int tickCount;
-    private boolean onGround, noGravity, shiftKeyDown;
+    private boolean onGround, shiftKeyDown;
     private @Nullable RemovalReason removalReason;
     private EntityDimensions dimensions;
     private @Nullable Portal portal;
@@ -92,7 +92,6 @@ public abstract class Entity implements AttachmentTarget {
     public void tick() {
         tickCount++;
         yRotO = yRot;
-        xRotO = xRot;
         if (portalCooldown > 0) portalCooldown--;
         if (!(level instanceof ServerLevel server)) return;
         insidePortal = false;
@@ -190,7 +189,7 @@ public abstract class Entity implements AttachmentTarget {
 
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
-    public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
+    public void setNoGravity(boolean noGravity) {}
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
     public boolean isInWater() { return level.getFluidState(blockPosition()).is(FluidTags.WATER); }

@@ -13,14 +13,12 @@ public class EntityType<T extends Entity> {
     private final @Nullable EntityFactory<T> factory;
     private final MobCategory category;
     private final EntityDimensions dimensions;
-    private final boolean canSpawnInPeaceful;
     private final ResourceKey<EntityType<?>> key;
 
     private EntityType(Builder<T> builder, ResourceKey<EntityType<?>> key) {
         factory = builder.factory;
         category = builder.category;
         dimensions = builder.dimensions;
-        canSpawnInPeaceful = builder.canSpawnInPeaceful;
         this.key = key;
     }
 
@@ -57,7 +55,6 @@ public class EntityType<T extends Entity> {
         private final @Nullable EntityFactory<T> factory;
         private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
-        private boolean canSpawnInPeaceful = true;
 
         private Builder(@Nullable EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -82,10 +79,7 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
-        public Builder<T> notInPeaceful() {
-            canSpawnInPeaceful = false;
-            return this;
-        }
+        public Builder<T> notInPeaceful() { return this; }
 
         public Builder<T> clientTrackingRange(int range) { return this; }
         public Builder<T> updateInterval(int interval) { return this; }

@@ -24,11 +24,10 @@ import org.jspecify.annotations.Nullable;
 /** Health from the attributes, hurt, death, hands; moves by its motion. */
 public abstract class LivingEntity extends Entity {
     public int hurtTime, hurtDuration = 10, deathTime;
-    public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
+    public float yBodyRot, yHeadRot;
     private final AttributeMap attributes;
     private final Map<InteractionHand, ItemStack> hands = new EnumMap<>(InteractionHand.class);
     private float health;
-    protected boolean dead;
     private @Nullable LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
 
@@ -46,8 +45,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
-        yBodyRotO = yBodyRot;
-        yHeadRotO = yHeadRot;
         if (hurtTime > 0) hurtTime--;
         if (isDeadOrDying()) tickDeath();
         aiStep();
@@ -126,7 +123,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void die(DamageSource source) {
-        dead = true;
         if (level() instanceof ServerLevel) net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);
     }
 

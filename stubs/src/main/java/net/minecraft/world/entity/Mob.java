@@ -21,7 +21,7 @@ public abstract class Mob extends LivingEntity {
     private final PathNavigation navigation = new PathNavigation(this);
     private final LookControl lookControl = new LookControl(this);
     private @Nullable LivingEntity target;
-    private boolean noAi, persistenceRequired;
+    private boolean noAi;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -46,7 +46,7 @@ public abstract class Mob extends LivingEntity {
     public @Nullable LivingEntity getTarget() { return target; }
     public void setTarget(@Nullable LivingEntity target) { this.target = target; }
     public boolean isNoAi() { return noAi; }
-    public void setPersistenceRequired() { persistenceRequired = true; }
+    public void setPersistenceRequired() {}
     public void setAggressive(boolean aggressive) {
     }
 

@@ -15,10 +15,6 @@ public class BlockItem extends Item {
         BY_BLOCK.put(block, this);
     }
 
-    public Block getBlock() {
-        return block;
-    }
-
     /** Places the block at the clicked face and uses up one item. */
     @Override
     public InteractionResult useOn(UseOnContext context) {

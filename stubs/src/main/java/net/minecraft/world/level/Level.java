@@ -255,9 +255,8 @@ public abstract class Level implements LevelAccessor, AttachmentTarget {
         Explosion explosion = new Explosion() {
             public Vec3 center() { return center; }
             public float radius() { return radius; }
-            public @Nullable Entity getDirectSourceEntity() { return source; }
         };
-        DamageSource cause = damageSource != null ? damageSource : new DamageSource("explosion", source, source);
+        DamageSource cause = damageSource != null ? damageSource : new DamageSource(source);
         double reach = radius * 2;
         for (Entity e : getEntities(source, new AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach))) {
             Vec3 away = e.position().subtract(center);

@@ -2,14 +2,10 @@
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.Fluid;
 
 /** Scheduled ticks are not run here. */
 public interface ScheduledTickAccess {
-    default void scheduleTick(BlockPos pos, Block block, int delay) {
-    }
-
     default void scheduleTick(BlockPos pos, Fluid fluid, int delay) {
     }
 }

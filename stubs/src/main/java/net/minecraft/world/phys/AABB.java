@@ -27,7 +27,6 @@ public class AABB {
     public AABB expandTowards(Vec3 v) { return minmax(move(v)); }
     public Vec3 getCenter() { return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
     public boolean intersects(AABB o) { return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ; }
-    public boolean contains(Vec3 p) { return p.x >= minX && p.x < maxX && p.y >= minY && p.y < maxY && p.z >= minZ && p.z < maxZ; }
 
     /** Where the segment from a to b first enters this box. */
     public Optional<Vec3> clip(Vec3 a, Vec3 b) {

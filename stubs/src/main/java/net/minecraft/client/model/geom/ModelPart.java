@@ -69,13 +69,12 @@ public final class ModelPart {
 
     public static final class Cube {
         public final Polygon[] polygons;
-        public final float minX, minY, minZ, maxX, maxY, maxZ;
+        public final float maxZ;
 
         public Cube(int u, int v, float x, float y, float z, float w, float h, float d,
                     float growX, float growY, float growZ, boolean mirror, float texW, float texH,
                     Set<Direction> faces) {
-            minX = x - growX; minY = y - growY; minZ = z - growZ;
-            maxX = x + w + growX; maxY = y + h + growY; maxZ = z + d + growZ;
+            maxZ = z + d + growZ;
             polygons = new Polygon[faces.size()];
             for (int i = 0; i < polygons.length; i++) polygons[i] = new Polygon(new Vertex[0], new Vector3f());
         }

@@ -14,7 +14,6 @@ public interface BlockEntityRenderer<T extends BlockEntity, S extends BlockEntit
 
     default void extractRenderState(T blockEntity, S state, float partial, Vec3 camera,
                                     ModelFeatureRenderer.CrumblingOverlay crumbling) {
-        state.blockPos = blockEntity.getBlockPos();
     }
 
     void submit(S state, PoseStack pose, SubmitNodeCollector collector, CameraRenderState camera);

@@ -5,8 +5,6 @@ import com.mojang.blaze3d.platform.NativeImage;
 import java.util.function.Supplier;
 
 public class DynamicTexture extends AbstractTexture {
-    private final NativeImage pixels;
-
-    public DynamicTexture(Supplier<String> label, NativeImage pixels) { this.pixels = pixels; }
-
+    public DynamicTexture(Supplier<String> label, NativeImage pixels) {
+    }
 }

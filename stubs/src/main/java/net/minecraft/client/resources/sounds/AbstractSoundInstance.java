@@ -7,15 +7,11 @@ import net.minecraft.util.RandomSource;
 
 public abstract class AbstractSoundInstance implements SoundInstance {
     protected final SoundEvent sound;
-    protected final SoundSource source;
-    protected final RandomSource random;
-    protected float volume = 1, pitch = 1;
+    protected float volume = 1;
     protected double x, y, z;
 
     protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
         this.sound = sound;
-        this.source = source;
-        this.random = random;
     }
 
     public SoundEvent getSound() { return sound; }

@@ -21,5 +21,4 @@ public class ItemEntity extends Entity {
     }
 
     public ItemStack getItem() { return stack; }
-    public void setItem(ItemStack stack) { this.stack = stack; }
 }

@@ -4,14 +4,12 @@ package net.minecraft.world.item.trading;
 import net.minecraft.world.item.ItemStack;
 
 public class MerchantOffer {
-    private final ItemCost cost;
     private final ItemStack result;
     private final int maxUses;
     private final int xp;
     private int uses;
 
     public MerchantOffer(ItemCost cost, ItemStack result, int maxUses, int xp, float priceMultiplier) {
-        this.cost = cost;
         this.result = result;
         this.maxUses = maxUses;
         this.xp = xp;

@@ -2,14 +2,11 @@
 package net.minecraft.world.level.gamerules;
 
 public final class GameRule<T> {
-    private final String id;
     private final T defaultValue;
 
-    GameRule(String id, T defaultValue) {
-        this.id = id;
+    GameRule(T defaultValue) {
         this.defaultValue = defaultValue;
     }
 
-    public String id() { return id; }
     public T defaultValue() { return defaultValue; }
 }

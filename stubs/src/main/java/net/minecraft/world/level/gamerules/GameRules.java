@@ -7,9 +7,8 @@ import net.minecraft.server.MinecraftServer;
 import org.jspecify.annotations.Nullable;
 
 public class GameRules {
-    public static final GameRule<Boolean> SPAWN_MOBS = new GameRule<>("spawn_mobs", true);
-    public static final GameRule<Boolean> MOB_DROPS = new GameRule<>("mob_drops", true);
-    public static final GameRule<Boolean> MOB_GRIEFING = new GameRule<>("mob_griefing", true);
+    public static final GameRule<Boolean> SPAWN_MOBS = new GameRule<>(true);
+    public static final GameRule<Boolean> MOB_DROPS = new GameRule<>(true);
     private final Map<GameRule<?>, Object> values = new HashMap<>();
 
     @SuppressWarnings("unchecked")

@@ -16,7 +16,6 @@ public final class FluidState extends StateHolder<Fluid, FluidState> {
     public boolean isEmpty() { return owner.isEmpty(); }
     public boolean isSource() { return owner.isSource(this); }
     public int getAmount() { return owner.getAmount(this); }
-    public boolean is(Fluid fluid) { return owner == fluid; }
     public boolean is(TagKey<Fluid> tag) { return owner.is(tag); }
     public BlockState createLegacyBlock() { return owner.createLegacyBlock(this); }
 }

@@ -19,28 +19,25 @@ public final class AttachmentRegistry {
     public static <A> AttachmentType<A> create(Identifier id, Consumer<Builder<A>> setup) {
         Builder<A> builder = new Builder<>();
         setup.accept(builder);
-        AttachmentType<A> type = new AttachmentType<>(id, builder.initializer, builder.codec, builder.copyOnDeath);
+        AttachmentType<A> type = new AttachmentType<>(builder.initializer);
         if (TYPES.putIfAbsent(id, type) != null) throw new IllegalArgumentException("Duplicate attachment " + id);
         return type;
     }
 
     public static final class Builder<A> {
         private Supplier<A> initializer;
-        private Codec<A> codec;
-        private boolean copyOnDeath;
 
         public Builder<A> initializer(Supplier<A> initializer) {
             this.initializer = initializer;
             return this;
         }
 
+        /** Accepted; nothing is saved or respawned here. */
         public Builder<A> persistent(Codec<A> codec) {
-            this.codec = codec;
             return this;
         }
 
         public Builder<A> copyOnDeath() {
-            copyOnDeath = true;
             return this;
         }
 

@@ -35,13 +35,6 @@ public interface AttachmentTarget {
         return (A) (value == null ? attachments().remove(type) : attachments().put(type, value));
     }
 
-    /** What the host does when a player respawns: values whose type is copyOnDeath move to the new player. */
-    static void copyOnDeath(AttachmentTarget from, AttachmentTarget to) {
-        from.attachments().forEach((type, value) -> {
-            if (type.copyOnDeath()) to.attachments().put(type, value);
-        });
-    }
-
     @SuppressWarnings("unchecked")
     default <A> A removeAttached(AttachmentType<A> type) {
         return (A) attachments().remove(type);

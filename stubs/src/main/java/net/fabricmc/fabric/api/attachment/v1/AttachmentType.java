@@ -1,9 +1,17 @@
 // Stand-in for the host (Fabric API): only what the mod calls.
 package net.fabricmc.fabric.api.attachment.v1;
 
-import com.mojang.serialization.Codec;
 import java.util.function.Supplier;
-import net.minecraft.resources.Identifier;
 
-/** persistenceCodec is null when not saved; copyOnDeath tells whether a respawned player keeps the value. */
-public record AttachmentType<A>(Identifier identifier, Supplier<A> initializer, Codec<A> persistenceCodec, boolean copyOnDeath) {}
+/** Each type is its own key. */
+public final class AttachmentType<A> {
+    private final Supplier<A> initializer;
+
+    AttachmentType(Supplier<A> initializer) {
+        this.initializer = initializer;
+    }
+
+    public Supplier<A> initializer() {
+        return initializer;
+    }
+}

@@ -41,9 +41,9 @@ public final class PayloadTypeRegistry<B extends FriendlyByteBuf> {
      * What the host's connection does with a payload: encodes it with the codec of its type and decodes the copy that arrives.
      * Fails like the host for a type not registered, a payload its codec refuses or bytes left over.
      */
+    @SuppressWarnings("unchecked")
     <T extends CustomPacketPayload> T wire(T payload) {
-        @SuppressWarnings("unchecked")
-        var codec = (StreamCodec<? super B, T>) codecs.get(payload.type());
+        var codec = codec((CustomPacketPayload.Type<T>) payload.type());
         if (codec == null) throw new IllegalArgumentException("Payload type not registered: " + payload.type().id());
         B buffer = buffers.get();
         codec.encode(buffer, payload);

@@ -1,8 +1,5 @@
 // Stand-in for the host (Minecraft 26.x): only what the mod calls.
 package net.minecraft.client.renderer.blockentity.state;
 
-import net.minecraft.core.BlockPos;
-
 public class BlockEntityRenderState {
-    public BlockPos blockPos = BlockPos.ZERO;
 }

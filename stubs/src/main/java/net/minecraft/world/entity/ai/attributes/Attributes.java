@@ -13,7 +13,7 @@ public final class Attributes {
     public static final Holder<Attribute> SCALE = of("scale", 1);
 
     private static Holder<Attribute> of(String name, double defaultValue) {
-        return Holder.direct(new Attribute("attribute.name." + name, defaultValue));
+        return Holder.direct(new Attribute(defaultValue));
     }
 
     private Attributes() {

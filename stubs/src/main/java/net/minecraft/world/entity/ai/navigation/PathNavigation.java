@@ -33,7 +33,6 @@ public class PathNavigation {
         return this.path != null;
     }
 
-    public @Nullable Path getPath() { return path; }
     public boolean isDone() { return path == null; }
 
     public void stop() {

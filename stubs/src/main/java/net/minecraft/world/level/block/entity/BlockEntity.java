@@ -9,19 +9,16 @@ import net.minecraft.world.level.storage.ValueOutput;
 import org.jspecify.annotations.Nullable;
 
 public abstract class BlockEntity {
-    private final BlockEntityType<?> type;
     protected @Nullable Level level;
     protected final BlockPos worldPosition;
     private BlockState blockState;
     protected boolean remove;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        this.type = type;
         worldPosition = pos.immutable();
         blockState = state;
     }
 
-    public BlockEntityType<?> getType() { return type; }
     public @Nullable Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public BlockPos getBlockPos() { return worldPosition; }

@@ -7,14 +7,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntityType<T extends BlockEntity> {
-    private final BlockEntitySupplier<? extends T> factory;
-
     public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
-        this.factory = factory;
-    }
-
-    public T create(BlockPos pos, BlockState state) {
-        return factory.create(pos, state);
     }
 
     @FunctionalInterface

@@ -18,7 +18,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.ScheduledTickAccess;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
@@ -93,6 +92,5 @@ public class BlockState extends StateHolder<Block, BlockState> {
     }
 
     public BlockState rotate(Rotation rotation) { return b().rotate(this, rotation); }
-    public BlockState mirror(Mirror mirror) { return b().mirror(this, mirror); }
     public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) { b().randomTick(this, level, pos, random); }
 }
