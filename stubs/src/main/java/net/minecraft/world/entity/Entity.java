@@ -14,6 +14,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -47,9 +48,9 @@ public abstract class Entity implements AttachmentTarget {
     private Level level;
     private Vec3 position = Vec3.ZERO, deltaMovement = Vec3.ZERO;
     private float yRot, xRot;
-    public float yRotO, xRotO;
+    public float yRotO;
     public int tickCount;
-    private boolean onGround, noGravity, shiftKeyDown;
+    private boolean onGround, shiftKeyDown;
     private @Nullable RemovalReason removalReason;
     private EntityDimensions dimensions;
     private @Nullable Portal portal;
@@ -91,7 +92,6 @@ public abstract class Entity implements AttachmentTarget {
     public void tick() {
         tickCount++;
         yRotO = yRot;
-        xRotO = xRot;
         if (portalCooldown > 0) portalCooldown--;
         if (!(level instanceof ServerLevel server)) return;
         insidePortal = false;
@@ -189,10 +189,10 @@ public abstract class Entity implements AttachmentTarget {
 
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
-    public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
+    public void setNoGravity(boolean noGravity) {}
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
-    public boolean isInWater() { return false; }
+    public boolean isInWater() { return level.getFluidState(blockPosition()).is(FluidTags.WATER); }
     public double getFluidHeight(TagKey<Fluid> fluid) { return 0; }
     public boolean isOnFire() { return false; }
     public boolean isPassenger() { return false; }

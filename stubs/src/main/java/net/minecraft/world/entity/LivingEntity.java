@@ -15,18 +15,19 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
 /** Health from the attributes, hurt, death, hands; moves by its motion. */
 public abstract class LivingEntity extends Entity {
     public int hurtTime, hurtDuration = 10, deathTime;
-    public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
+    public float yBodyRot, yHeadRot;
     private final AttributeMap attributes;
     private final Map<InteractionHand, ItemStack> hands = new EnumMap<>(InteractionHand.class);
     private float health;
-    protected boolean dead;
     private @Nullable LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
 
@@ -44,8 +45,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
-        yBodyRotO = yBodyRot;
-        yHeadRotO = yHeadRot;
         if (hurtTime > 0) hurtTime--;
         if (isDeadOrDying()) tickDeath();
         aiStep();
@@ -96,7 +95,12 @@ public abstract class LivingEntity extends Entity {
     @Override protected float dimensionScale() { return getScale() * getAgeScale(); }
     public boolean canBreatheUnderwater() { return false; }
     public boolean canAttack(LivingEntity target) { return !target.isSpectator(); }
-    public boolean hasLineOfSight(Entity other) { return other.level() == level(); }
+
+    public boolean hasLineOfSight(Entity other) {
+        return other.level() == level() && level().clip(new ClipContext(getEyePosition(), other.getEyePosition(), ClipContext.Block.COLLIDER,
+                ClipContext.Fluid.NONE, this)).getType() == HitResult.Type.MISS;
+    }
+
     public @Nullable LivingEntity getLastHurtByMob() { return lastHurtByMob; }
     public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
 
@@ -119,7 +123,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void die(DamageSource source) {
-        dead = true;
         if (level() instanceof ServerLevel) net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);
     }
 
