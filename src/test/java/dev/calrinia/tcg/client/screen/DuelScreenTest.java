@@ -234,7 +234,8 @@ class DuelScreenTest {
         var a = TestHost.join(server, "Ana");
         var b = TestHost.join(server, "Bia");
         duel(a, b, deck);
-        for (int turn = 0; turn < 40 && !game(a).field().getFirst().id().equals(token.id()); turn++) {
+        // until Ana has drawn her whole deck: the last card comes on her own turn, so a Scapegoat drawn then is still cast
+        while ((game(a).yourDeck() > 0 || game(a).yourTurn()) && !game(a).field().getFirst().id().equals(token.id())) {
             if (!game(a).yourTurn()) opponentTurn(b);
             else if (game(a).hand().contains("scapegoat")) drag(a, hand(a, game(a).hand().indexOf("scapegoat")), UP, 0);
             else click(PASS, 0);
