@@ -185,6 +185,10 @@ public final class DuelGame {
         if (action == SURRENDER) {
             winner = 1 - seat;
             lastAction = action;
+            lastSeat = seat;
+            lastCard = lastTargetCard = "";
+            lastSelfDamage = lastEnemyDamage = 0;
+            lastAttacker = lastDefender = null;
             message = "ui.yugiohtcg.3f5e1a9264";
             revision++;
             return true;

@@ -80,6 +80,7 @@ public final class SpellRules {
         DuelGame.Side enemy = game.side(1 - seat);
         String cardId = own.hand.remove(handIndex);
         SpellDefinition rule = SpellCatalog.of(BattleCards.get(cardId));
+        int ownGrave = own.graveyard.size();
         String animatedCard = "";
         int animatedMode = 0;
         own.lp -= rule.lpCost();
@@ -195,8 +196,8 @@ public final class SpellRules {
                             stolen, 0, null, null, false, 1, false)));
                 }
                 case "revive" -> {
-                    List<String> grave = target < own.graveyard.size() ? own.graveyard : enemy.graveyard;
-                    int index = target < own.graveyard.size() ? target : target - own.graveyard.size();
+                    List<String> grave = target < ownGrave ? own.graveyard : enemy.graveyard;
+                    int index = target < ownGrave ? target : target - ownGrave;
                     animatedCard = grave.remove(index);
                     own.field[targetZone] = new DuelGame.Monster(animatedCard, 0, game.turn());
                     own.field[targetZone].originalOwner = grave == own.graveyard ? seat : 1 - seat;
