@@ -110,7 +110,7 @@ public final class DarkMagicBolt extends Projectile {
                     getX(), getY(), getZ(),
                     BLOCK_IMPACT_POWER,
                     false,
-                    Level.ExplosionInteraction.MOB,
+                    Level.ExplosionInteraction.NONE,
                     ParticleTypes.SMOKE,
                     ParticleTypes.SMOKE,
                     WeightedList.of(),

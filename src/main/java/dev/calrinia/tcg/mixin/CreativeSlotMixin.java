@@ -17,7 +17,7 @@ abstract class CreativeSlotMixin {
 	@Shadow
 	public ServerPlayer player;
 
-	@Inject(method = "handleSetCreativeModeSlot", at = @At("HEAD"))
+	@Inject(method = "handleSetCreativeModeSlot", at = @At(value = "INVOKE", target = "Lnet/minecraft/network/protocol/PacketUtils;ensureRunningOnSameThread", shift = At.Shift.AFTER))
 	private void beforeSetSlot(ServerboundSetCreativeModeSlotPacket packet, CallbackInfo ci) {
 		int slot = packet.slotNum();
 		if (slot >= 0 && slot < player.inventoryMenu.slots.size()) {

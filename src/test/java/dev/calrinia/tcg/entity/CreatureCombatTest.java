@@ -36,6 +36,7 @@ class CreatureCombatTest {
             player.setPos(10.5, 64, 0.5);
             DuelCreature mage = spawn(level, type, 0.5, 64, 0.5);
             DuelCreature bystander = spawn(level, CreatureKind.KURIBOH, 10.5, 64, 2.5);
+            level.setBlockAndUpdate(new BlockPos(11, 64, 0), Blocks.STONE.defaultBlockState());
             hit(level, mage, player, 1);
             TestHost.tick(server, DarkMagicCasting.CHARGE_TICKS);
             assertTrue(((StaffMagicCaster) mage).casting(), type.getDescriptionId() + " charges");
@@ -48,6 +49,7 @@ class CreatureCombatTest {
             assertEquals(20 - DarkMagicBolt.ADULT_DAMAGE, player.getHealth(), 1e-4);
             assertEquals(CreatureKind.KURIBOH.health, bystander.getHealth(), 1e-4, "the blast spares bystanders");
             assertTrue(bystander.getDeltaMovement().lengthSqr() < 1e-6, "and does not push them");
+            assertSame(Blocks.STONE, level.getBlockState(new BlockPos(11, 64, 0)).getBlock(), "nor breaks blocks");
             TestHost.tick(server, 10);
             assertTrue(bolt.isRemoved());
             server.stop();

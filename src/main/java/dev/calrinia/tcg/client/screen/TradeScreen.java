@@ -117,7 +117,7 @@ public final class TradeScreen extends Screen {
                 // On editable tabs the -/+ buttons at mid-height take the clicks instead of the tile
                 @Override
                 public boolean isMouseOver(double mx, double my) {
-                    return (tab >= 2 || !(my >= y + ch / 2 - 7) || !(my < y + ch / 2 + 7) || !(mx < x + 12) && !(mx >= x + cw - 12)) && super.isMouseOver(mx, my);
+                    return (tab >= 2 || !(my >= y + ch / 2 - 7) || !(my < y + ch / 2 + 7) || !(mx < x + 14) && !(mx >= x + cw - 14)) && super.isMouseOver(mx, my);
                 }
                 @Override
                 protected void extractContents(GuiGraphicsExtractor graphics, int mx, int my, float delta) {

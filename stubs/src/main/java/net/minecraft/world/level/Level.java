@@ -245,7 +245,7 @@ public abstract class Level implements LevelAccessor, AttachmentTarget {
     public void broadcastEntityEvent(Entity entity, byte event) {
     }
 
-    /** Damages the entities within twice the radius and pushes them away, each as the calculator decides; blocks stay. */
+    /** Damages the entities within twice the radius and pushes them away, each as the calculator decides; breaks the blocks within the radius unless the interaction keeps them. */
     public void explode(@Nullable Entity source, @Nullable DamageSource damageSource, @Nullable ExplosionDamageCalculator calculator,
             double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction,
             ParticleOptions smallParticles, ParticleOptions largeParticles, WeightedList<ExplosionParticleInfo> blockParticles,
@@ -264,6 +264,10 @@ public abstract class Level implements LevelAccessor, AttachmentTarget {
             if (near <= 0) continue;
             if (this instanceof ServerLevel server && calc.shouldDamageEntity(explosion, e)) e.hurtServer(server, cause, calc.getEntityDamageAmount(explosion, e, 1.0F));
             e.setDeltaMovement(e.getDeltaMovement().add(away.normalize().scale(near * calc.getKnockbackMultiplier(e))));
+        }
+        if (interaction == ExplosionInteraction.NONE || interaction == ExplosionInteraction.TRIGGER) return;
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(x - radius, y - radius, z - radius), BlockPos.containing(x + radius, y + radius, z + radius))) {
+            if (Vec3.atCenterOf(pos).distanceTo(center) <= radius) removeBlock(pos, false);
         }
     }
 
