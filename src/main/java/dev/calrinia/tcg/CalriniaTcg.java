@@ -1,5 +1,6 @@
 package dev.calrinia.tcg;
 
+import dev.calrinia.tcg.card.CardCatalog;
 import dev.calrinia.tcg.card.CardDrops;
 import dev.calrinia.tcg.card.CardItems;
 import dev.calrinia.tcg.collection.CardCollection;
@@ -55,6 +56,6 @@ public final class CalriniaTcg implements ModInitializer {
         CardDrops.register();
         DuelManager.register();
 
-        LOGGER.info("Calrinia TCG loaded: {} cards, 5% hostile mob drop chance, stacks up to 3", 2000);
+        LOGGER.info("Calrinia TCG loaded: {} cards, 5% hostile mob drop chance, stacks up to 3", CardCatalog.SIZE);
     }
 }

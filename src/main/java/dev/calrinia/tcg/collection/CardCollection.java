@@ -35,8 +35,8 @@ public final class CardCollection {
         if (before == after) return;
         player.setAttached(PROGRESS, after);
         long count = CardCatalog.ALL.stream().filter(card -> after.contains(card.id())).count();
-        player.sendSystemMessage(Component.translatable("message.yugiohtcg.discovered", Component.translatable(item.card().translationKey()), count, 2000).withStyle(ChatFormatting.GOLD), true);
-        if (count == 2000L) player.sendSystemMessage(Component.translatable("message.yugiohtcg.complete").withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD));
+        player.sendSystemMessage(Component.translatable("message.yugiohtcg.discovered", Component.translatable(item.card().translationKey()), count, CardCatalog.SIZE).withStyle(ChatFormatting.GOLD), true);
+        if (count == CardCatalog.SIZE) player.sendSystemMessage(Component.translatable("message.yugiohtcg.complete").withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD));
     }
 
     public static void register() {

@@ -57,7 +57,7 @@ public final class CardPacks {
 			}
 			var cards = new ArrayList<String>();
 			for (int i = 0; i < 3; i++) {
-				cards.add(CardCatalog.ALL.get(player.getRandom().nextInt(2000)).id());
+				cards.add(CardCatalog.ALL.get(player.getRandom().nextInt(CardCatalog.SIZE)).id());
 			}
 			var fresh = cards.stream().filter(id -> !CardCollection.of(player).contains(id)).distinct().toList();
 			stack.shrink(1);
