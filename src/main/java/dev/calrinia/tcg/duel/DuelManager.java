@@ -210,7 +210,7 @@ public final class DuelManager {
     }
 
     public static void handle(ServerPlayer player, DuelPackets.Request request) {
-        if (request.operation() == 106) {
+        if (request.operation() == DuelPackets.VIEW_CARD) {
             if (request.index() >= 1 && request.index() <= CardCatalog.SIZE) {
                 CollectionProgress before = CardCollection.of(player);
                 CollectionProgress after = before.viewed(CardCatalog.ALL.get(request.index() - 1).id());
@@ -223,7 +223,7 @@ public final class DuelManager {
             if (!session.id.equals(request.token()) || !near(player, session)) return;
             int seat = session.players[0] == player ? 0 : 1;
             if (session.game.apply(seat, request.revision(), request.operation(), request.index(), request.target(), request.mode())) {
-                session.aiDelay = request.operation() == 7 ? 45 : 36;
+                session.aiDelay = request.operation() == DuelGame.CAST ? 45 : 36;
                 sendGame(session);
                 finish(session);
             } else sendGame(session);
@@ -237,18 +237,18 @@ public final class DuelManager {
             return;
         }
         switch (request.operation()) {
-            case 100 -> saveDeck(player, table, request);
-            case 101 -> dismantle(player, table);
-            case 102 -> {
+            case DuelPackets.SAVE -> saveDeck(player, table, request);
+            case DuelPackets.DISMANTLE -> dismantle(player, table);
+            case DuelPackets.TAKE -> {
                 if (table.kind() == TableBlock.Kind.STORAGE || table.kind() == TableBlock.Kind.DECK_STORAGE) OPEN.remove(player.getUUID());
                 else take(player, table);
             }
-            case 103 -> ready(player, table);
-            case 104 -> adventure(player, table, request.index());
-            case 105 -> { unready(player); open(player, table, "ui.yugiohtcg.e721717b81"); }
-            case 107, 108 -> {
+            case DuelPackets.READY -> ready(player, table);
+            case DuelPackets.ADVENTURE -> adventure(player, table, request.index());
+            case DuelPackets.CANCEL_READY -> { unready(player); open(player, table, "ui.yugiohtcg.e721717b81"); }
+            case DuelPackets.DEPOSIT, DuelPackets.WITHDRAW -> {
                 if (table.kind() == TableBlock.Kind.DECK_STORAGE) {
-                    if (request.operation() == 107) {
+                    if (request.operation() == DuelPackets.DEPOSIT) {
                         DeckVault.deposit(player, request.index() - 1);
                         open(player, table, "");
                     } else open(player, table, DeckVault.withdraw(player, request.index()) ? "" : "storage.yugiohtcg.no_space");
@@ -256,7 +256,7 @@ public final class DuelManager {
                 }
                 if (table.kind() != TableBlock.Kind.STORAGE) return;
                 String id = request.index() >= 1 && request.index() <= CardCatalog.SIZE ? CardCatalog.ALL.get(request.index() - 1).id() : "";
-                if (request.operation() == 107) {
+                if (request.operation() == DuelPackets.DEPOSIT) {
                     if (request.index() == 0 || !id.isEmpty()) CardStorage.deposit(player, id, request.index() == 0);
                     open(player, table, "");
                     return;
@@ -445,13 +445,13 @@ public final class DuelManager {
             for (int seat = 0; seat < 2; seat++) {
                 ServerPlayer player = session.players[seat];
                 if (player == null || near(player, session) && !player.hasDisconnected()) continue;
-                session.game.apply(seat, session.game.revision(), 5, 0, 0, 0);
+                session.game.apply(seat, session.game.revision(), DuelGame.SURRENDER, 0, 0, 0);
                 cancelled = true;
                 break;
             }
             if (!cancelled && session.players[1] == null && session.game.active() == 1 && --session.aiDelay <= 0) {
                 DuelAi.takeStep(session.game);
-                session.aiDelay = session.game.view("", 1, "", "", List.of()).animation().action() == 7 ? 45 : 25;
+                session.aiDelay = session.game.view("", 1, "", "", List.of()).animation().action() == DuelGame.CAST ? 45 : 25;
                 sendGame(session);
             }
             if (cancelled) sendGame(session);
@@ -489,7 +489,7 @@ public final class DuelManager {
         unready(player);
         var session = PLAYING.get(player.getUUID());
         if (session != null) {
-            session.game.apply(session.players[0] == player ? 0 : 1, session.game.revision(), 5, 0, 0, 0);
+            session.game.apply(session.players[0] == player ? 0 : 1, session.game.revision(), DuelGame.SURRENDER, 0, 0, 0);
             sendGame(session);
             finish(session);
         }
