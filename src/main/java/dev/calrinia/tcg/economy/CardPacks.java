@@ -86,14 +86,14 @@ public final class CardPacks {
 		if (pack == null || !pack.token().equals(request.token())) {
 			return;
 		}
-		if (request.action() == 1) {
+		if (request.action() == CommercePackets.CLOSE) {
 			if (pack.revealed() == 0x7) {
 				player.removeAttached(STATE);
 				player.setAttached(AVAILABLE, false);
 			}
 			return;
 		}
-		if (request.action() != 2 || request.revision() != pack.revealed() || request.index() < 0 || request.index() > 2) {
+		if (request.action() != CommercePackets.REVEAL || request.revision() != pack.revealed() || request.index() < 0 || request.index() > 2) {
 			return;
 		}
 		var mask = 1 << request.index();

@@ -174,7 +174,7 @@ public final class CardVendor {
 		if (player.isSpectator() || !player.isAlive()) {
 			return;
 		}
-		if (request.action() == 3) {
+		if (request.action() == CommercePackets.OPEN_PACK) {
 			CardPacks.open(player);
 			return;
 		}
@@ -187,11 +187,11 @@ public final class CardVendor {
 		if (context == null || !context.token.equals(request.token())) {
 			return;
 		}
-		if (request.action() == 1) {
+		if (request.action() == CommercePackets.CLOSE) {
 			close(player);
 			return;
 		}
-		if (!near(player, context.villager) || request.action() != 0 || request.revision() != context.revision) {
+		if (!near(player, context.villager) || request.action() != CommercePackets.BUY || request.revision() != context.revision) {
 			return;
 		}
 		ensureOffers(context.villager);
