@@ -87,7 +87,7 @@ public final class CardTrading {
 	public static void handle(ServerPlayer player, TradePackets.Request request) {
 		Session session = PLAYERS.get(player.getUUID());
 		if (session == null || !session.token.equals(request.token())) return;
-		if (request.operation() == 3) { close(session, "trade.yugiohtcg.cancelled"); return; }
+		if (request.operation() == TradePackets.CANCEL) { close(session, "trade.yugiohtcg.cancelled"); return; }
 		if (!DuelManager.near(player, session.table)) {
 			cancel(player);
 			return;
@@ -98,15 +98,15 @@ public final class CardTrading {
 		if (request.revision() != session.revision) { send(session, "trade.yugiohtcg.changed"); return; }
 		Seat own = session.seats.stream().filter(s -> s.player == player).findFirst().orElseThrow();
 		switch (request.operation()) {
-			case 0 -> {
+			case TradePackets.CARD -> {
 				if (request.card() < 1 || request.card() > CardCatalog.SIZE || Math.abs((long) request.delta()) != 1L) return;
 				String id = CardCatalog.ALL.get(request.card() - 1).id();
 				int count = own.cards.getOrDefault(id, 0) + request.delta(); if (count < 0 || count > own.available.getOrDefault(id, 0) || count > 999 || (count > 0 && !own.cards.containsKey(id) && own.cards.size() >= 60)) return;
 				if (count == 0) own.cards.remove(id); else own.cards.put(id, count);
 				session.changed();
 			}
-			case 1 -> { if (request.coins() < 0 || request.coins() > own.balance) return; own.coins = request.coins(); session.changed(); }
-			case 2 -> {
+			case TradePackets.COINS -> { if (request.coins() < 0 || request.coins() > own.balance) return; own.coins = request.coins(); session.changed(); }
+			case TradePackets.CONFIRM -> {
 				if (session.seats.size() != 2) return;
 				if (!valid(session)) { session.changed(); send(session, "trade.yugiohtcg.changed"); return; }
 				own.confirmed = !own.confirmed;
