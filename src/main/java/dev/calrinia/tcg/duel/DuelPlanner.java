@@ -29,7 +29,7 @@ final class DuelPlanner {
                 SpellDefinition s=SpellCatalog.of(card);
                 int max=s.graveTarget()?me.graveyard.size()+opp.graveyard.size():s.fieldTarget()?10:1,z=Math.max(0,SpellRules.freeZone(me));
                 for(int t=0;t<max;t++) if(SpellRules.canCast(g,1,h,t,z))
-                    c.add(new Choice(7,h,t,z,spellScore(g,s,t)));
+                    c.add(new Choice(DuelGame.CAST,h,t,z,spellScore(g,s,t)));
             }else if(card.isEquipment()){
                 for(int s=0;s<2;s++) for(int z=0;z<5;z++){
                     var m=g.side(s).field[z]; if(m==null||m.hidden()||!card.equipment().accepts(BattleCards.get(m.id)))continue;
@@ -38,12 +38,12 @@ final class DuelPlanner {
                     m.equipment.add(e);
                     EquipmentRules.Stats after;
                     try{after=EquipmentRules.battle(g,m,s,null);}finally{m.equipment.removeLast();}
-                    c.add(new Choice(6,h,z+(s==0?5:0),0,changeValue(g,m,s,before,after)-100));
+                    c.add(new Choice(DuelGame.EQUIP,h,z+(s==0?5:0),0,changeValue(g,m,s,before,after)-100));
                 }
             }else if(g.canSummon()&&SpellRules.freeZone(me)>=0){
                 int mode=card.attack()<threat?3:0;
                 double d=mode==0?card.attack()+card.defense()*.15:card.defense()+card.attack()*.15;
-                c.add(new Choice(1,h,SpellRules.freeZone(me),mode,900+d*.8));
+                c.add(new Choice(DuelGame.PLAY,h,SpellRules.freeZone(me),mode,900+d*.8));
             }
         }
         for(int z=0;z<5;z++){
@@ -51,16 +51,16 @@ final class DuelPlanner {
             var cur=EquipmentRules.battle(g,m,1,null);
             boolean can=m.changeTurn!=g.turn()&&m.attackTurn!=g.turn();
             if(can){
-                if(m.defense()&&cur.attack()>=threat) c.add(new Choice(3,z,0,0,700+cur.attack()*.2));
-                else if(!m.defense()&&cur.attack()<threat) c.add(new Choice(3,z,0,3,900+(threat-cur.attack())*.6));
+                if(m.defense()&&cur.attack()>=threat) c.add(new Choice(DuelGame.CHANGE,z,0,0,700+cur.attack()*.2));
+                else if(!m.defense()&&cur.attack()<threat) c.add(new Choice(DuelGame.CHANGE,z,0,3,900+(threat-cur.attack())*.6));
                 else if(m.hidden()&&m.defense()&&me.hand.stream().map(CardCatalog.BY_ID::get)
                         .anyMatch(x->x.isEquipment()&&x.equipment().accepts(BattleCards.get(m.id))&&(x.equipment().attack()>0||x.equipment().defense()>0||!x.equipment().formula().isEmpty())))
-                    c.add(new Choice(3,z,0,1,500));
+                    c.add(new Choice(DuelGame.CHANGE,z,0,1,500));
             }
             if(!g.canAttack(1,z))continue;
             var direct=EquipmentRules.battle(g,m,1,null);
             if(opp.countMonsters()==0||direct.direct())
-                c.add(new Choice(2,z,-1,0,direct.attack()+(direct.attack()>=opp.lp?100_000:0)));
+                c.add(new Choice(DuelGame.ATTACK,z,-1,0,direct.attack()+(direct.attack()>=opp.lp?100_000:0)));
             for(int t=0;t<5;t++){
                 var d=opp.field[t]; if(d==null)continue;
                 var attacker=EquipmentRules.battle(g,m,1,d.hidden()?null:d);
@@ -71,12 +71,12 @@ final class DuelPlanner {
                 double value=d.defense()?(diff>0?monsterValue(g,d,0)+(attacker.piercing()?diff:0):0)
                         : monsterValue(g,d,0)+(diff==0?-monsterValue(g,m,1):diff);
                 if((!d.defense()||attacker.piercing())&&diff>=opp.lp)value+=100_000;
-                c.add(new Choice(2,z,t,0,value));
+                c.add(new Choice(DuelGame.ATTACK,z,t,0,value));
             }
         }
         c.sort(Comparator.comparingDouble(Choice::score).reversed());
         for(var x:c)if(x.score>0&&g.apply(1,g.revision(),x.action,x.index,x.target,x.mode))return;
-        g.apply(1,g.revision(),4,0,0,0);
+        g.apply(1,g.revision(),DuelGame.END_TURN,0,0,0);
     }
 
     private static double threat(DuelGame g){
