@@ -65,8 +65,8 @@ public final class DuelGame {
         public final List<String> deck = new ArrayList<>();
         public final List<String> hand = new ArrayList<>();
         public final List<String> graveyard = new ArrayList<>();
-        public final Monster[] field = new Monster[5];
-        public int lp = 8_000;
+        public final Monster[] field = new Monster[DuelRules.ZONES];
+        public int lp = DuelRules.STARTING_LP;
         public int blockedTurns;
         public int skipDraw;
         public boolean discardAtEnd;
@@ -135,7 +135,7 @@ public final class DuelGame {
             Side side = sides[seat];
             side.deck.addAll(seat == 0 ? first : second);
             Collections.shuffle(side.deck, random);
-            for (int i = 0; i < 5; i++) draw(seat);
+            for (int i = 0; i < DuelRules.INITIAL_HAND; i++) draw(seat);
         }
     }
 
@@ -216,7 +216,7 @@ public final class DuelGame {
                 if (!zone(index) || !canAttack(seat, index)) return false;
                 Monster attacker = own.field[index];
                 animatedCard = attacker.id;
-                if (target < -1 || target >= 5 || target >= 0 && enemy.field[target] == null) return false;
+                if (target < -1 || target >= DuelRules.ZONES || target >= 0 && enemy.field[target] == null) return false;
                 if (target == -1 && enemy.countMonsters() > 0 && !EquipmentRules.stats(this, attacker, seat, null).direct()) return false;
                 attacker.mode = 0;
                 int attack = EquipmentRules.battle(this, attacker, seat, target < 0 ? null : enemy.field[target]).attack();
@@ -348,7 +348,7 @@ public final class DuelGame {
     }
 
     private static boolean zone(int slot) {
-        return slot >= 0 && slot < 5;
+        return slot >= 0 && slot < DuelRules.ZONES;
     }
 
     private BattleValue value(Monster monster, int seat, Monster target) {
@@ -380,7 +380,7 @@ public final class DuelGame {
 
     private List<VisibleMonster> visible(int viewer, int owner) {
         var result = new ArrayList<VisibleMonster>();
-        for (int slot = 0; slot < 5; slot++) {
+        for (int slot = 0; slot < DuelRules.ZONES; slot++) {
             Monster card = sides[owner].field[slot];
             boolean hidden = card != null && viewer != owner && card.hidden();
             var stats = card == null || hidden ? null : EquipmentRules.stats(this, card, owner, null);

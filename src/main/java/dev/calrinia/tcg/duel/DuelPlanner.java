@@ -31,7 +31,7 @@ final class DuelPlanner {
                 for(int t=0;t<max;t++) if(SpellRules.canCast(g,1,h,t,z))
                     c.add(new Choice(DuelGame.CAST,h,t,z,spellScore(g,s,t)));
             }else if(card.isEquipment()){
-                for(int s=0;s<2;s++) for(int z=0;z<5;z++){
+                for(int s=0;s<2;s++) for(int z=0;z<DuelRules.ZONES;z++){
                     var m=g.side(s).field[z]; if(m==null||m.hidden()||!card.equipment().accepts(BattleCards.get(m.id)))continue;
                     var before=EquipmentRules.battle(g,m,s,null);
                     var e=new DuelGame.Equipment(card.id(),1,g.turn(),1000*Math.max(0,me.countMonsters()-1));
@@ -46,7 +46,7 @@ final class DuelPlanner {
                 c.add(new Choice(DuelGame.PLAY,h,SpellRules.freeZone(me),mode,900+d*.8));
             }
         }
-        for(int z=0;z<5;z++){
+        for(int z=0;z<DuelRules.ZONES;z++){
             var m=me.field[z]; if(m==null)continue;
             var cur=EquipmentRules.battle(g,m,1,null);
             boolean can=m.changeTurn!=g.turn()&&m.attackTurn!=g.turn();
@@ -61,7 +61,7 @@ final class DuelPlanner {
             var direct=EquipmentRules.battle(g,m,1,null);
             if(opp.countMonsters()==0||direct.direct())
                 c.add(new Choice(DuelGame.ATTACK,z,-1,0,direct.attack()+(direct.attack()>=opp.lp?100_000:0)));
-            for(int t=0;t<5;t++){
+            for(int t=0;t<DuelRules.ZONES;t++){
                 var d=opp.field[t]; if(d==null)continue;
                 var attacker=EquipmentRules.battle(g,m,1,d.hidden()?null:d);
                 var de=d.hidden()?null:EquipmentRules.battle(g,d,0,m);
@@ -108,7 +108,7 @@ final class DuelPlanner {
                   if(e.formula().equals("own_monsters"))n*=(int)Arrays.stream(me.field).filter(m->m!=null&&!m.hidden()&&e.accepts(BattleCards.get(m.id))).count();
                   v-=sign*n;if(sign<0&&n>=opp.lp)v+=100_000;
                 }
-                case "heal"->v+=sign*Math.min(e.amount(),Math.max(0,8000-(sign<0?opp.lp:me.lp)))*.55;
+                case "heal"->v+=sign*Math.min(e.amount(),Math.max(0,DuelRules.STARTING_LP-(sign<0?opp.lp:me.lp)))*.55;
                 case "draw","draw_to","coin_draw"->{
                   int draw=e.kind().equals("draw_to")?Math.max(0,e.amount()-me.hand.size()+1):e.amount();
                   if(me.deck.size()<draw)return -100_000;
@@ -124,7 +124,7 @@ final class DuelPlanner {
                 case "control"->v+=monsterValue(g,opp.field[t%5],0)*1.8;
                 case "destroy","boost"->{
                   var entries=new ArrayList<double[]>();
-                  for(int sq=0;sq<2;sq++)for(int z=0;z<5;z++){var m=g.side(sq).field[z];if(m==null||e.scope().equals("own")&&sq==0||e.scope().equals("enemy")&&sq==1||e.scope().equals("target")&&(z!=t%5||sq!=(t<5?1:0)))continue;
+                  for(int sq=0;sq<2;sq++)for(int z=0;z<DuelRules.ZONES;z++){var m=g.side(sq).field[z];if(m==null||e.scope().equals("own")&&sq==0||e.scope().equals("enemy")&&sq==1||e.scope().equals("target")&&(z!=t%5||sq!=(t<5?1:0)))continue;
                     if(sq==0&&m.hidden()){if(e.kind().equals("destroy")&&e.race().isEmpty()&&e.attribute().isEmpty()&&e.frame().isEmpty()&&(e.formula().isEmpty()||e.formula().equals("face_down")))entries.add(new double[]{1700,2200,1800});}
                     else{if(!e.accepts(BattleCards.get(m.id))||e.formula().equals("face_down")&&!m.hidden()||Set.of("face_up","lowest_attack","highest_attack","highest_defense").contains(e.formula())&&m.hidden()||e.formula().equals("attack_position")&&(m.defense()||m.hidden())||e.formula().equals("equipped")&&m.equipment.isEmpty())continue;var s2=EquipmentRules.battle(g,m,sq,null);
                       if(e.kind().equals("destroy"))entries.add(new double[]{(sq==1?-1:1)*monsterValue(g,m,sq),s2.attack(),s2.defense()});

@@ -42,13 +42,13 @@ public final class SpellRules {
         if (rule.graveTarget()) {
             List<String> visible = new ArrayList<>(own.graveyard);
             visible.addAll(enemy.graveyard);
-            return targetZone >= 0 && targetZone < 5 && own.field[targetZone] == null
+            return targetZone >= 0 && targetZone < DuelRules.ZONES && own.field[targetZone] == null
                     && target >= 0 && target < visible.size()
                     && rule.effects().stream().filter(e -> e.kind().equals("revive"))
                     .allMatch(e -> e.accepts(BattleCards.get(visible.get(target))));
         }
         for (SpellDefinition.Effect effect : rule.effects()) {
-            if (effect.kind().equals("tokens") && (own.countMonsters() + effect.amount() > 5 || !game.canSummon())) return false;
+            if (effect.kind().equals("tokens") && (own.countMonsters() + effect.amount() > DuelRules.ZONES || !game.canSummon())) return false;
             if (effect.kind().equals("redistribute_attack")
                     && Arrays.stream(own.field).noneMatch(m -> m != null && !m.hidden())) return false;
         }
@@ -220,7 +220,7 @@ public final class SpellRules {
 
     private static List<Location> locations(DuelGame game, int seat, int target, SpellDefinition.Effect effect) {
         List<Location> result = new ArrayList<>();
-        for (int owner = 0; owner < 2; owner++) for (int zone = 0; zone < 5; zone++) {
+        for (int owner = 0; owner < 2; owner++) for (int zone = 0; zone < DuelRules.ZONES; zone++) {
             var monster = game.side(owner).field[zone]; if (monster == null) continue;
             boolean select = (!effect.scope().equals("own") || owner == seat)
                     && (!effect.scope().equals("enemy") || owner != seat)
@@ -290,7 +290,7 @@ public final class SpellRules {
     static void endTurn(DuelGame game, int current) {
         DuelGame.Side own = game.side(current);
         if (own.discardAtEnd) { discard(game, current, own.hand.size()); own.discardAtEnd = false; }
-        for (int seat = 0; seat < 2; seat++) for (int zone = 0; zone < 5; zone++) {
+        for (int seat = 0; seat < 2; seat++) for (int zone = 0; zone < DuelRules.ZONES; zone++) {
             DuelGame.Monster monster = game.side(seat).field[zone]; if (monster == null) continue;
             monster.buffs.removeIf(buff -> buff.expires() <= game.turn());
             monster.control.removeIf(control -> control.expires() <= game.turn());
@@ -307,7 +307,7 @@ public final class SpellRules {
     }
 
     public static int freeZone(DuelGame.Side side) {
-        for (int zone = 0; zone < 5; zone++) if (side.field[zone] == null) return zone;
+        for (int zone = 0; zone < DuelRules.ZONES; zone++) if (side.field[zone] == null) return zone;
         return -1;
     }
 }
