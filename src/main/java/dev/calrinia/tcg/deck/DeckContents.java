@@ -4,6 +4,7 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import dev.calrinia.tcg.card.CardCatalog;
+import dev.calrinia.tcg.duel.DuelRules;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ public record DeckContents(String name, List<String> cards, String id) {
             buffer -> {
                 String name = buffer.readUtf(32);
                 int size = buffer.readVarInt();
-                if (size < 0 || size > 60) throw new IllegalArgumentException("Invalid deck size");
+                if (size < 0 || size > DuelRules.MAX_DECK) throw new IllegalArgumentException("Invalid deck size");
                 List<String> cards = new ArrayList<>();
                 for (int i = 0; i < size; i++) cards.add(buffer.readUtf(128));
                 return new DeckContents(name, cards, buffer.readUtf(36));

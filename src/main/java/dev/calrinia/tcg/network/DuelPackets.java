@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 import dev.calrinia.tcg.CalriniaTcg;
 import dev.calrinia.tcg.duel.DuelGame;
+import dev.calrinia.tcg.duel.DuelRules;
 import dev.calrinia.tcg.storage.DeckVault;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public final class DuelPackets {
 					int mode = buffer.readVarInt();
 					String name = buffer.readUtf(32);
 					int count = buffer.readVarInt();
-					if (count < 0 || count > 60) {
+					if (count < 0 || count > DuelRules.MAX_DECK) {
 						throw new IllegalArgumentException("Invalid deck packet size");
 					}
 					List<String> cards = new ArrayList<>();
