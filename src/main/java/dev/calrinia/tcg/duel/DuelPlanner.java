@@ -21,7 +21,7 @@ final class DuelPlanner {
     static void step(DuelGame g){
         if(g.over()||g.active()!=1) return;
         DuelGame.Side me=g.side(1),opp=g.side(0);
-        var c=new ArrayList<Choice>();
+        var choices=new ArrayList<Choice>();
         double threat=threat(g);
         for(int h=0;h<me.hand.size();h++){
             CardDefinition card=BattleCards.get(me.hand.get(h));
@@ -29,7 +29,7 @@ final class DuelPlanner {
                 SpellDefinition s=SpellCatalog.of(card);
                 int max=s.graveTarget()?me.graveyard.size()+opp.graveyard.size():s.fieldTarget()?10:1,z=Math.max(0,SpellRules.freeZone(me));
                 for(int t=0;t<max;t++) if(SpellRules.canCast(g,1,h,t,z))
-                    c.add(new Choice(DuelGame.CAST,h,t,z,spellScore(g,s,t)));
+                    choices.add(new Choice(DuelGame.CAST,h,t,z,spellScore(g,s,t)));
             }else if(card.isEquipment()){
                 for(int s=0;s<2;s++) for(int z=0;z<DuelRules.ZONES;z++){
                     var m=g.side(s).field[z]; if(m==null||m.hidden()||!card.equipment().accepts(BattleCards.get(m.id)))continue;
@@ -38,12 +38,12 @@ final class DuelPlanner {
                     m.equipment.add(e);
                     EquipmentRules.Stats after;
                     try{after=EquipmentRules.battle(g,m,s,null);}finally{m.equipment.removeLast();}
-                    c.add(new Choice(DuelGame.EQUIP,h,z+(s==0?5:0),0,changeValue(g,m,s,before,after)-100));
+                    choices.add(new Choice(DuelGame.EQUIP,h,z+(s==0?5:0),0,changeValue(g,m,s,before,after)-100));
                 }
             }else if(g.canSummon()&&SpellRules.freeZone(me)>=0){
                 int mode=card.attack()<threat?3:0;
                 double d=mode==0?card.attack()+card.defense()*.15:card.defense()+card.attack()*.15;
-                c.add(new Choice(DuelGame.PLAY,h,SpellRules.freeZone(me),mode,900+d*.8));
+                choices.add(new Choice(DuelGame.PLAY,h,SpellRules.freeZone(me),mode,900+d*.8));
             }
         }
         for(int z=0;z<DuelRules.ZONES;z++){
@@ -51,16 +51,16 @@ final class DuelPlanner {
             var cur=EquipmentRules.battle(g,m,1,null);
             boolean can=m.changeTurn!=g.turn()&&m.attackTurn!=g.turn();
             if(can){
-                if(m.defense()&&cur.attack()>=threat) c.add(new Choice(DuelGame.CHANGE,z,0,0,700+cur.attack()*.2));
-                else if(!m.defense()&&cur.attack()<threat) c.add(new Choice(DuelGame.CHANGE,z,0,3,900+(threat-cur.attack())*.6));
+                if(m.defense()&&cur.attack()>=threat) choices.add(new Choice(DuelGame.CHANGE,z,0,0,700+cur.attack()*.2));
+                else if(!m.defense()&&cur.attack()<threat) choices.add(new Choice(DuelGame.CHANGE,z,0,3,900+(threat-cur.attack())*.6));
                 else if(m.hidden()&&m.defense()&&me.hand.stream().map(CardCatalog.BY_ID::get)
                         .anyMatch(x->x.isEquipment()&&x.equipment().accepts(BattleCards.get(m.id))&&(x.equipment().attack()>0||x.equipment().defense()>0||!x.equipment().formula().isEmpty())))
-                    c.add(new Choice(DuelGame.CHANGE,z,0,1,500));
+                    choices.add(new Choice(DuelGame.CHANGE,z,0,1,500));
             }
             if(!g.canAttack(1,z))continue;
             var direct=EquipmentRules.battle(g,m,1,null);
             if(opp.countMonsters()==0||direct.direct())
-                c.add(new Choice(DuelGame.ATTACK,z,-1,0,direct.attack()+(direct.attack()>=opp.lp?100_000:0)));
+                choices.add(new Choice(DuelGame.ATTACK,z,-1,0,direct.attack()+(direct.attack()>=opp.lp?100_000:0)));
             for(int t=0;t<DuelRules.ZONES;t++){
                 var d=opp.field[t]; if(d==null)continue;
                 var attacker=EquipmentRules.battle(g,m,1,d.hidden()?null:d);
@@ -71,11 +71,11 @@ final class DuelPlanner {
                 double value=d.defense()?(diff>0?monsterValue(g,d,0)+(attacker.piercing()?diff:0):0)
                         : monsterValue(g,d,0)+(diff==0?-monsterValue(g,m,1):diff);
                 if((!d.defense()||attacker.piercing())&&diff>=opp.lp)value+=100_000;
-                c.add(new Choice(DuelGame.ATTACK,z,t,0,value));
+                choices.add(new Choice(DuelGame.ATTACK,z,t,0,value));
             }
         }
-        c.sort(Comparator.comparingDouble(Choice::score).reversed());
-        for(var x:c)if(x.score>0&&g.apply(1,g.revision(),x.action,x.index,x.target,x.mode))return;
+        choices.sort(Comparator.comparingDouble(Choice::score).reversed());
+        for(var x:choices)if(x.score>0&&g.apply(1,g.revision(),x.action,x.index,x.target,x.mode))return;
         g.apply(1,g.revision(),DuelGame.END_TURN,0,0,0);
     }
 
@@ -124,11 +124,11 @@ final class DuelPlanner {
                 case "control"->v+=monsterValue(g,opp.field[t%5],0)*1.8;
                 case "destroy","boost"->{
                   var entries=new ArrayList<double[]>();
-                  for(int sq=0;sq<2;sq++)for(int z=0;z<DuelRules.ZONES;z++){var m=g.side(sq).field[z];if(m==null||e.scope().equals("own")&&sq==0||e.scope().equals("enemy")&&sq==1||e.scope().equals("target")&&(z!=t%5||sq!=(t<5?1:0)))continue;
-                    if(sq==0&&m.hidden()){if(e.kind().equals("destroy")&&e.race().isEmpty()&&e.attribute().isEmpty()&&e.frame().isEmpty()&&(e.formula().isEmpty()||e.formula().equals("face_down")))entries.add(new double[]{1700,2200,1800});}
-                    else{if(!e.accepts(BattleCards.get(m.id))||e.formula().equals("face_down")&&!m.hidden()||Set.of("face_up","lowest_attack","highest_attack","highest_defense").contains(e.formula())&&m.hidden()||e.formula().equals("attack_position")&&(m.defense()||m.hidden())||e.formula().equals("equipped")&&m.equipment.isEmpty())continue;var s2=EquipmentRules.battle(g,m,sq,null);
-                      if(e.kind().equals("destroy"))entries.add(new double[]{(sq==1?-1:1)*monsterValue(g,m,sq),s2.attack(),s2.defense()});
-                      else if(!m.hidden()){var list=new ArrayList<>(EquipmentRules.preview(g,m,sq,null,true));list.add(SpellRules.boost(g,sq,m,e,""));v+=changeValue(g,m,sq,s2,EquipmentRules.combine(m.id,list));}}
+                  for(int seat=0;seat<2;seat++)for(int z=0;z<DuelRules.ZONES;z++){var m=g.side(seat).field[z];if(m==null||e.scope().equals("own")&&seat==0||e.scope().equals("enemy")&&seat==1||e.scope().equals("target")&&(z!=t%5||seat!=(t<5?1:0)))continue;
+                    if(seat==0&&m.hidden()){if(e.kind().equals("destroy")&&e.race().isEmpty()&&e.attribute().isEmpty()&&e.frame().isEmpty()&&(e.formula().isEmpty()||e.formula().equals("face_down")))entries.add(new double[]{1700,2200,1800});}
+                    else{if(!e.accepts(BattleCards.get(m.id))||e.formula().equals("face_down")&&!m.hidden()||Set.of("face_up","lowest_attack","highest_attack","highest_defense").contains(e.formula())&&m.hidden()||e.formula().equals("attack_position")&&(m.defense()||m.hidden())||e.formula().equals("equipped")&&m.equipment.isEmpty())continue;var stats=EquipmentRules.battle(g,m,seat,null);
+                      if(e.kind().equals("destroy"))entries.add(new double[]{(seat==1?-1:1)*monsterValue(g,m,seat),stats.attack(),stats.defense()});
+                      else if(!m.hidden()){var list=new ArrayList<>(EquipmentRules.preview(g,m,seat,null,true));list.add(SpellRules.boost(g,seat,m,e,""));v+=changeValue(g,m,seat,stats,EquipmentRules.combine(m.id,list));}}
                   }
                   if(e.formula().equals("lowest_attack"))entries.sort(Comparator.comparingDouble(x->x[1]));else if(e.formula().equals("highest_attack"))entries.sort(Comparator.comparingDouble((double[]x)->x[1]).reversed());else if(e.formula().equals("highest_defense"))entries.sort(Comparator.comparingDouble((double[]x)->x[2]).reversed());
                   if(e.amount()==1&&!entries.isEmpty())v+=entries.getFirst()[0];else for(var x:entries)v+=x[0];
@@ -136,7 +136,7 @@ final class DuelPlanner {
                 case "reveal"->v+=Arrays.stream(opp.field).filter(m->m!=null&&m.hidden()).count()*350;
                 case "position"->{var m=opp.field[t%5];var st=m.hidden()?null:EquipmentRules.battle(g,m,0,null);v+=st==null?100:e.amount()==0&&m.defense()?Math.max(0,st.defense()-st.attack()):e.amount()==1&&!m.defense()?Math.max(0,st.attack()-st.defense()):0;}
                 case "conceal"->v+=t<5?100:500;
-                case "disarm","cleanse"->{for(int sqs=0;sqs<2;sqs++)for(var x:g.side(sqs).field)if(x!=null&&(e.scope().equals("both")||e.scope().equals("enemy")&&sqs==0))v+=(sqs==0?1:-1)*x.equipment.size()*700;}
+                case "disarm","cleanse"->{for(int seat=0;seat<2;seat++)for(var x:g.side(seat).field)if(x!=null&&(e.scope().equals("both")||e.scope().equals("enemy")&&seat==0))v+=(seat==0?1:-1)*x.equipment.size()*700;}
                 case "redistribute_attack"->v+=EquipmentRules.battle(g,opp.field[t%5],0,null).attack()*.9;
                 default->{}
             }
