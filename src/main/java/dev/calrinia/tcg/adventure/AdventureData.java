@@ -56,8 +56,7 @@ public final class AdventureData {
         var old = of(player);
         var pending = new ArrayList<>(old.pendingCards());
         pending.addAll(ids);
-        var updated = new AdventureProgress(old.cleared(), pending, old.pendingDecks(), old.wonStages());
-        player.setAttached(PROGRESS, updated);
+        player.setAttached(PROGRESS, new AdventureProgress(old.cleared(), pending, old.pendingDecks(), old.wonStages()));
         deliver(player);
     }
 
