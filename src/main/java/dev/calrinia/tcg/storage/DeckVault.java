@@ -100,7 +100,7 @@ public final class DeckVault {
 	}
 
 	private static Entry entry(DeckContents contents, boolean stored, int slot) {
-		String ace = contents.cards().stream().max(java.util.Comparator.comparingInt(DuelRules::attack)).orElse("");
+		String ace = contents.cards().stream().max(Comparator.comparingInt(DuelRules::attack)).orElse("");
 		return new Entry(contents.id(), contents.name(), contents.cards().size(), ace, stored, slot);
 	}
 }
