@@ -137,10 +137,10 @@ public final class CardTrading {
 		var aMoney = BigInteger.valueOf(Starchips.of(a.player)).subtract(BigInteger.valueOf(a.coins)).add(BigInteger.valueOf(b.coins));
 		var bMoney = BigInteger.valueOf(Starchips.of(b.player)).subtract(BigInteger.valueOf(b.coins)).add(BigInteger.valueOf(a.coins));
 		if (aMoney.bitLength() > 63 || bMoney.bitLength() > 63) return false;
-		var ca = after(a, b);
-		var cb = after(b, a);
+		var aCards = after(a, b);
+		var bCards = after(b, a);
 		removeInventory(a); removeInventory(b);
-		a.player.setAttached(CardStorage.CONTENTS, ca); b.player.setAttached(CardStorage.CONTENTS, cb);
+		a.player.setAttached(CardStorage.CONTENTS, aCards); b.player.setAttached(CardStorage.CONTENTS, bCards);
 		a.player.setAttached(Starchips.BALANCE, aMoney.longValueExact()); b.player.setAttached(Starchips.BALANCE, bMoney.longValueExact());
 		for (Seat recipient : session.seats) {
 			Seat other = recipient == a ? b : a;
