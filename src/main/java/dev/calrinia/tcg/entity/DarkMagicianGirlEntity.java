@@ -147,7 +147,7 @@ public final class DarkMagicianGirlEntity extends DuelCreature implements StaffM
 
     @Override
     public boolean doHurtTarget(ServerLevel level, Entity target) {
-        return !casting() && releaseAge(0F) >= 12F && hasLineOfSight(target)
+        return !casting() && releaseAge(0F) >= DarkMagicCasting.RECOVERY_TICKS && hasLineOfSight(target)
                 && super.doHurtTarget(level, target);
     }
 
@@ -173,7 +173,7 @@ public final class DarkMagicianGirlEntity extends DuelCreature implements StaffM
 
         double distance = distanceToSqr(target);
         boolean visible = hasLineOfSight(target);
-        if (releaseAge(0F) >= 12F) {
+        if (releaseAge(0F) >= DarkMagicCasting.RECOVERY_TICKS) {
             Vec3 delta = target.position().subtract(position());
             setYRot((float) Math.toDegrees(Math.atan2(-delta.x, delta.z)));
             yBodyRot = getYRot();
@@ -184,14 +184,14 @@ public final class DarkMagicianGirlEntity extends DuelCreature implements StaffM
             getNavigation().stop();
             repath = 0;
             doHurtTarget(server, target);
-        } else if (attackAge(0F) < 24F) {
+        } else if (attackAge(0F) < ATTACK_TICKS) {
             getNavigation().stop();
         } else if (casting()) {
             getNavigation().stop();
             setDeltaMovement(getDeltaMovement().multiply(0.25, 1.0, 0.25));
             if (target != castingTarget || distance > 1_024D || !visible) {
                 cancelCast();
-            } else if (castAge(0F) >= 36F) {
+            } else if (castAge(0F) >= DarkMagicCasting.CHARGE_TICKS) {
                 Vec3 origin = staffPosition();
                 BlockHitResult obstruction = level().clip(new ClipContext(
                         getEyePosition(), origin, ClipContext.Block.COLLIDER,
@@ -209,11 +209,11 @@ public final class DarkMagicianGirlEntity extends DuelCreature implements StaffM
                 entityData.set(RELEASE, level().getGameTime());
                 entityData.set(CAST, -1_000L);
                 castingTarget = null;
-                nextCast = level().getGameTime() + 55L;
+                nextCast = level().getGameTime() + DarkMagicCasting.COOLDOWN_TICKS;
                 playSound(DarkMagicianGirlSounds.MAGIC, 0.85F,
                         isBaby() ? 1.08F : 1.0F);
             }
-        } else if (releaseAge(0F) < 12F) {
+        } else if (releaseAge(0F) < DarkMagicCasting.RECOVERY_TICKS) {
             getNavigation().stop();
         } else if (distance <= 676D && visible) {
             getNavigation().stop();
