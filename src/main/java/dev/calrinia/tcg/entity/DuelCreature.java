@@ -107,7 +107,7 @@ public class DuelCreature extends AgeableMob implements NeutralMob {
 
 	public void setInLove(Player player) {
 		if (!level().isClientSide() && canFallInLove()) {
-			loveTicks = 600;
+			loveTicks = CreatureBreeding.LOVE_TICKS;
 			loveCause = player.getUUID();
 			stopRest();
 			setPersistenceRequired();
@@ -638,7 +638,7 @@ public class DuelCreature extends AgeableMob implements NeutralMob {
 		updateAgeAttributes();
 		readPersistentAngerSaveData(level(), input);
 		setColorVariant(input.getIntOr("CardColor", colorVariant()));
-		loveTicks = getAge() == 0 ? Math.clamp(input.getIntOr("InLove", 0), 0, 600) : 0;
+		loveTicks = getAge() == 0 ? Math.clamp(input.getIntOr("InLove", 0), 0, CreatureBreeding.LOVE_TICKS) : 0;
 		try {
 			loveCause = UUID.fromString(input.getStringOr("LoveCause", ""));
 		} catch (IllegalArgumentException ignored) {
