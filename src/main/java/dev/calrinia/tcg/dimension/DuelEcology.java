@@ -253,7 +253,7 @@ public final class DuelEcology {
             return List.of();
         }
         RandomSource random = level.getRandom();
-        DuelCreature leader = (DuelCreature) ModCreatures.type(kind).create(level, EntitySpawnReason.NATURAL);
+        DuelCreature leader = ModCreatures.type(kind).create(level, EntitySpawnReason.NATURAL);
         if (leader == null) {
             return List.of();
         }
@@ -283,7 +283,7 @@ public final class DuelEcology {
                 continue;
             }
             BlockPos pos = new BlockPos(x, y, z);
-            DuelCreature member = (DuelCreature) ModCreatures.type(kind).create(level, EntitySpawnReason.NATURAL);
+            DuelCreature member = ModCreatures.type(kind).create(level, EntitySpawnReason.NATURAL);
             if (member == null) {
                 continue;
             }
