@@ -45,14 +45,13 @@ public final class DuelFluids {
 
     private static DuelLiquidBlock block(
             String name, FlowingFluid fluid, boolean lava) {
-        return (DuelLiquidBlock)
-                Registry.register(
-                        BuiltInRegistries.BLOCK,
-                        CalriniaTcg.id(name),
-                        new DuelLiquidBlock(
-                                fluid,
-                                BlockBehaviour.Properties.ofFullCopy(lava ? Blocks.LAVA : Blocks.WATER)
-                                        .setId(ResourceKey.create(Registries.BLOCK, CalriniaTcg.id(name)))));
+        return Registry.register(
+                BuiltInRegistries.BLOCK,
+                CalriniaTcg.id(name),
+                new DuelLiquidBlock(
+                        fluid,
+                        BlockBehaviour.Properties.ofFullCopy(lava ? Blocks.LAVA : Blocks.WATER)
+                                .setId(ResourceKey.create(Registries.BLOCK, CalriniaTcg.id(name)))));
     }
 
     private static Item item(String name) {
