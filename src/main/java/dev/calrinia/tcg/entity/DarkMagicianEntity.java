@@ -92,7 +92,7 @@ public final class DarkMagicianEntity extends DuelCreature implements StaffMagic
 
             @Override
             public void stop() {
-                cancel();
+                cancelCast();
                 getNavigation().stop();
             }
         });
@@ -106,7 +106,7 @@ public final class DarkMagicianEntity extends DuelCreature implements StaffMagic
             && (!(entity instanceof Player player) || (!player.isCreative() && !player.isSpectator()));
     }
 
-    private void cancel() {
+    private void cancelCast() {
         if (casting()) {
             entityData.set(CAST, -1000L);
             nextCast = level().getGameTime() + 20L;
@@ -124,7 +124,7 @@ public final class DarkMagicianEntity extends DuelCreature implements StaffMagic
         if (level() instanceof ServerLevel) {
             if (isNoAi() || !isAlive()
                 || (casting() && (!valid(castingTarget) || castingTarget != getTarget()))) {
-                cancel();
+                cancelCast();
             }
             if (isAlive() && restingLastTick != isResting()) {
                 playSound(isResting() ? DarkMagicianSounds.SIT : DarkMagicianSounds.RISE, 0.48F, 1.0F);
@@ -156,7 +156,7 @@ public final class DarkMagicianEntity extends DuelCreature implements StaffMagic
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float damage) {
         boolean applied = super.hurtServer(level, source, damage);
-        if (applied) cancel();
+        if (applied) cancelCast();
         return applied;
     }
     @Override public Fallsounds getFallSounds() {
@@ -175,7 +175,7 @@ public final class DarkMagicianEntity extends DuelCreature implements StaffMagic
         LivingEntity target = getTarget();
         if (!valid(target)) {
             setTarget(null);
-            cancel();
+            cancelCast();
             return;
         }
 
@@ -189,7 +189,7 @@ public final class DarkMagicianEntity extends DuelCreature implements StaffMagic
             getLookControl().setLookAt(target, 30.0F, 30.0F);
         }
         if (canReach(target) && sight) {
-            if (casting()) cancel();
+            if (casting()) cancelCast();
             getNavigation().stop();
             doHurtTarget(server, target);
             return;
@@ -203,13 +203,13 @@ public final class DarkMagicianEntity extends DuelCreature implements StaffMagic
             getNavigation().stop();
             setDeltaMovement(getDeltaMovement().multiply(0.25, 1.0, 0.25));
             if (target != castingTarget || distanceSq > 32.0 * 32.0 || !sight) {
-                cancel();
+                cancelCast();
             } else if (castAge(0.0F) >= DarkMagicCasting.CHARGE_TICKS) {
                 Vec3 muzzle = staffPosition();
                 BlockHitResult block = level().clip(new ClipContext(getEyePosition(), muzzle,
                     ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
                 if (block.getType() != HitResult.Type.MISS) {
-                    cancel();
+                    cancelCast();
                     return;
                 }
                 DarkMagicBolt bolt = new DarkMagicBolt(ModCreatures.DARK_MAGIC_BOLT, level());
