@@ -25,14 +25,14 @@ public final class BlueEyesBreath {
 
     public static Vec3 fire(ServerLevel level, BlueEyesDragon dragon, Vec3 origin, Vec3 target) {
         Vec3 mouth = dragon.getEyePosition();
-        BlockHitResult muzzle = level.clip(new ClipContext(
+        BlockHitResult obstruction = level.clip(new ClipContext(
                 mouth,
                 origin,
                 ClipContext.Block.COLLIDER,
                 ClipContext.Fluid.NONE,
                 dragon));
-        Vec3 emitter = muzzle.getType() == HitResult.Type.MISS ? origin : mouth;
-        Vec3 aim = muzzle.getType() == HitResult.Type.MISS ? target : muzzle.getLocation();
+        Vec3 emitter = obstruction.getType() == HitResult.Type.MISS ? origin : mouth;
+        Vec3 aim = obstruction.getType() == HitResult.Type.MISS ? target : obstruction.getLocation();
         Vec3 delta = aim.subtract(emitter);
         if (delta.lengthSqr() < 1.0E-4) {
             return emitter;
