@@ -103,11 +103,11 @@ public class ScapegoatEntity extends DuelCreature {
         boolean applied = super.hurtServer(level, source, damage);
         if (applied && damage > 0 && passive() && source.getEntity() instanceof LivingEntity attacker) {
             // When a passive sheep is struck, every King within sixteen blocks turns on the striker.
-            List<ScapegoatEntity> sheep = level.getEntitiesOfClass(
+            List<ScapegoatEntity> kings = level.getEntitiesOfClass(
                     ScapegoatEntity.class,
                     getBoundingBox().inflate(16),
                     e -> e.isAlive() && e.variant() == ScapegoatVariant.KING);
-            for (ScapegoatEntity king : sheep) {
+            for (ScapegoatEntity king : kings) {
                 if (king == attacker || king.distanceToSqr(this) > 16 * 16) continue;
                 if (!king.canAttack(attacker)) continue;
                 king.setTarget(attacker);
