@@ -39,10 +39,10 @@ public final class NoctiliteBucketItem extends BucketItem {
         ItemStack result;
         if (content == Fluids.EMPTY) {
             BlockState state = level.getBlockState(pos);
-            if (!(state.getBlock() instanceof DuelLiquidBlock fluid)) return InteractionResult.PASS;
-            result = fluid.pickupWithNoctilite(player, level, pos, state);
+            if (!(state.getBlock() instanceof DuelLiquidBlock liquid)) return InteractionResult.PASS;
+            result = liquid.pickupWithNoctilite(player, level, pos, state);
             if (result.isEmpty()) return InteractionResult.FAIL;
-            fluid.getPickupSound().ifPresent(sound -> player.playSound(sound, 1F, 1F));
+            liquid.getPickupSound().ifPresent(sound -> player.playSound(sound, 1F, 1F));
             level.gameEvent(player, GameEvent.FLUID_PICKUP, pos);
             if (player instanceof ServerPlayer serverPlayer) CriteriaTriggers.FILLED_BUCKET.trigger(serverPlayer, result);
         } else {
@@ -71,8 +71,8 @@ public final class NoctiliteBucketItem extends BucketItem {
             @Override public ItemStack execute(BlockSource source, ItemStack stack) {
                 BlockPos pos = source.pos().relative(source.state().getValue(DispenserBlock.FACING));
                 BlockState state = source.level().getBlockState(pos);
-                if (state.getBlock() instanceof DuelLiquidBlock fluid) {
-                    ItemStack filledStack = fluid.pickupWithNoctilite(null, source.level(), pos, state);
+                if (state.getBlock() instanceof DuelLiquidBlock liquid) {
+                    ItemStack filledStack = liquid.pickupWithNoctilite(null, source.level(), pos, state);
                     if (!filledStack.isEmpty()) {
                         source.level().gameEvent(null, GameEvent.FLUID_PICKUP, pos);
                         return consumeWithRemainder(source, stack, filledStack);
