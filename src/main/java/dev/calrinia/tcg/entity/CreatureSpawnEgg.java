@@ -47,12 +47,12 @@ public final class CreatureSpawnEgg extends SpawnEggItem {
     public boolean baby() { return baby; }
 
     public InteractionResult spawn(ServerLevel level, @Nullable Player user, ItemStack stack,
-                                   BlockPos pos, boolean moveDown, boolean movedUp) {
+                                   BlockPos pos, boolean offsetY, boolean offsetYMore) {
         EntityType<? extends DuelCreature> type = variant != null
                 ? ModCreatures.sheepType(variant) : ModCreatures.type(kind);
         if (!type.canSpawn(level)) return InteractionResult.FAIL;
         DuelCreature mob = type.spawn(level, stack, user, pos, EntitySpawnReason.SPAWN_ITEM_USE,
-                moveDown, movedUp);
+                offsetY, offsetYMore);
         if (mob == null) return InteractionResult.FAIL;
         mob.setBaby(baby);
         if (mob instanceof ScapegoatEntity sheep && variant != null) sheep.setVariant(variant);
@@ -75,8 +75,8 @@ public final class CreatureSpawnEgg extends SpawnEggItem {
         if (!(level instanceof ServerLevel server)) return InteractionResult.SUCCESS;
         BlockPos spawnPos = level.getBlockState(pos).getCollisionShape(level, pos).isEmpty()
                 ? pos : pos.relative(context.getClickedFace());
-        boolean rideTall = !pos.equals(spawnPos) && context.getClickedFace() == Direction.UP;
-        return spawn(server, context.getPlayer(), context.getItemInHand(), spawnPos, true, rideTall);
+        boolean offsetYMore = !pos.equals(spawnPos) && context.getClickedFace() == Direction.UP;
+        return spawn(server, context.getPlayer(), context.getItemInHand(), spawnPos, true, offsetYMore);
     }
 
     @Override
