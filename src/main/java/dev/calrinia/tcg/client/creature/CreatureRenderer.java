@@ -75,15 +75,15 @@ public final class CreatureRenderer<T extends DuelCreature> extends MobRenderer<
         super.submit(state, pose, collector, camera);
         if ((kind == CreatureKind.DARK_MAGICIAN || kind == CreatureKind.DARK_MAGICIAN_GIRL)
             && !state.isInvisible && state.deathTime <= 0f && state.magicAge >= 0f) {
-            ((CreatureModel) model).setupAnim(state);
+            model.setupAnim(state);
             DarkMagicEffects.charge(state, state.isBaby
-                ? ((CreatureModel) model).baby : ((CreatureModel) model).adult, pose, collector);
+                ? model.baby : model.adult, pose, collector);
         }
         if (kind == CreatureKind.BLUE_EYES && !state.isInvisible && state.deathTime <= 0f
             && (state.chargeAge >= 0f || state.beamAge < 12f)) {
-            ((CreatureModel) model).setupAnim(state);
+            model.setupAnim(state);
             BlueEyesEffects.submit(state, state.isBaby
-                ? ((CreatureModel) model).baby : ((CreatureModel) model).adult, pose, collector);
+                ? model.baby : model.adult, pose, collector);
         }
     }
 
