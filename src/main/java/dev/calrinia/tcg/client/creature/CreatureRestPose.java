@@ -20,18 +20,18 @@ final class CreatureRestPose {
         Map<String, ModelPart> bones = rig.mesh.bones;
         ModelPart body = bones.get("body");
         ModelPart head = bones.get("head");
-        String faArchetype = kind.profile() == null
+        String anatomy = kind.profile() == null
                 ? (kind.dragon() ? "dragon"
                 : kind.family == CreatureKind.Family.FURBALL ? "furball" : "warrior")
                 : kind.profile().anatomy();
-        boolean humanoid = Set.of("warrior", "woman", "clown", "fairy", "demon", "golem", "guardian").contains(faArchetype)
+        boolean humanoid = Set.of("warrior", "woman", "clown", "fairy", "demon", "golem", "guardian").contains(anatomy)
                 || kind == CreatureKind.WILMEE || kind == CreatureKind.THUNDER_KID
                 || kind == CreatureKind.MECH_MOLE_ZOMBIE;
         // These kinds never use the humanoid pose.
         if (kind == CreatureKind.NEKOGAL_2 || kind == CreatureKind.ZOA || kind == CreatureKind.METALZOA) {
             humanoid = false;
         }
-        boolean quadruped = Set.of("dragon", "beast", "turtle", "dinosaur", "centaur", "larva", "insect", "arachnid", "snail").contains(faArchetype)
+        boolean quadruped = Set.of("dragon", "beast", "turtle", "dinosaur", "centaur", "larva", "insect", "arachnid", "snail").contains(anatomy)
                 || kind == CreatureKind.NEKOGAL_2;
         float r = Mth.clamp(s.restAmount, 0.0f, 1.0f) * alive;
         float t = s.ageInTicks + s.phase;
@@ -40,7 +40,7 @@ final class CreatureRestPose {
         if (r > 0.0f) {
             // `y` points downward from the entity origin in this model space.
             if (!groundPose) {
-                body.y += r * (faArchetype.equals("larva") ? 0.65f
+                body.y += r * (anatomy.equals("larva") ? 0.65f
                         : (humanoid ? 8.0f : kind.dragon() ? 6.0f : quadruped ? 4.0f : 1.8f));
                 body.xRot += r * (humanoid ? -0.08f : quadruped ? -0.06f : 0.0f);
                 head.xRot += r * 0.13f;
@@ -77,8 +77,8 @@ final class CreatureRestPose {
         if (s.swimming && alive > 0.0f) {
             // Swimming bodies pitch forward; humanoids lean the furthest.
             float horizontal = humanoid ? 1.30f
-                    : faArchetype.equals("bird") ? (kind.profile().has("penguin") ? 1.10f : 0.08f) // a penguin swims bolt-horizontal; other birds glide level
-                    : faArchetype.equals("serpent") ? 0.85f : quadruped ? 0.08f : 0.60f;
+                    : anatomy.equals("bird") ? (kind.profile().has("penguin") ? 1.10f : 0.08f) // a penguin swims bolt-horizontal; other birds glide level
+                    : anatomy.equals("serpent") ? 0.85f : quadruped ? 0.08f : 0.60f;
             body.xRot += horizontal * alive;
             head.xRot -= humanoid ? 0.80f * alive : 0.18f * alive;
             body.zRot += Mth.sin(t * 0.13f) * 0.07f * alive;
