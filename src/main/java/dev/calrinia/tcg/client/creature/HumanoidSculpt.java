@@ -52,8 +52,7 @@ final class HumanoidSculpt {
                 int a = vertices.get((k + vertices.size() - 1) % vertices.size()), b = vertices.get(k), c = vertices.get((k + 1) % vertices.size());
                 if (cross(xy, a, b, c) <= 1.0e-6F) continue;
                 boolean contains = false;
-                for (int testIndex : vertices) {
-                    int t = testIndex;
+                for (int t : vertices) {
                     if (t == a || t == b || t == c) continue;
                     if (cross(xy, a, b, t) >= 0 && cross(xy, b, c, t) >= 0 && cross(xy, c, a, t) >= 0) { contains = true; break; }
                 }

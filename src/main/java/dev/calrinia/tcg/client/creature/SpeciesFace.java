@@ -58,8 +58,7 @@ final class SpeciesFace {
                 float orientation = cross(coordinates, previous, current, following);
                 if (orientation <= 0.000001F) continue;
                 boolean containsAnother = false;
-                for (Integer otherWrapped : active) {
-                    int other = otherWrapped;
+                for (int other : active) {
                     if (other == previous || other == current || other == following) continue;
                     if (cross(coordinates, previous, current, other) >= 0.0F
                             && cross(coordinates, current, following, other) >= 0.0F
