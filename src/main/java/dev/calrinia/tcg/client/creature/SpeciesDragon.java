@@ -57,7 +57,7 @@ final class SpeciesDragon {
 
         float len = shape("length", 28.0F) * (baby ? 0.72F : 1.0F);
         float girth = shape("girth", 8.3F) * (baby ? 0.9F : 1.0F);
-        float headWeight = shape("headSize", 1.08F) * (baby ? 1.22F : 1.0F);
+        float headSize = shape("headSize", 1.08F) * (baby ? 1.22F : 1.0F);
         float neckStep = shape("neckStep", 4.8F) * (baby ? 0.74F : 1.0F);
         int neckCount = (int) shape("neckCount", 4.0F);
 
@@ -73,21 +73,21 @@ final class SpeciesDragon {
             float fanAngle = headIndex - (heads - 1) * 0.5F;
             float headX = fanAngle * 6.0F;
 
-            ModelPart breastBone = withers;
+            ModelPart neck = withers;
             for (int joint = 0; joint < neckCount; joint++) {
                 float archX = heads > 1 ? fanAngle * (joint < 2 ? 3.8F : 1.2F) : 0.0F;
-                breastBone = bone(breastBone, headIndex == 0 ? "neck_" + joint : "branch_" + headIndex + "_" + joint,
+                neck = bone(neck, headIndex == 0 ? "neck_" + joint : "branch_" + headIndex + "_" + joint,
                         joint == 0 ? headX : fanAngle * (joint <= 2 ? 3.8F : 1.2F),
                         joint == 0 ? -3.0F : -neckStep,
                         joint == 0 ? -3.0F : -1.6F);
                 float neckRadius = shape("neckRadius", 4.5F) * (1.0F - joint * 0.075F) * (baby ? 0.9F : 1.0F);
-                mesh.orb(breastBone, 0, 0, 0, 0, neckRadius, neckRadius, neckRadius);
-                rod(breastBone, 0, 0, 0.5F, 0, archX, -neckStep - 0.35F, -1.6F, neckRadius, neckRadius - 0.22F);
-                rod(breastBone, 2, 0, -0.7F, -neckRadius * 0.78F, archX, -neckStep + 0.7F,
+                mesh.orb(neck, 0, 0, 0, 0, neckRadius, neckRadius, neckRadius);
+                rod(neck, 0, 0, 0.5F, 0, archX, -neckStep - 0.35F, -1.6F, neckRadius, neckRadius - 0.22F);
+                rod(neck, 2, 0, -0.7F, -neckRadius * 0.78F, archX, -neckStep + 0.7F,
                         -1.6F - neckRadius * 0.78F, neckRadius * 0.52F, neckRadius * 0.46F);
             }
 
-            ModelPart skull = bone(breastBone, headIndex == 0 ? "head" : "dragonhead_" + headIndex,
+            ModelPart skull = bone(neck, headIndex == 0 ? "head" : "dragonhead_" + headIndex,
                     heads > 1 ? fanAngle * 1.2F : 0.0F, -neckStep, -2.0F);
             skull.setInitialPose(PartPose.offsetAndRotation(skull.x, skull.y, skull.z, 0.0F, fanAngle * 0.16F, 0.0F));
             skull.loadPose(skull.getInitialPose());
@@ -97,30 +97,30 @@ final class SpeciesDragon {
             }
 
             float snout = shape("snout", 13.0F) * (baby ? 0.78F : 1.0F);
-            loft(skull, 0, -6, 4, 6.0F * headWeight, 4.5F * headWeight, 4.4F * headWeight, 4.6F * headWeight,
+            loft(skull, 0, -6, 4, 6.0F * headSize, 4.5F * headSize, 4.4F * headSize, 4.6F * headSize,
                     -1.0F, -1.0F);
-            loft(skull, 1, -snout - 4, -5, 3.4F * headWeight, 2.15F * headWeight,
-                    5.4F * headWeight, 3.7F * headWeight, 0.2F, -1.0F);
+            loft(skull, 1, -snout - 4, -5, 3.4F * headSize, 2.15F * headSize,
+                    5.4F * headSize, 3.7F * headSize, 0.2F, -1.0F);
 
             ModelPart jaw = bone(skull, headIndex == 0 ? "jaw" : "jaw_s" + headIndex, 0, 2.7F, 0);
-            loft(jaw, 2, -snout - 3.6F, -1, 3.25F * headWeight, 1.1F, 4.5F * headWeight, 1.5F, 0, 0);
+            loft(jaw, 2, -snout - 3.6F, -1, 3.25F * headSize, 1.1F, 4.5F * headSize, 1.5F, 0, 0);
             box(jaw, 4, -2.6F, -1.14F, -snout - 2.0F, 5.2F, 0.2F, snout - 1.0F);
 
             for (int side : new int[]{-1, 1}) {
-                ModelPart eye = bone(skull, "eye_" + headIndex + "_" + side, side * 5.5F * headWeight, -1.65F, -5.1F);
+                ModelPart eye = bone(skull, "eye_" + headIndex + "_" + side, side * 5.5F * headSize, -1.65F, -5.1F);
                 box(eye, 4, -0.35F, -1.25F, -2.3F, 0.7F, 2.5F, 4.1F);
                 box(eye, 5, side < 0 ? -0.47F : 0.38F, -0.98F, -2.0F, 0.09F, 1.9F, 3.4F);
                 box(eye, 4, side < 0 ? -0.55F : 0.50F, -0.80F, -1.2F, 0.04F, 1.55F, 0.48F);
                 box(eye, 6, side < 0 ? -0.58F : 0.53F, -0.85F, -1.9F, 0.02F, 0.4F, 0.5F);
-                ModelPart lid = bone(skull, "eyelid_" + headIndex + "_" + side, side * 5.5F * headWeight, -2.94F, -5.1F);
+                ModelPart lid = bone(skull, "eyelid_" + headIndex + "_" + side, side * 5.5F * headSize, -2.94F, -5.1F);
                 box(lid, 1, side < 0 ? -0.73F : 0.64F, 0, -2.4F, 0.09F, 2.64F, 4.25F);
 
-                rod(skull, 1, side * 4.9F * headWeight, -3.3F, -8, side * 5.6F * headWeight, -3.7F, -2.5F, 1.0F, 0.25F);
+                rod(skull, 1, side * 4.9F * headSize, -3.3F, -8, side * 5.6F * headSize, -3.7F, -2.5F, 1.0F, 0.25F);
                 if (cuteDragon) {
-                    spike(skull, 2, side * 3.7F * headWeight, -4, 1, side * 5, -(baby ? 6 : 8), baby ? 4 : 7,
+                    spike(skull, 2, side * 3.7F * headSize, -4, 1, side * 5, -(baby ? 6 : 8), baby ? 4 : 7,
                             baby ? 1.1F : 1.5F);
                 } else {
-                    rod(skull, 1, side * 3.7F * headWeight, -4, 1, side * (baby ? 5 : 6.8F), baby ? -7 : -8,
+                    rod(skull, 1, side * 3.7F * headSize, -4, 1, side * (baby ? 5 : 6.8F), baby ? -7 : -8,
                             baby ? 6 : 9, baby ? 1.5F : 2, 1.05F);
                     spike(skull, 1, side * (baby ? 5 : 6.8F), baby ? -7 : -8, baby ? 5.7F : 8.7F,
                             side * (baby ? 5.7F : 8.1F), baby ? -8.7F : -11,
@@ -214,30 +214,30 @@ final class SpeciesDragon {
         }
     }
 
-    private void batWings(ModelPart trunk, float eliteScale, float spanScale) {
+    private void batWings(ModelPart trunk, float tipScale, float spanScale) {
         for (int side : new int[]{-1, 1}) {
             ModelPart shoulder = bone(trunk, "wing_" + side, side * shape("girth", 8.3F) * 0.55F,
                     -shape("girth", 8.3F) * 0.48F, -5.0F);
             float radius = 19.0F * spanScale;
-            float span = shape("wingChord", 1.0F);
+            float chord = shape("wingChord", 1.0F);
             rod(shoulder, 1, 0, 0, 0, side * radius, -2, -3, 1.7F, 1);
             mesh.membrane(shoulder, 3,
                     new CreatureMesh.Point(0, 0, 0),
                     new CreatureMesh.Point(side * radius, 0, -3),
-                    new CreatureMesh.Point(side * radius, 0, 13 * span),
-                    new CreatureMesh.Point(side * 7, 0, 16 * span),
-                    new CreatureMesh.Point(0, 0, 9 * span));
+                    new CreatureMesh.Point(side * radius, 0, 13 * chord),
+                    new CreatureMesh.Point(side * 7, 0, 16 * chord),
+                    new CreatureMesh.Point(0, 0, 9 * chord));
 
             ModelPart tipBone = bone(shoulder, "wingtip_" + side, side * radius, -2, -3);
-            float tip = 29.0F * spanScale * eliteScale;
+            float tip = 29.0F * spanScale * tipScale;
             CreatureMesh.Point[] outline = new CreatureMesh.Point[] {
                     new CreatureMesh.Point(side * tip, 0, -9),
-                    new CreatureMesh.Point(side * tip * 0.83F, 0, 12 * span),
-                    new CreatureMesh.Point(side * tip * 0.62F, 0, 12 * span),
-                    new CreatureMesh.Point(side * tip * 0.55F, 0, 29 * span),
-                    new CreatureMesh.Point(side * tip * 0.30F, 0, 19 * span),
-                    new CreatureMesh.Point(side * tip * 0.12F, 0, 31 * span),
-                    new CreatureMesh.Point(0, 0, 16 * span)
+                    new CreatureMesh.Point(side * tip * 0.83F, 0, 12 * chord),
+                    new CreatureMesh.Point(side * tip * 0.62F, 0, 12 * chord),
+                    new CreatureMesh.Point(side * tip * 0.55F, 0, 29 * chord),
+                    new CreatureMesh.Point(side * tip * 0.30F, 0, 19 * chord),
+                    new CreatureMesh.Point(side * tip * 0.12F, 0, 31 * chord),
+                    new CreatureMesh.Point(0, 0, 16 * chord)
             };
             mesh.membrane(tipBone, 3, new CreatureMesh.Point(0, 0, 0), outline);
             rod(tipBone, 1, 0, 0, 0, side * tip, 0, -9, 1.0F, 0.2F);
