@@ -27,8 +27,8 @@ final class SerpentSculpt extends SculptTools {
             pose(neck, i == 0 ? -0.12F : 0.035F, 0, 0);
             if (sea) {
                 ModelPart fin = b(neck, "fin_dorsal_" + i, 0, -1, rr * 0.8F);
-                SpeciesFace ff = new SpeciesFace(mesh, false);
-                ff.panel(fin, 3, -0.15F, 0.3F, 0, 0, 0, -3, 5, -3.5F, 8, -1, 5, 1);
+                SpeciesFace face = new SpeciesFace(mesh, false);
+                face.panel(fin, 3, -0.15F, 0.3F, 0, 0, 0, -3, 5, -3.5F, 8, -1, 5, 1);
                 pose(fin, 0, 1.5707964F, 0);
                 spike(fin, 1, 0, 0, 0, 8, -1, 0, 0.3F);
             }

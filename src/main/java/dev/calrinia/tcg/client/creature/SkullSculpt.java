@@ -26,9 +26,9 @@ final class SkullSculpt extends SculptTools {
         ModelPart head = b(chest, "head", 0, -6, 0);
         mesh.rings(head, 1, new float[][]{{-4, 1.8F, 1.6F}, {-2, 3.3F, 2.8F}, {0.8F, 2.8F, 2.7F}, {3.5F, 1.25F, 1.9F}});
         for (int s : new int[]{-1, 1}) {
-            SpeciesFace ff = new SpeciesFace(mesh, baby);
-            ff.panel(head, 4, -2.76F, 0.12F, s * 0.42F, -0.35F, s * 2.75F, -1.15F, s * 2.1F, 0.65F, s * 0.85F, 0.7F);
-            ff.panel(head, 5, -2.91F, 0.03F, s * 0.8F, 0.12F, s * 2.27F, -0.43F, s * 1.87F, 0.32F);
+            SpeciesFace face = new SpeciesFace(mesh, baby);
+            face.panel(head, 4, -2.76F, 0.12F, s * 0.42F, -0.35F, s * 2.75F, -1.15F, s * 2.1F, 0.65F, s * 0.85F, 0.7F);
+            face.panel(head, 5, -2.91F, 0.03F, s * 0.8F, 0.12F, s * 2.27F, -0.43F, s * 1.87F, 0.32F);
             rod(head, 1, s * 0.5F, -0.8F, -2.8F, s * 2.8F, -1.5F, -2.1F, 0.48F, 0.33F);
             rod(head, 1, s * 1.2F, -3.2F, -1.7F, s * 0.55F, -1.4F, -2.95F, 0.8F, 0.48F);
             spike(head, 1, s * 0.55F, -1.4F, -2.95F, 0, 0.4F, -3.1F, 0.48F);
