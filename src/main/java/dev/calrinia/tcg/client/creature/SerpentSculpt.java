@@ -3,6 +3,7 @@ package dev.calrinia.tcg.client.creature;
 import dev.calrinia.tcg.entity.CreatureKind;
 
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.util.Mth;
 
 final class SerpentSculpt extends SculptTools {
 
@@ -29,7 +30,7 @@ final class SerpentSculpt extends SculptTools {
                 ModelPart fin = b(neck, "fin_dorsal_" + i, 0, -1, rr * 0.8F);
                 SpeciesFace face = new SpeciesFace(mesh, false);
                 face.panel(fin, 3, -0.15F, 0.3F, 0, 0, 0, -3, 5, -3.5F, 8, -1, 5, 1);
-                pose(fin, 0, 1.5707964F, 0);
+                pose(fin, 0, Mth.HALF_PI, 0);
                 spike(fin, 1, 0, 0, 0, 8, -1, 0, 0.3F);
             }
         }

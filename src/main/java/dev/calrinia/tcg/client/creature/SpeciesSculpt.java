@@ -7,6 +7,7 @@ import java.util.Set;
 
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
+import net.minecraft.util.Mth;
 
 /**
  * Species modeller. Some kinds and anatomies are handed to dedicated sculpts; the
@@ -1022,7 +1023,7 @@ final class SpeciesSculpt {
         } else if (form.equals("pumpkin")) {
             orb(head, 7, 0, 1, 0, 8, 8, 7); for (int i=0;i<8;i++){double a=i*Math.PI/4;orb(head,0,(float)Math.sin(a)*5,1,(float)Math.cos(a)*4,2.7F,7.1F,2.8F);} eyes(head,0,-2,-6.9F,2,1); mouth(head,4,-6.4F,4.8F); rod(head,10,0,-6,0,0,-9,1,1.3F,.6F);
         } else if (form.equals("flower")) {
-            rod(chest,9,0,8,0,0,-6,0,1.1F,.85F); orb(head,0,0,0,0,3.7F,3.5F,2); mouth(head,0,-2,2.7F); if(has("jaw"))eyes(head,1.5F,-1.8F,-1.7F,.65F,2); int petals=has("petals4")?4:6;for(int i=0;i<petals;i++){double a=i*Math.PI*2/petals;ModelPart petal=bone(head,"petal_"+i,(float)Math.cos(a)*3,(float)Math.sin(a)*3,.4F);rotate(petal,0,0,(float)a-1.5707964F);mesh.rings(petal,7,new float[][]{{0,1.3F,.7F},{3.6F,3,.65F},{7.1F,.05F,.05F}});}
+            rod(chest,9,0,8,0,0,-6,0,1.1F,.85F); orb(head,0,0,0,0,3.7F,3.5F,2); mouth(head,0,-2,2.7F); if(has("jaw"))eyes(head,1.5F,-1.8F,-1.7F,.65F,2); int petals=has("petals4")?4:6;for(int i=0;i<petals;i++){double a=i*Math.PI*2/petals;ModelPart petal=bone(head,"petal_"+i,(float)Math.cos(a)*3,(float)Math.sin(a)*3,.4F);rotate(petal,0,0,(float)a-Mth.HALF_PI);mesh.rings(petal,7,new float[][]{{0,1.3F,.7F},{3.6F,3,.65F},{7.1F,.05F,.05F}});}
         } else {
             locate(head,0,0,0);orb(head,0,0,2,0,5.5F,6,4);eyes(head,1.5F,1,-4.05F,.8F,2);mouth(head,3,-4.05F,2.3F);rod(body,0,0,-1,0,0,-6,0,2.1F,2F);if(has("trumpets2"))for(int s:new int[]{-1,1}){ModelPart tube=bone(head,"stalk_"+s,s*2,-2,0);rod(tube,7,0,0,0,s*1.5F,-7,0,.55F,.8F);orb(tube,7,s*1.5F,-7,-.2F,1.7F,1.2F,1.2F);orb(tube,4,s*1.5F,-7,-1.3F,1.15F,.8F,.08F);}
         }
