@@ -13,11 +13,11 @@ final class BirdSculpt extends SculptTools {
         boolean phoenix = kind == CreatureKind.CRIMSON_SUNBIRD;
         boolean mirror = kind == CreatureKind.FIEND_REFLECTION_2;
         float fore = phoenix ? 12f : longNeck ? 10f : 9f;
-        float body = phoenix ? 4.2f : longNeck ? 3.2f : 3.9f;
+        float girth = phoenix ? 4.2f : longNeck ? 3.2f : 3.9f;
         ModelPart core = b(mesh.root, "body", 0, -12, 0);
         ModelPart chest = b(core, "chest", 0, -1, -2);
-        mesh.loftVentral(chest, 0,2, -6, 1, body * 0.8f, 4, body, 4.7f, -1, 0);
-        mesh.loftVentral(chest, 0,2, 0.85f, fore, body, 4.7f, 1.35f, 1.8f, 0, 1.1f);
+        mesh.loftVentral(chest, 0,2, -6, 1, girth * 0.8f, 4, girth, 4.7f, -1, 0);
+        mesh.loftVentral(chest, 0,2, 0.85f, fore, girth, 4.7f, 1.35f, 1.8f, 0, 1.1f);
         ModelPart spine = chest;
         int joints = longNeck ? 4 : phoenix ? 3 : 2;
         for (int i = 0; i < joints; i++) {
@@ -42,7 +42,7 @@ final class BirdSculpt extends SculptTools {
         }
         for (int side : new int[]{-1, 1}) {
             float span = phoenix ? 34f : longNeck ? 25f : 27f;
-            ModelPart wing = b(chest, "wing_" + side, side * body * 0.77f, -2, 0);
+            ModelPart wing = b(chest, "wing_" + side, side * girth * 0.77f, -2, 0);
             pose(wing, -0.62f, 0, 0);
             rod(wing, 0, 0, 0, 0, side * span * 0.4f, -1, -1, 1.3f, 0.75f);
             ModelPart tip = b(wing, "wingtip_" + side, side * span * 0.4f, -1, -1);
@@ -57,11 +57,11 @@ final class BirdSculpt extends SculptTools {
             }
             ModelPart thigh = b(core, "limb_" + (side < 0 ? 2 : 3), side * 2, 2, 0);
             rod(thigh, 0, 0, 0, 0, 0, 4, 1, 1.5f, 0.8f);
-            ModelPart foot = b(thigh, "lower_" + (side < 0 ? 2 : 3), 0, 4, 1);
-            rod(foot, 8, 0, 0, 0, 0, 5, -1, 0.58f, 0.39f);
-            ModelPart ankle = b(foot, "foot_" + (side < 0 ? 2 : 3), 0, 5, -1);
-            toes(ankle, 8, 3, 0.7f, 2.4f);
-            spike(ankle, 8, 0, 0, 0, 0, 0.6f, 2.6f, 0.36f);
+            ModelPart shin = b(thigh, "lower_" + (side < 0 ? 2 : 3), 0, 4, 1);
+            rod(shin, 8, 0, 0, 0, 0, 5, -1, 0.58f, 0.39f);
+            ModelPart foot = b(shin, "foot_" + (side < 0 ? 2 : 3), 0, 5, -1);
+            toes(foot, 8, 3, 0.7f, 2.4f);
+            spike(foot, 8, 0, 0, 0, 0, 0.6f, 2.6f, 0.36f);
         }
         int tail = longNeck ? 11 : phoenix ? 13 : 7;
         for (int i = 0; i < tail; i++) {
