@@ -163,14 +163,14 @@ final class ScapegoatSculpt {
             var b = points[p];
             var c = points[p + 1];
             var d = points[Math.min(points.length - 1, p + 2)];
-            curve[i] = new CreatureMesh.Point(cat(a.x(), b.x(), c.x(), d.x(), t),
-                cat(a.y(), b.y(), c.y(), d.y(), t), cat(a.z(), b.z(), c.z(), d.z(), t));
+            curve[i] = new CreatureMesh.Point(catmullRom(a.x(), b.x(), c.x(), d.x(), t),
+                catmullRom(a.y(), b.y(), c.y(), d.y(), t), catmullRom(a.z(), b.z(), c.z(), d.z(), t));
             swell[i] = radius[p] + (radius[p + 1] - radius[p]) * t;
         }
         sweep(part, material, curve, swell);
     }
 
-    private float cat(float a, float b, float c, float d, float t) {
+    private float catmullRom(float a, float b, float c, float d, float t) {
         return 0.5F * (2 * b + (-a + c) * t + (2 * a - 5 * b + 4 * c - d) * t * t
             + (-a + 3 * b - 3 * c + d) * t * t * t);
     }
