@@ -35,8 +35,8 @@ final class DarkMagicianGirlSculpt {
         p.loadPose(p.getInitialPose());
     }
 
-    private void rod(ModelPart p, int mat, CreatureMesh.Point a, CreatureMesh.Point b, float w, float W) {
-        m.rod(p, mat, a, b, w, W, 8);
+    private void rod(ModelPart p, int mat, CreatureMesh.Point a, CreatureMesh.Point b, float radius, float endRadius) {
+        m.rod(p, mat, a, b, radius, endRadius, 8);
     }
 
     private void shape(ModelPart p, int mat, Ring... rings) {
@@ -113,9 +113,9 @@ final class DarkMagicianGirlSculpt {
     }
 
     private void build() {
-        float slimbs = baby ? 5.4F : 10F;
+        float legLength = baby ? 5.4F : 10F;
         float torso = baby ? 8.5F : 10F;
-        var body = bone(m.root, "body", 0, -slimbs * 2F - .9F, 0);
+        var body = bone(m.root, "body", 0, -legLength * 2F - .9F, 0);
         if (baby) {
             shape(body, 0, r(-3, 2.65F, 1.85F), r(-1, 4.02F, 2.28F), r(1, 3.83F, 2.05F));
         } else {
@@ -132,7 +132,7 @@ final class DarkMagicianGirlSculpt {
         hat(head);
         collar(chest);
         costume(body, chest, torso);
-        limbs(body, chest, slimbs);
+        limbs(body, chest, legLength);
     }
 
     private void bodice(ModelPart p, float torso) {
@@ -496,21 +496,21 @@ final class DarkMagicianGirlSculpt {
         pipe(p, 7, .10F, q[3]);
     }
 
-    private void limbs(ModelPart body, ModelPart chest, float slimbs) {
+    private void limbs(ModelPart body, ModelPart chest, float legLength) {
         for (int s : new int[]{-1, 1}) {
             int index = s < 0 ? 0 : 1;
-            float ua = baby ? 4.25F : 5.65F, fa = baby ? 3.50F : 5.05F;
+            float armLength = baby ? 4.25F : 5.65F, foreLength = baby ? 3.50F : 5.05F;
             var arm = bone(chest, "limb_" + index, s * (baby ? 4.55F : 4.05F), 1.30F, 0);
-            shape(arm, 9, r(-.35F, 1.14F, 1.21F), new Ring(s * .15F, ua * .30F, 0, 1.08F, 1.15F),
-                    new Ring(s * .32F, ua, 0, .90F, .94F));
-            var lower = bone(arm, "lower_" + index, s * .32F, ua - .15F, 0);
+            shape(arm, 9, r(-.35F, 1.14F, 1.21F), new Ring(s * .15F, armLength * .30F, 0, 1.08F, 1.15F),
+                    new Ring(s * .32F, armLength, 0, .90F, .94F));
+            var lower = bone(arm, "lower_" + index, s * .32F, armLength - .15F, 0);
             shape(lower, 0, r(-.10F, 1.48F, 1.36F), r(1.30F, 1.40F, 1.29F),
-                    r(fa - .40F, .84F, .98F));
+                    r(foreLength - .40F, .84F, .98F));
             shape(lower, 7, r(-.42F, 1.59F, 1.45F), r(.02F, 1.52F, 1.40F));
-            shape(lower, 7, r(fa - .53F, .93F, 1.05F), r(fa - .16F, .94F, 1.07F));
-            var glove = bone(lower, "glove_jewel_" + index, 0, fa - 1.00F, -1.08F);
+            shape(lower, 7, r(foreLength - .53F, .93F, 1.05F), r(foreLength - .16F, .94F, 1.07F));
+            var glove = bone(lower, "glove_jewel_" + index, 0, foreLength - 1.00F, -1.08F);
             orb(glove, 13, 0, 0, 0, .49F, .37F, .14F);
-            var hand = bone(lower, "foot_" + index, 0, fa - .05F, 0);
+            var hand = bone(lower, "foot_" + index, 0, foreLength - .05F, 0);
             shape(hand, 9, r(0, .84F, .63F), r(1.38F, .87F, .59F));
             for (int f = 0; f < 4; f++) {
                 var finger = bone(hand, "finger_" + index + "_" + f, -.62F + f * .41F, 1.15F, -.12F);
@@ -525,38 +525,38 @@ final class DarkMagicianGirlSculpt {
             int leg = index + 2;
             var thigh = bone(body, "limb_" + leg, s * (baby ? 2.02F : 2.44F), .65F, 0);
             if (baby) {
-                shape(thigh, 0, r(0, 1.86F, 1.73F), r(slimbs * .30F, 1.79F, 1.66F),
-                        r(slimbs * .70F, 1.43F, 1.38F), r(slimbs, 1.14F, 1.12F));
+                shape(thigh, 0, r(0, 1.86F, 1.73F), r(legLength * .30F, 1.79F, 1.66F),
+                        r(legLength * .70F, 1.43F, 1.38F), r(legLength, 1.14F, 1.12F));
             } else {
-                roundedShape(thigh, 9, r(-.35F, 2.13F, 2.03F), new Ring(s * .10F, slimbs * .20F, .08F, 2.24F, 2.04F),
-                        r(slimbs * .49F, 1.95F, 1.8F), r(slimbs * .78F, 1.40F, 1.33F),
-                        r(slimbs, 1.12F, 1.12F));
+                roundedShape(thigh, 9, r(-.35F, 2.13F, 2.03F), new Ring(s * .10F, legLength * .20F, .08F, 2.24F, 2.04F),
+                        r(legLength * .49F, 1.95F, 1.8F), r(legLength * .78F, 1.40F, 1.33F),
+                        r(legLength, 1.12F, 1.12F));
             }
-            var calf = bone(thigh, "lower_" + leg, 0, slimbs - .25F, 0);
+            var calf = bone(thigh, "lower_" + leg, 0, legLength - .25F, 0);
             if (!baby) {
                 roundedShape(calf, 9, r(-.62F, 1.12F, 1.11F), new Ring(0, .15F, -.10F, 1.19F, 1.24F),
                         r(1.70F, 1.14F, 1.13F));
             }
             shape(calf, 0, r(baby ? -.60F : 1.5F, 1.39F, 1.31F),
-                    r(baby ? 1.30F : 2.80F, 1.57F, 1.40F), r(slimbs * .65F, 1.04F, 1.11F),
-                    r(slimbs, 1.15F, 1.16F));
+                    r(baby ? 1.30F : 2.80F, 1.57F, 1.40F), r(legLength * .65F, 1.04F, 1.11F),
+                    r(legLength, 1.15F, 1.16F));
             shape(calf, 7, r(baby ? -1.08F : 1.18F, 1.51F, 1.41F), r(baby ? -.62F : 1.53F, 1.41F, 1.33F));
-            for (float y : new float[]{slimbs * .48F, slimbs * .79F}) {
+            for (float y : new float[]{legLength * .48F, legLength * .79F}) {
                 // Bands sized by interpolating the boot's profile at their height.
                 float start = baby ? 1.30F : 2.80F;
-                float t = y < slimbs * .65F
-                        ? (y - start) / (slimbs * .65F - start)
-                        : (y - slimbs * .65F) / (slimbs * .35F);
-                float w = y < slimbs * .65F ? 1.57F + t * (1.04F - 1.57F)
+                float t = y < legLength * .65F
+                        ? (y - start) / (legLength * .65F - start)
+                        : (y - legLength * .65F) / (legLength * .35F);
+                float w = y < legLength * .65F ? 1.57F + t * (1.04F - 1.57F)
                         : 1.04F + t * .11F;
-                float d = y < slimbs * .65F ? 1.40F + t * (1.11F - 1.40F)
+                float d = y < legLength * .65F ? 1.40F + t * (1.11F - 1.40F)
                         : 1.11F + t * .05F;
                 shape(calf, 7, r(y, w + .06F, d + .06F), r(y + .28F, w + .06F, d + .06F));
             }
-            var boot = bone(calf, "boot_jewel_" + leg, s * 1.07F, slimbs * .79F, -.35F);
+            var boot = bone(calf, "boot_jewel_" + leg, s * 1.07F, legLength * .79F, -.35F);
             orb(boot, 8, 0, 0, 0, .20F, .50F, .48F);
             orb(boot, 13, s * .14F, 0, -.02F, .11F, .34F, .32F);
-            var foot = bone(calf, "foot_" + leg, 0, slimbs - .56F, 0);
+            var foot = bone(calf, "foot_" + leg, 0, legLength - .56F, 0);
             shape(foot, 0, new Ring(0, -.28F, -.42F, 1.16F, 1.57F), new Ring(0, .38F, -.98F, 1.32F, 2.07F),
                     new Ring(0, .93F, -1.09F, 1.32F, 2.16F), new Ring(0, 1.08F, -1.09F, 1.21F, 2.03F));
         }
@@ -565,15 +565,15 @@ final class DarkMagicianGirlSculpt {
     private void staff(ModelPart hand) {
         var p = bone(hand, "staff", 0, .92F, -.82F);
         pose(p, .84F, 0, -.12F);
-        float L = baby ? .72F : 1;
-        rod(p, 0, new CreatureMesh.Point(0, -9F * L, 0), new CreatureMesh.Point(0, 8.25F * L, 0), .54F, .48F);
-        rod(p, 8, new CreatureMesh.Point(0, -8.90F * L, 0), new CreatureMesh.Point(.12F, -11.1F * L, 0), .58F, .73F);
+        float staffScale = baby ? .72F : 1;
+        rod(p, 0, new CreatureMesh.Point(0, -9F * staffScale, 0), new CreatureMesh.Point(0, 8.25F * staffScale, 0), .54F, .48F);
+        rod(p, 8, new CreatureMesh.Point(0, -8.90F * staffScale, 0), new CreatureMesh.Point(.12F, -11.1F * staffScale, 0), .58F, .73F);
         for (float y : new float[]{-8.60F, 5.8F, 7.95F}) {
-            orb(p, 7, 0, y * L, 0, .64F, .22F, .64F);
+            orb(p, 7, 0, y * staffScale, 0, .64F, .22F, .64F);
         }
-        shape(p, 7, r(8.1F * L, .64F, .64F), r(8.75F * L, .43F, .43F));
-        orb(p, 8, 0, 9.38F * L, 0, .83F, .83F, .83F);
-        float ty = -12.2F * L, rr = baby ? 1.65F : 2.10F;
+        shape(p, 7, r(8.1F * staffScale, .64F, .64F), r(8.75F * staffScale, .43F, .43F));
+        orb(p, 8, 0, 9.38F * staffScale, 0, .83F, .83F, .83F);
+        float ty = -12.2F * staffScale, rr = baby ? 1.65F : 2.10F;
         orb(p, 8, .12F, ty, 0, rr, rr * 1.08F, .63F);
         bone(p, "staff_tip", .12F, ty, 0);
         for (int s : new int[]{-1, 1}) {
