@@ -161,8 +161,7 @@ final class DarkMagicianGirlSculpt {
                 double a = (k + .5) * Math.PI * 2 / n;
                 float front = Math.max(0, -(float) Math.sin(a));
                 float y = (float) Math.cos(a) * ring[i][1];
-                float vRatio = ring[i][0];
-                float x = vRatio, z = (float) Math.sin(a) * ring[i][2];
+                float x = ring[i][0], z = (float) Math.sin(a) * ring[i][2];
                 if (!baby) {
                     x += front * .46F * (float) Math.exp(-y * y / 1.1F - Math.pow((x - 2.85F) / .8F, 2));
                     float volume = (float) Math.exp(-Math.pow((x - 3.60F) / 1.65F, 2))
