@@ -74,8 +74,8 @@ public final class BlueEyesEffects {
                 for (int strand = 0; strand < 3; strand++) {
                     Vec3 last = mouth;
                     int samples = Math.min(100, (int) (mouth.distanceTo(end) * 4) + 4);
-                    for (int s2 = 1; s2 <= samples; s2++) {
-                        double u = (double) s2 / samples;
+                    for (int sample = 1; sample <= samples; sample++) {
+                        double u = (double) sample / samples;
                         double spin = u * 36.0 - t * 0.9 + strand * Math.PI * 2 / 3;
                         double r = 0.38 * s.ageScale * Math.sin(u * Math.PI);
                         Vec3 point = mouth.lerp(end, u).add(side.scale(Math.cos(spin) * r)).add(up.scale(Math.sin(spin) * r));
