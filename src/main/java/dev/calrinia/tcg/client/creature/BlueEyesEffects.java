@@ -25,9 +25,8 @@ public final class BlueEyesEffects {
         p.translate(0, -1.501, 0);
         for (String name : new String[]{"root", "body", "chest", "neck_0", "neck_1", "neck_2", "neck_3", "head"})
             rig.mesh.bones.get(name).translateAndRotate(p);
-        Vector3f model = p.last().pose().transformPosition(0, 0.13125f,
-                (rig.baby ? -14.5f : -17.5f) / 16f, new Vector3f());
-        return new Vec3(model);
+        return new Vec3(p.last().pose().transformPosition(0, 0.13125f,
+                (rig.baby ? -14.5f : -17.5f) / 16f, new Vector3f()));
     }
 
     /** Draws the muzzle orb and rings, plus either the charge motes or the fired beam. */
