@@ -66,9 +66,9 @@ final class CerebrusSculpt extends SculptTools {
 
     private void houndHead(ModelPart head, int n) {
         float s = baby ? 1.16f : 1f;
-        m.loft(head, 2, -3f, 3f, 3.1f * s, 2.5f * s, 2.5f, 3.3f, -0.5f, 0f);
-        m.loft(head, 2, -8.5f, -2.5f, 1.85f * s, 1.05f, 2.7f * s, 2f, 0.25f, 0.1f);
-        m.loft(head, 4, -8.72f, -8.42f, 1.25f, 0.45f, 1.5f, 0.52f, -0.1f, -0.1f);
+        mesh.loft(head, 2, -3f, 3f, 3.1f * s, 2.5f * s, 2.5f, 3.3f, -0.5f, 0f);
+        mesh.loft(head, 2, -8.5f, -2.5f, 1.85f * s, 1.05f, 2.7f * s, 2f, 0.25f, 0.1f);
+        mesh.loft(head, 4, -8.72f, -8.42f, 1.25f, 0.45f, 1.5f, 0.52f, -0.1f, -0.1f);
         for (int side : new int[]{-1, 1}) {
             rod(head, 10, side * 1.1f, -2f, -3.2f, side * 2.65f, -1.55f, -1f, 0.53f, 0.16f);
             ModelPart ear = b(head, "ear_hound_" + n + "_" + side, side * 2.3f, -1.8f, 1f);
@@ -79,9 +79,9 @@ final class CerebrusSculpt extends SculptTools {
         for (int side : new int[]{-1, 1}) rod(head, 10, side * 0.65f, -1.3f, -3.6f, side * 2.7f, -2.1f, -2.4f, 0.45f, 0.28f);
         ModelPart jaw = b(head, n == 1 ? "jaw" : "jaw_s_hound_" + n, 0f, 1.7f, -0.3f);
         pose(jaw, 0.34f, 0f, 0f);
-        m.loft(jaw, 2, -6.5f, 0.1f, 1.55f, 0.63f, 2.3f, 0.8f, 0f, 0f);
+        mesh.loft(jaw, 2, -6.5f, 0.1f, 1.55f, 0.63f, 2.3f, 0.8f, 0f, 0f);
         // Lower jaw tip and two rows of teeth.
-        m.loft(jaw, 4, -6.1f, -0.7f, 1.23f, 0.1f, 1.6f, 0.1f, -0.66f, -0.73f);
+        mesh.loft(jaw, 4, -6.1f, -0.7f, 1.23f, 0.1f, 1.6f, 0.1f, -0.66f, -0.73f);
         for (int side : new int[]{-1, 1}) for (int i = 0; i < 5; i++) spike(jaw, 6, side * 1.35f, -0.55f, -1 - i, side * 1.3f, -1.45f, -1 - i, 0.22f);
     }
 }

@@ -5,13 +5,13 @@ import dev.calrinia.tcg.entity.CreatureKind;
 import net.minecraft.client.model.geom.ModelPart;
 
 final class LarvaSculpt extends SculptTools {
-    LarvaSculpt(CreatureMesh m, CreatureKind k, boolean baby) {
-        super(m, k, baby);
+    LarvaSculpt(CreatureMesh mesh, CreatureKind k, boolean baby) {
+        super(mesh, k, baby);
         boolean dungeon = k==CreatureKind.DUNGEON_WORM, needle = k==CreatureKind.NEEDLE_WORM, leghul = k==CreatureKind.LEGHUL,
                 blue = k==CreatureKind.KATTAPILLAR, petit = k==CreatureKind.PETIT_MOTH;
         float radius = dungeon?5.6f:needle?5.2f:leghul?2.9f:blue?4.4f:petit?4.9f:3.3f, step = dungeon?3.5f:needle?2.7f:leghul?2.4f:blue?2.5f:petit?3f:2.6f;
         int count = dungeon?16:needle?7:leghul?18:blue?8:petit?6:11;
-        ModelPart body = b(m.root,"body",0,-radius-1,0);
+        ModelPart body = b(mesh.root,"body",0,-radius-1,0);
         ModelPart chest = b(body,"chest",0,0,-3);
         ModelPart head = b(chest,"head",0,leghul?-8:0,-2);
         ModelPart segment = chest;
@@ -20,7 +20,7 @@ final class LarvaSculpt extends SculptTools {
             ModelPart neck = b(chest,"spine_0",0,-4,-1);
             orb(neck,0,0,0,0,radius,radius,radius);
             rod(neck,2,0,0,0,0,-4,-1,radius,radius);
-            m.reparent("head",neck,0,-4,-1);
+            mesh.reparent("head",neck,0,-4,-1);
         }
         for(int i=0;i<count;i++){
             float taper = 1f-(float)i/(count+2), r=radius*(i<2?1:.35f+.65f*taper);
@@ -28,7 +28,7 @@ final class LarvaSculpt extends SculptTools {
             float pitch = leghul?(i<6?-.13f:.11f):0;
             pose(segment,pitch,dungeon?.085f:needle?.1f:petit?-.1f:.035f,0);
             orb(segment,0,0,0,0,r,r,step*.76f);
-            if(leghul)m.loft(segment,2,-step*.3f,step*.3f,r*.88f,r*.75f,r*.88f,r*.75f,.55f,.55f);
+            if(leghul)mesh.loft(segment,2,-step*.3f,step*.3f,r*.88f,r*.75f,r*.88f,r*.75f,.55f,.55f);
             if(!dungeon&&!leghul) for(int s=-1;s<=1;s+=2){
                 ModelPart leg=b(segment,"leg_grub_"+i+"_"+s,s*r*.78f,r*.65f,0);
                 rod(leg,0,0,0,0,s*.8f,r*.35f,-.4f,.52f,.25f);
@@ -60,7 +60,7 @@ final class LarvaSculpt extends SculptTools {
                 rod(feeler,1,0,0,0,s*1.5f,-2,-3,.6f,.32f);rod(feeler,1,s*1.5f,-2,-3,s*2.7f,-1,-5,.32f,.06f);
             }
         }else{
-            if(blue){SpeciesFace f=new SpeciesFace(m,false);float z=-radius*.79f;
+            if(blue){SpeciesFace f=new SpeciesFace(mesh,false);float z=-radius*.79f;
                 for(int s=-1;s<=1;s+=2)f.panel(head,4,z,.06f,s*.65f,-.7f,s*2.5f,-1.25f,s*1.9f,-.15f,s*.9f,-.1f);
                 ModelPart jaw=b(head,"jaw",0,1.8f,z);
                 f.panel(jaw,4,-.1f,.07f,-1,-.2f,0,.2f,1,-.2f,.5f,.6f,-.5f,.6f);

@@ -5,17 +5,17 @@ import dev.calrinia.tcg.entity.CreatureKind;
 import net.minecraft.client.model.geom.ModelPart;
 
 final class NekogalSculpt extends SculptTools {
-    NekogalSculpt(CreatureMesh m, CreatureKind k, boolean baby) {
-        super(m, k, baby);
-        ModelPart body=b(m.root,"body",0,-15,6);
+    NekogalSculpt(CreatureMesh mesh, CreatureKind k, boolean baby) {
+        super(mesh, k, baby);
+        ModelPart body=b(mesh.root,"body",0,-15,6);
         ModelPart chest=b(body,"chest",0,-2,-9);
-        m.loft(body,0,-9,2,3.5f,3.5f,4.5f,4.1f,-2,0);
-        m.loft(chest,0,-4,3,4.8f,3.6f,3.5f,3.3f,0,0);
+        mesh.loft(body,0,-9,2,3.5f,3.5f,4.5f,4.1f,-2,0);
+        mesh.loft(chest,0,-4,3,4.8f,3.6f,3.5f,3.3f,0,0);
         if(!baby)for(int s=-1;s<=1;s+=2)orb(chest,0,s*1.9f,1.5f,-2.4f,2.05f,1.9f,1.8f);
         rod(chest,9,0,-1,-2,0,-3,-5,1.4f,1.2f);
         ModelPart head=b(chest,"head",0,-5,-5);
-        new SpeciesFace(m,true).face(b(head,"facial_planes",0,3,0));
-        m.rings(head,0,new float[][]{{-4,.8f,.8f},{-3,3,2.6f},{-.8f,3.1f,2.7f}});
+        new SpeciesFace(mesh,true).face(b(head,"facial_planes",0,3,0));
+        mesh.rings(head,0,new float[][]{{-4,.8f,.8f},{-3,3,2.6f},{-.8f,3.1f,2.7f}});
         for(int s=-1;s<=1;s+=2){
             ModelPart antenna=b(head,"antenna_"+s,s*1.8f,-3,.3f);
             rod(antenna,0,0,0,0,s*2.4f,-4,0,.2f,.16f);orb(antenna,7,s*2.4f,-4,0,.45f,.45f,.45f);
@@ -33,7 +33,7 @@ final class NekogalSculpt extends SculptTools {
         }
         for(int j=0;j<5;j++){ModelPart bang=b(head,"hair_bang_"+j,(j-2)*.9f,-1.4f,-1.9f);rod(bang,10,0,0,0,(j-2)*.1f,1.65f,-.8f,.58f,.08f);}
         tail(body,14,3,.85f,2.3f);
-        for(int j=5;j<14;j++)pose(m.bones.get("tail_"+j),-.11f,.16f,0);
+        for(int j=5;j<14;j++)pose(mesh.bones.get("tail_"+j),-.11f,.16f,0);
         if(baby){
             head.setInitialPose(head.getInitialPose().withScale(1.15f));
             head.loadPose(head.getInitialPose());

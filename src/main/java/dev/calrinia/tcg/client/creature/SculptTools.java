@@ -6,19 +6,19 @@ import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
 
 class SculptTools {
-    final CreatureMesh m;
+    final CreatureMesh mesh;
     final CreatureKind kind;
     final boolean baby;
     int serial;
 
     SculptTools(CreatureMesh mesh, CreatureKind kind, boolean baby) {
-        this.m = mesh;
+        this.mesh = mesh;
         this.kind = kind;
         this.baby = baby;
     }
 
     ModelPart b(ModelPart parent, String name, float x, float y, float z) {
-        return m.bone(parent, name, x, y, z);
+        return mesh.bone(parent, name, x, y, z);
     }
 
     void pose(ModelPart p, float x, float y, float z) {
@@ -27,19 +27,19 @@ class SculptTools {
     }
 
     void fit(float height) {
-        m.root.setInitialPose(PartPose.offset(0, 24, 0).withScale(kind.height * 16.0F / height));
-        m.root.loadPose(m.root.getInitialPose());
+        mesh.root.setInitialPose(PartPose.offset(0, 24, 0).withScale(kind.height * 16.0F / height));
+        mesh.root.loadPose(mesh.root.getInitialPose());
     }
 
     void rod(ModelPart part, int material, float x, float y, float z,
                      float tx, float ty, float tz, float radius, float end) {
-        m.rod(part, material, new CreatureMesh.Point(x, y, z),
+        mesh.rod(part, material, new CreatureMesh.Point(x, y, z),
             new CreatureMesh.Point(tx, ty, tz), radius, end, 8);
     }
 
     void orb(ModelPart part, int material, float x, float y, float z,
                      float sx, float sy, float sz) {
-        m.orb(part, material, x, y, z, sx, sy, sz);
+        mesh.orb(part, material, x, y, z, sx, sy, sz);
     }
 
     void spike(ModelPart part, int material, float bx, float by, float bz,
@@ -51,7 +51,7 @@ class SculptTools {
                       float scale, boolean slitPupil) {
         for (int side : new int[]{-1, 1}) {
             float x = side * spread;
-            float face = m.surfaceZ(part, x, height, z) - 0.035F;
+            float face = mesh.surfaceZ(part, x, height, z) - 0.035F;
             ModelPart eye = b(part, "eye_detail_" + serial++, x, height, face);
             orb(eye, 4, 0, 0, 0, scale * 1.15F, scale * 0.72F, 0.18F);
             orb(eye, 5, 0, 0, -0.14F, scale * 0.86F, scale * 0.49F, 0.085F);

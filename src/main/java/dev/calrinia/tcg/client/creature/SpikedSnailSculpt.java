@@ -8,9 +8,9 @@ import net.minecraft.client.model.geom.ModelPart;
  * A spiny, shelled creature on four jointed legs with a tusked jaw.
  */
 final class SpikedSnailSculpt extends SculptTools {
-    SpikedSnailSculpt(CreatureMesh m, CreatureKind kind, boolean baby) {
-        super(m, kind, baby);
-        ModelPart body = b(m.root, "body", 0, -15f, 0);
+    SpikedSnailSculpt(CreatureMesh mesh, CreatureKind kind, boolean baby) {
+        super(mesh, kind, baby);
+        ModelPart body = b(mesh.root, "body", 0, -15f, 0);
         ModelPart shell = b(body, "chest", 0, 0, -3f);
         orb(body, 0, 0, -2f, 2f, 6.0f, 5.5f, 8.0f);
         orb(shell, 0, 0, 0f, 0f, 4.3f, 3.5f, 4.0f);

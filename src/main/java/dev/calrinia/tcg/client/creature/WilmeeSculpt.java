@@ -8,9 +8,9 @@ import net.minecraft.client.model.geom.ModelPart;
  * Wilmee: an upright body with long ringed ears, four jointed limbs with toes and a tail.
  */
 final class WilmeeSculpt extends SculptTools {
-    WilmeeSculpt(CreatureMesh m, CreatureKind kind, boolean baby) {
-        super(m, kind, baby);
-        ModelPart body = b(m.root, "body", 0, -15f, 0);
+    WilmeeSculpt(CreatureMesh mesh, CreatureKind kind, boolean baby) {
+        super(mesh, kind, baby);
+        ModelPart body = b(mesh.root, "body", 0, -15f, 0);
         ModelPart chest = b(body, "chest", 0, -4f, -1f);
         orb(body, 0, 0, 1.0f, 1.0f, 3.4f, 4.8f, 3.5f);
         orb(chest, 0, 0, 0, 0, 4.0f, 5.0f, 3.7f);
@@ -21,7 +21,7 @@ final class WilmeeSculpt extends SculptTools {
             orb(head, 2, s * 1.4f, 1.2f, -3.15f, 1.9f, 1.5f, 1.5f);
             ModelPart ear = b(head, "ear_" + s, s * 2, -2.8f, 0.6f);
             pose(ear, -0.2f, 0, s * 0.13f);
-            m.rings(ear, 0, new float[][]{{0, 1.3f, 0.85f}, {-5, 1.1f, 0.55f}, {-10, 0.18f, 0.18f}});
+            mesh.rings(ear, 0, new float[][]{{0, 1.3f, 0.85f}, {-5, 1.1f, 0.55f}, {-10, 0.18f, 0.18f}});
             rod(ear, 7, 0, -1.0f, -0.75f, 0, -8.0f, -0.3f, 0.58f, 0.07f);
         }
         eyes(head, 2.0f, -0.5f, -3.4f, 0.74f, true);
