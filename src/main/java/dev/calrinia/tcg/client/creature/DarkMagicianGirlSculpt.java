@@ -12,18 +12,18 @@ final class DarkMagicianGirlSculpt {
     private record Ring(float x, float y, float z, float w, float d) {
     }
 
-    private final CreatureMesh m;
+    private final CreatureMesh mesh;
     private final boolean baby;
 
     DarkMagicianGirlSculpt(CreatureMesh mesh, boolean baby) {
-        this.m = mesh;
+        this.mesh = mesh;
         this.baby = baby;
-        m.continuousMaterialUv = true;
+        mesh.continuousMaterialUv = true;
         build();
     }
 
     private ModelPart bone(ModelPart p, String name, float x, float y, float z) {
-        return m.bone(p, name, x, y, z);
+        return mesh.bone(p, name, x, y, z);
     }
 
     private Ring r(float y, float w, float d) {
@@ -36,7 +36,7 @@ final class DarkMagicianGirlSculpt {
     }
 
     private void rod(ModelPart p, int mat, CreatureMesh.Point a, CreatureMesh.Point b, float radius, float endRadius) {
-        m.rod(p, mat, a, b, radius, endRadius, 8);
+        mesh.rod(p, mat, a, b, radius, endRadius, 8);
     }
 
     private void shape(ModelPart p, int mat, Ring... rings) {
@@ -53,7 +53,7 @@ final class DarkMagicianGirlSculpt {
         for (int k = 0; k < rings.length - 1; k++) {
             for (int i = 0; i < n; i++) {
                 int j = (i + 1) % n;
-                m.face(p, mat, q[k][j], q[k][i], q[k + 1][i], q[k + 1][j]);
+                mesh.face(p, mat, q[k][j], q[k][i], q[k + 1][i], q[k + 1][j]);
             }
         }
         for (int k : new int[]{0, rings.length - 1}) {
@@ -61,7 +61,7 @@ final class DarkMagicianGirlSculpt {
                 int j = (i + 1) % n;
                 Ring r = rings[k];
                 CreatureMesh.Point center = new CreatureMesh.Point(r.x, r.y, r.z);
-                m.face(p, mat, center, q[k][k == 0 ? i : j], q[k][k == 0 ? j : i]);
+                mesh.face(p, mat, center, q[k][k == 0 ? i : j], q[k][k == 0 ? j : i]);
             }
         }
     }
@@ -100,9 +100,9 @@ final class DarkMagicianGirlSculpt {
         for (int i = 0; i < o.length; i++) {
             var a = o[i];
             var b = o[(i + 1) % o.length];
-            m.face(p, mat, c, b, a);
-            m.face(p, mat, c.add(0, 0, .15F), a.add(0, 0, .15F), b.add(0, 0, .15F));
-            m.face(p, mat, a, b, b.add(0, 0, .15F), a.add(0, 0, .15F));
+            mesh.face(p, mat, c, b, a);
+            mesh.face(p, mat, c.add(0, 0, .15F), a.add(0, 0, .15F), b.add(0, 0, .15F));
+            mesh.face(p, mat, a, b, b.add(0, 0, .15F), a.add(0, 0, .15F));
         }
     }
 
@@ -115,7 +115,7 @@ final class DarkMagicianGirlSculpt {
     private void build() {
         float legLength = baby ? 5.4F : 10F;
         float torso = baby ? 8.5F : 10F;
-        var body = bone(m.root, "body", 0, -legLength * 2F - .9F, 0);
+        var body = bone(mesh.root, "body", 0, -legLength * 2F - .9F, 0);
         if (baby) {
             shape(body, 0, r(-3, 2.65F, 1.85F), r(-1, 4.02F, 2.28F), r(1, 3.83F, 2.05F));
         } else {
@@ -176,7 +176,7 @@ final class DarkMagicianGirlSculpt {
             for (int k = 0; k < n; k++) {
                 int j = (k + 1) % n;
                 int mat = !baby && i < 2 * sub ? 9 : 0;
-                m.face(p, mat, point[i][j], point[i][k], point[i + 1][k], point[i + 1][j]);
+                mesh.face(p, mat, point[i][j], point[i][k], point[i + 1][k], point[i + 1][j]);
             }
         }
         for (int k = 0; k < n; k++) {
@@ -187,7 +187,7 @@ final class DarkMagicianGirlSculpt {
         for (int i : new int[]{0, ring.length - 1}) {
             for (int k = 0; k < n; k++) {
                 int j = (k + 1) % n;
-                m.face(p, i == 0 && !baby ? 9 : 0, new CreatureMesh.Point(0, ring[i][0], 0),
+                mesh.face(p, i == 0 && !baby ? 9 : 0, new CreatureMesh.Point(0, ring[i][0], 0),
                         point[i][i == 0 ? k : j], point[i][i == 0 ? j : k]);
             }
         }
@@ -233,13 +233,13 @@ final class DarkMagicianGirlSculpt {
         for (int i = 0; i < q.length - 1; i++) {
             for (int j = 0; j < n; j++) {
                 int k = (j + 1) % n;
-                m.face(h, 9, q[i][k], q[i][j], q[i + 1][j], q[i + 1][k]);
+                mesh.face(h, 9, q[i][k], q[i][j], q[i + 1][j], q[i + 1][k]);
             }
         }
         for (int i : new int[]{0, q.length - 1}) {
             for (int j = 0; j < n; j++) {
                 int k = (j + 1) % n;
-                m.face(h, 9, new CreatureMesh.Point(0, q[i][j].y(), 0),
+                mesh.face(h, 9, new CreatureMesh.Point(0, q[i][j].y(), 0),
                         q[i][i == 0 ? j : k], q[i][i == 0 ? k : j]);
             }
         }
@@ -277,8 +277,8 @@ final class DarkMagicianGirlSculpt {
             for (int i = 0; i < 2; i++) {
                 float out = s * (.77F - i * .12F), mid = s * (1.01F - i * .12F);
                 float y = -.39F - i * .12F;
-                rod(lash, 4, new CreatureMesh.Point(out, y, m.surfaceZ(h, cx + out, cy + y, -2) - .10F),
-                        new CreatureMesh.Point(mid, y - .25F, m.surfaceZ(h, cx + mid, cy + y - .25F, -2) - .10F),
+                rod(lash, 4, new CreatureMesh.Point(out, y, mesh.surfaceZ(h, cx + out, cy + y, -2) - .10F),
+                        new CreatureMesh.Point(mid, y - .25F, mesh.surfaceZ(h, cx + mid, cy + y - .25F, -2) - .10F),
                         .045F, .01F);
             }
             var brow = bone(h, "brow_" + s, cx, -4.13F, 0);
@@ -288,18 +288,18 @@ final class DarkMagicianGirlSculpt {
             var eyelid = bone(h, "eyelid_" + s, cx, cy - .89F, 0);
             for (int i = 0; i < 8; i++) {
                 float l = -1.08F + i * .27F, rr = l + .27F;
-                m.face(eyelid, 9, new CreatureMesh.Point(l, 0, m.surfaceZ(h, cx + l, eyelid.y, -2) - .21F),
-                        new CreatureMesh.Point(rr, 0, m.surfaceZ(h, cx + rr, eyelid.y, -2) - .21F),
-                        new CreatureMesh.Point(rr, 1.52F, m.surfaceZ(h, cx + rr, eyelid.y + 1.52F, -2) - .21F),
-                        new CreatureMesh.Point(l, 1.52F, m.surfaceZ(h, cx + l, eyelid.y + 1.52F, -2) - .21F));
+                mesh.face(eyelid, 9, new CreatureMesh.Point(l, 0, mesh.surfaceZ(h, cx + l, eyelid.y, -2) - .21F),
+                        new CreatureMesh.Point(rr, 0, mesh.surfaceZ(h, cx + rr, eyelid.y, -2) - .21F),
+                        new CreatureMesh.Point(rr, 1.52F, mesh.surfaceZ(h, cx + rr, eyelid.y + 1.52F, -2) - .21F),
+                        new CreatureMesh.Point(l, 1.52F, mesh.surfaceZ(h, cx + l, eyelid.y + 1.52F, -2) - .21F));
             }
         }
         var jaw = bone(h, "jaw", 0, -1.33F, 0);
         for (int i = 0; i < 16; i++) {
             float x = -.29F + i * .58F / 16, x2 = -.29F + (i + 1) * .58F / 16;
             float y = .025F - .065F * (x * x / .0841F), y2 = .025F - .065F * (x2 * x2 / .0841F);
-            rod(jaw, 11, new CreatureMesh.Point(x, y, m.surfaceZ(h, x, jaw.y + y, -2) - .035F),
-                    new CreatureMesh.Point(x2, y2, m.surfaceZ(h, x2, jaw.y + y2, -2) - .035F),
+            rod(jaw, 11, new CreatureMesh.Point(x, y, mesh.surfaceZ(h, x, jaw.y + y, -2) - .035F),
+                    new CreatureMesh.Point(x2, y2, mesh.surfaceZ(h, x2, jaw.y + y2, -2) - .035F),
                     .014F, .014F);
         }
         patch(jaw, h, 7, 0, .075F, .16F, .022F, .04F);
@@ -311,7 +311,7 @@ final class DarkMagicianGirlSculpt {
 
     private void eyeShape(ModelPart p, ModelPart shell, int mat, int side, float eps, float... raw) {
         CreatureMesh.Point center = new CreatureMesh.Point(0, 0,
-                m.surfaceZ(shell, p.x, p.y, -2) - eps);
+                mesh.surfaceZ(shell, p.x, p.y, -2) - eps);
         int control = raw.length / 2;
         int sub = 4;
         for (int i = 0; i < control * sub; i++) {
@@ -327,26 +327,26 @@ final class DarkMagicianGirlSculpt {
             }
 
             float x = side * q[0], y = q[1], x2 = side * q[2], y2 = q[3];
-            CreatureMesh.Point o = new CreatureMesh.Point(x, y, m.surfaceZ(shell, p.x + x, p.y + y, -2) - eps);
-            CreatureMesh.Point a = new CreatureMesh.Point(x2, y2, m.surfaceZ(shell, p.x + x2, p.y + y2, -2) - eps);
+            CreatureMesh.Point o = new CreatureMesh.Point(x, y, mesh.surfaceZ(shell, p.x + x, p.y + y, -2) - eps);
+            CreatureMesh.Point a = new CreatureMesh.Point(x2, y2, mesh.surfaceZ(shell, p.x + x2, p.y + y2, -2) - eps);
             if (side > 0) {
-                m.face(p, mat, center, a, o);
+                mesh.face(p, mat, center, a, o);
             } else {
-                m.face(p, mat, center, o, a);
+                mesh.face(p, mat, center, o, a);
             }
         }
     }
 
     private void patch(ModelPart p, ModelPart shell, int mat, float cx, float cy, float rx, float ry, float eps) {
-        CreatureMesh.Point c = new CreatureMesh.Point(cx, cy, m.surfaceZ(shell, p.x + cx, p.y + cy, -2) - eps);
+        CreatureMesh.Point c = new CreatureMesh.Point(cx, cy, mesh.surfaceZ(shell, p.x + cx, p.y + cy, -2) - eps);
         int n = 24;
         for (int i = 0; i < n; i++) {
             double a = i * Math.PI * 2 / n, b = (i + 1) * Math.PI * 2 / n;
             float x = cx + (float) Math.cos(a) * rx, y = cy + (float) Math.sin(a) * ry;
             float x2 = cx + (float) Math.cos(b) * rx, y2 = cy + (float) Math.sin(b) * ry;
-            m.face(p, mat, c,
-                    new CreatureMesh.Point(x2, y2, m.surfaceZ(shell, p.x + x2, p.y + y2, -2) - eps),
-                    new CreatureMesh.Point(x, y, m.surfaceZ(shell, p.x + x, p.y + y, -2) - eps));
+            mesh.face(p, mat, c,
+                    new CreatureMesh.Point(x2, y2, mesh.surfaceZ(shell, p.x + x2, p.y + y2, -2) - eps),
+                    new CreatureMesh.Point(x, y, mesh.surfaceZ(shell, p.x + x, p.y + y, -2) - eps));
         }
     }
 
@@ -454,7 +454,7 @@ final class DarkMagicianGirlSculpt {
             CreatureMesh.Point[] seam = new CreatureMesh.Point[7];
             for (int i = 0; i < seam.length; i++) {
                 float y = 4.20F + (torso - 6) * i / 6, x = s * (i == 6 ? 1.25F : .63F);
-                seam[i] = new CreatureMesh.Point(x, y, m.surfaceZ(chest, x, y, -2) - .10F);
+                seam[i] = new CreatureMesh.Point(x, y, mesh.surfaceZ(chest, x, y, -2) - .10F);
             }
             pipe(chest, 7, .115F, seam);
         }
