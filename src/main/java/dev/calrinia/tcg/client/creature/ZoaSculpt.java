@@ -51,10 +51,7 @@ final class ZoaSculpt {
             ridge.setInitialPose(PartPose.offsetAndRotation(ridge.x, ridge.y, ridge.z, -0.95f, 0f, 0f));
             ridge.loadPose(ridge.getInitialPose());
             for (int row = 0; row < 3; row++) {
-                float sx = side * 2.4f;
-                float sy = 1.8f;
-                float sz = -4.3f + row * 1.6f;
-                spike(head, 8, sx, sy, sz, side * 2.4f, 3.0f, -4.3f + row * 1.6f, 0.37f);
+                spike(head, 8, side * 2.4f, 1.8f, -4.3f + row * 1.6f, side * 2.4f, 3.0f, -4.3f + row * 1.6f, 0.37f);
             }
         }
 
