@@ -25,9 +25,8 @@ public final class BlueEyesEffects {
         p.translate(0, -1.501, 0);
         for (String name : new String[]{"root", "body", "chest", "neck_0", "neck_1", "neck_2", "neck_3", "head"})
             rig.mesh.bones.get(name).translateAndRotate(p);
-        Vector3f model = p.last().pose().transformPosition(0, 0.13125f,
-                (rig.baby ? -14.5f : -17.5f) / 16f, new Vector3f());
-        return new Vec3(model);
+        return new Vec3(p.last().pose().transformPosition(0, 0.13125f,
+                (rig.baby ? -14.5f : -17.5f) / 16f, new Vector3f()));
     }
 
     /** Draws the muzzle orb and rings, plus either the charge motes or the fired beam. */
@@ -74,8 +73,8 @@ public final class BlueEyesEffects {
                 for (int strand = 0; strand < 3; strand++) {
                     Vec3 last = mouth;
                     int samples = Math.min(100, (int) (mouth.distanceTo(end) * 4) + 4);
-                    for (int s2 = 1; s2 <= samples; s2++) {
-                        double u = (double) s2 / samples;
+                    for (int sample = 1; sample <= samples; sample++) {
+                        double u = (double) sample / samples;
                         double spin = u * 36.0 - t * 0.9 + strand * Math.PI * 2 / 3;
                         double r = 0.38 * s.ageScale * Math.sin(u * Math.PI);
                         Vec3 point = mouth.lerp(end, u).add(side.scale(Math.cos(spin) * r)).add(up.scale(Math.sin(spin) * r));

@@ -12,18 +12,18 @@ final class DarkMagicianGirlSculpt {
     private record Ring(float x, float y, float z, float w, float d) {
     }
 
-    private final CreatureMesh m;
+    private final CreatureMesh mesh;
     private final boolean baby;
 
     DarkMagicianGirlSculpt(CreatureMesh mesh, boolean baby) {
-        this.m = mesh;
+        this.mesh = mesh;
         this.baby = baby;
-        m.continuousMaterialUv = true;
+        mesh.continuousMaterialUv = true;
         build();
     }
 
     private ModelPart bone(ModelPart p, String name, float x, float y, float z) {
-        return m.bone(p, name, x, y, z);
+        return mesh.bone(p, name, x, y, z);
     }
 
     private Ring r(float y, float w, float d) {
@@ -35,8 +35,8 @@ final class DarkMagicianGirlSculpt {
         p.loadPose(p.getInitialPose());
     }
 
-    private void rod(ModelPart p, int mat, CreatureMesh.Point a, CreatureMesh.Point b, float w, float W) {
-        m.rod(p, mat, a, b, w, W, 8);
+    private void rod(ModelPart p, int mat, CreatureMesh.Point a, CreatureMesh.Point b, float radius, float endRadius) {
+        mesh.rod(p, mat, a, b, radius, endRadius, 8);
     }
 
     private void shape(ModelPart p, int mat, Ring... rings) {
@@ -53,7 +53,7 @@ final class DarkMagicianGirlSculpt {
         for (int k = 0; k < rings.length - 1; k++) {
             for (int i = 0; i < n; i++) {
                 int j = (i + 1) % n;
-                m.face(p, mat, q[k][j], q[k][i], q[k + 1][i], q[k + 1][j]);
+                mesh.face(p, mat, q[k][j], q[k][i], q[k + 1][i], q[k + 1][j]);
             }
         }
         for (int k : new int[]{0, rings.length - 1}) {
@@ -61,7 +61,7 @@ final class DarkMagicianGirlSculpt {
                 int j = (i + 1) % n;
                 Ring r = rings[k];
                 CreatureMesh.Point center = new CreatureMesh.Point(r.x, r.y, r.z);
-                m.face(p, mat, center, q[k][k == 0 ? i : j], q[k][k == 0 ? j : i]);
+                mesh.face(p, mat, center, q[k][k == 0 ? i : j], q[k][k == 0 ? j : i]);
             }
         }
     }
@@ -100,9 +100,9 @@ final class DarkMagicianGirlSculpt {
         for (int i = 0; i < o.length; i++) {
             var a = o[i];
             var b = o[(i + 1) % o.length];
-            m.face(p, mat, c, b, a);
-            m.face(p, mat, c.add(0, 0, .15F), a.add(0, 0, .15F), b.add(0, 0, .15F));
-            m.face(p, mat, a, b, b.add(0, 0, .15F), a.add(0, 0, .15F));
+            mesh.face(p, mat, c, b, a);
+            mesh.face(p, mat, c.add(0, 0, .15F), a.add(0, 0, .15F), b.add(0, 0, .15F));
+            mesh.face(p, mat, a, b, b.add(0, 0, .15F), a.add(0, 0, .15F));
         }
     }
 
@@ -113,9 +113,9 @@ final class DarkMagicianGirlSculpt {
     }
 
     private void build() {
-        float slimbs = baby ? 5.4F : 10F;
+        float legLength = baby ? 5.4F : 10F;
         float torso = baby ? 8.5F : 10F;
-        var body = bone(m.root, "body", 0, -slimbs * 2F - .9F, 0);
+        var body = bone(mesh.root, "body", 0, -legLength * 2F - .9F, 0);
         if (baby) {
             shape(body, 0, r(-3, 2.65F, 1.85F), r(-1, 4.02F, 2.28F), r(1, 3.83F, 2.05F));
         } else {
@@ -132,7 +132,7 @@ final class DarkMagicianGirlSculpt {
         hat(head);
         collar(chest);
         costume(body, chest, torso);
-        limbs(body, chest, slimbs);
+        limbs(body, chest, legLength);
     }
 
     private void bodice(ModelPart p, float torso) {
@@ -161,8 +161,7 @@ final class DarkMagicianGirlSculpt {
                 double a = (k + .5) * Math.PI * 2 / n;
                 float front = Math.max(0, -(float) Math.sin(a));
                 float y = (float) Math.cos(a) * ring[i][1];
-                float vRatio = ring[i][0];
-                float x = vRatio, z = (float) Math.sin(a) * ring[i][2];
+                float x = ring[i][0], z = (float) Math.sin(a) * ring[i][2];
                 if (!baby) {
                     x += front * .46F * (float) Math.exp(-y * y / 1.1F - Math.pow((x - 2.85F) / .8F, 2));
                     float volume = (float) Math.exp(-Math.pow((x - 3.60F) / 1.65F, 2))
@@ -177,7 +176,7 @@ final class DarkMagicianGirlSculpt {
             for (int k = 0; k < n; k++) {
                 int j = (k + 1) % n;
                 int mat = !baby && i < 2 * sub ? 9 : 0;
-                m.face(p, mat, point[i][j], point[i][k], point[i + 1][k], point[i + 1][j]);
+                mesh.face(p, mat, point[i][j], point[i][k], point[i + 1][k], point[i + 1][j]);
             }
         }
         for (int k = 0; k < n; k++) {
@@ -188,7 +187,7 @@ final class DarkMagicianGirlSculpt {
         for (int i : new int[]{0, ring.length - 1}) {
             for (int k = 0; k < n; k++) {
                 int j = (k + 1) % n;
-                m.face(p, i == 0 && !baby ? 9 : 0, new CreatureMesh.Point(0, ring[i][0], 0),
+                mesh.face(p, i == 0 && !baby ? 9 : 0, new CreatureMesh.Point(0, ring[i][0], 0),
                         point[i][i == 0 ? k : j], point[i][i == 0 ? j : k]);
             }
         }
@@ -234,13 +233,13 @@ final class DarkMagicianGirlSculpt {
         for (int i = 0; i < q.length - 1; i++) {
             for (int j = 0; j < n; j++) {
                 int k = (j + 1) % n;
-                m.face(h, 9, q[i][k], q[i][j], q[i + 1][j], q[i + 1][k]);
+                mesh.face(h, 9, q[i][k], q[i][j], q[i + 1][j], q[i + 1][k]);
             }
         }
         for (int i : new int[]{0, q.length - 1}) {
             for (int j = 0; j < n; j++) {
                 int k = (j + 1) % n;
-                m.face(h, 9, new CreatureMesh.Point(0, q[i][j].y(), 0),
+                mesh.face(h, 9, new CreatureMesh.Point(0, q[i][j].y(), 0),
                         q[i][i == 0 ? j : k], q[i][i == 0 ? k : j]);
             }
         }
@@ -278,8 +277,8 @@ final class DarkMagicianGirlSculpt {
             for (int i = 0; i < 2; i++) {
                 float out = s * (.77F - i * .12F), mid = s * (1.01F - i * .12F);
                 float y = -.39F - i * .12F;
-                rod(lash, 4, new CreatureMesh.Point(out, y, m.surfaceZ(h, cx + out, cy + y, -2) - .10F),
-                        new CreatureMesh.Point(mid, y - .25F, m.surfaceZ(h, cx + mid, cy + y - .25F, -2) - .10F),
+                rod(lash, 4, new CreatureMesh.Point(out, y, mesh.surfaceZ(h, cx + out, cy + y, -2) - .10F),
+                        new CreatureMesh.Point(mid, y - .25F, mesh.surfaceZ(h, cx + mid, cy + y - .25F, -2) - .10F),
                         .045F, .01F);
             }
             var brow = bone(h, "brow_" + s, cx, -4.13F, 0);
@@ -289,18 +288,18 @@ final class DarkMagicianGirlSculpt {
             var eyelid = bone(h, "eyelid_" + s, cx, cy - .89F, 0);
             for (int i = 0; i < 8; i++) {
                 float l = -1.08F + i * .27F, rr = l + .27F;
-                m.face(eyelid, 9, new CreatureMesh.Point(l, 0, m.surfaceZ(h, cx + l, eyelid.y, -2) - .21F),
-                        new CreatureMesh.Point(rr, 0, m.surfaceZ(h, cx + rr, eyelid.y, -2) - .21F),
-                        new CreatureMesh.Point(rr, 1.52F, m.surfaceZ(h, cx + rr, eyelid.y + 1.52F, -2) - .21F),
-                        new CreatureMesh.Point(l, 1.52F, m.surfaceZ(h, cx + l, eyelid.y + 1.52F, -2) - .21F));
+                mesh.face(eyelid, 9, new CreatureMesh.Point(l, 0, mesh.surfaceZ(h, cx + l, eyelid.y, -2) - .21F),
+                        new CreatureMesh.Point(rr, 0, mesh.surfaceZ(h, cx + rr, eyelid.y, -2) - .21F),
+                        new CreatureMesh.Point(rr, 1.52F, mesh.surfaceZ(h, cx + rr, eyelid.y + 1.52F, -2) - .21F),
+                        new CreatureMesh.Point(l, 1.52F, mesh.surfaceZ(h, cx + l, eyelid.y + 1.52F, -2) - .21F));
             }
         }
         var jaw = bone(h, "jaw", 0, -1.33F, 0);
         for (int i = 0; i < 16; i++) {
             float x = -.29F + i * .58F / 16, x2 = -.29F + (i + 1) * .58F / 16;
             float y = .025F - .065F * (x * x / .0841F), y2 = .025F - .065F * (x2 * x2 / .0841F);
-            rod(jaw, 11, new CreatureMesh.Point(x, y, m.surfaceZ(h, x, jaw.y + y, -2) - .035F),
-                    new CreatureMesh.Point(x2, y2, m.surfaceZ(h, x2, jaw.y + y2, -2) - .035F),
+            rod(jaw, 11, new CreatureMesh.Point(x, y, mesh.surfaceZ(h, x, jaw.y + y, -2) - .035F),
+                    new CreatureMesh.Point(x2, y2, mesh.surfaceZ(h, x2, jaw.y + y2, -2) - .035F),
                     .014F, .014F);
         }
         patch(jaw, h, 7, 0, .075F, .16F, .022F, .04F);
@@ -312,7 +311,7 @@ final class DarkMagicianGirlSculpt {
 
     private void eyeShape(ModelPart p, ModelPart shell, int mat, int side, float eps, float... raw) {
         CreatureMesh.Point center = new CreatureMesh.Point(0, 0,
-                m.surfaceZ(shell, p.x, p.y, -2) - eps);
+                mesh.surfaceZ(shell, p.x, p.y, -2) - eps);
         int control = raw.length / 2;
         int sub = 4;
         for (int i = 0; i < control * sub; i++) {
@@ -328,26 +327,26 @@ final class DarkMagicianGirlSculpt {
             }
 
             float x = side * q[0], y = q[1], x2 = side * q[2], y2 = q[3];
-            CreatureMesh.Point o = new CreatureMesh.Point(x, y, m.surfaceZ(shell, p.x + x, p.y + y, -2) - eps);
-            CreatureMesh.Point a = new CreatureMesh.Point(x2, y2, m.surfaceZ(shell, p.x + x2, p.y + y2, -2) - eps);
+            CreatureMesh.Point o = new CreatureMesh.Point(x, y, mesh.surfaceZ(shell, p.x + x, p.y + y, -2) - eps);
+            CreatureMesh.Point a = new CreatureMesh.Point(x2, y2, mesh.surfaceZ(shell, p.x + x2, p.y + y2, -2) - eps);
             if (side > 0) {
-                m.face(p, mat, center, a, o);
+                mesh.face(p, mat, center, a, o);
             } else {
-                m.face(p, mat, center, o, a);
+                mesh.face(p, mat, center, o, a);
             }
         }
     }
 
     private void patch(ModelPart p, ModelPart shell, int mat, float cx, float cy, float rx, float ry, float eps) {
-        CreatureMesh.Point c = new CreatureMesh.Point(cx, cy, m.surfaceZ(shell, p.x + cx, p.y + cy, -2) - eps);
+        CreatureMesh.Point c = new CreatureMesh.Point(cx, cy, mesh.surfaceZ(shell, p.x + cx, p.y + cy, -2) - eps);
         int n = 24;
         for (int i = 0; i < n; i++) {
             double a = i * Math.PI * 2 / n, b = (i + 1) * Math.PI * 2 / n;
             float x = cx + (float) Math.cos(a) * rx, y = cy + (float) Math.sin(a) * ry;
             float x2 = cx + (float) Math.cos(b) * rx, y2 = cy + (float) Math.sin(b) * ry;
-            m.face(p, mat, c,
-                    new CreatureMesh.Point(x2, y2, m.surfaceZ(shell, p.x + x2, p.y + y2, -2) - eps),
-                    new CreatureMesh.Point(x, y, m.surfaceZ(shell, p.x + x, p.y + y, -2) - eps));
+            mesh.face(p, mat, c,
+                    new CreatureMesh.Point(x2, y2, mesh.surfaceZ(shell, p.x + x2, p.y + y2, -2) - eps),
+                    new CreatureMesh.Point(x, y, mesh.surfaceZ(shell, p.x + x, p.y + y, -2) - eps));
         }
     }
 
@@ -455,7 +454,7 @@ final class DarkMagicianGirlSculpt {
             CreatureMesh.Point[] seam = new CreatureMesh.Point[7];
             for (int i = 0; i < seam.length; i++) {
                 float y = 4.20F + (torso - 6) * i / 6, x = s * (i == 6 ? 1.25F : .63F);
-                seam[i] = new CreatureMesh.Point(x, y, m.surfaceZ(chest, x, y, -2) - .10F);
+                seam[i] = new CreatureMesh.Point(x, y, mesh.surfaceZ(chest, x, y, -2) - .10F);
             }
             pipe(chest, 7, .115F, seam);
         }
@@ -496,21 +495,21 @@ final class DarkMagicianGirlSculpt {
         pipe(p, 7, .10F, q[3]);
     }
 
-    private void limbs(ModelPart body, ModelPart chest, float slimbs) {
+    private void limbs(ModelPart body, ModelPart chest, float legLength) {
         for (int s : new int[]{-1, 1}) {
             int index = s < 0 ? 0 : 1;
-            float ua = baby ? 4.25F : 5.65F, fa = baby ? 3.50F : 5.05F;
+            float armLength = baby ? 4.25F : 5.65F, foreLength = baby ? 3.50F : 5.05F;
             var arm = bone(chest, "limb_" + index, s * (baby ? 4.55F : 4.05F), 1.30F, 0);
-            shape(arm, 9, r(-.35F, 1.14F, 1.21F), new Ring(s * .15F, ua * .30F, 0, 1.08F, 1.15F),
-                    new Ring(s * .32F, ua, 0, .90F, .94F));
-            var lower = bone(arm, "lower_" + index, s * .32F, ua - .15F, 0);
+            shape(arm, 9, r(-.35F, 1.14F, 1.21F), new Ring(s * .15F, armLength * .30F, 0, 1.08F, 1.15F),
+                    new Ring(s * .32F, armLength, 0, .90F, .94F));
+            var lower = bone(arm, "lower_" + index, s * .32F, armLength - .15F, 0);
             shape(lower, 0, r(-.10F, 1.48F, 1.36F), r(1.30F, 1.40F, 1.29F),
-                    r(fa - .40F, .84F, .98F));
+                    r(foreLength - .40F, .84F, .98F));
             shape(lower, 7, r(-.42F, 1.59F, 1.45F), r(.02F, 1.52F, 1.40F));
-            shape(lower, 7, r(fa - .53F, .93F, 1.05F), r(fa - .16F, .94F, 1.07F));
-            var glove = bone(lower, "glove_jewel_" + index, 0, fa - 1.00F, -1.08F);
+            shape(lower, 7, r(foreLength - .53F, .93F, 1.05F), r(foreLength - .16F, .94F, 1.07F));
+            var glove = bone(lower, "glove_jewel_" + index, 0, foreLength - 1.00F, -1.08F);
             orb(glove, 13, 0, 0, 0, .49F, .37F, .14F);
-            var hand = bone(lower, "foot_" + index, 0, fa - .05F, 0);
+            var hand = bone(lower, "foot_" + index, 0, foreLength - .05F, 0);
             shape(hand, 9, r(0, .84F, .63F), r(1.38F, .87F, .59F));
             for (int f = 0; f < 4; f++) {
                 var finger = bone(hand, "finger_" + index + "_" + f, -.62F + f * .41F, 1.15F, -.12F);
@@ -525,38 +524,38 @@ final class DarkMagicianGirlSculpt {
             int leg = index + 2;
             var thigh = bone(body, "limb_" + leg, s * (baby ? 2.02F : 2.44F), .65F, 0);
             if (baby) {
-                shape(thigh, 0, r(0, 1.86F, 1.73F), r(slimbs * .30F, 1.79F, 1.66F),
-                        r(slimbs * .70F, 1.43F, 1.38F), r(slimbs, 1.14F, 1.12F));
+                shape(thigh, 0, r(0, 1.86F, 1.73F), r(legLength * .30F, 1.79F, 1.66F),
+                        r(legLength * .70F, 1.43F, 1.38F), r(legLength, 1.14F, 1.12F));
             } else {
-                roundedShape(thigh, 9, r(-.35F, 2.13F, 2.03F), new Ring(s * .10F, slimbs * .20F, .08F, 2.24F, 2.04F),
-                        r(slimbs * .49F, 1.95F, 1.8F), r(slimbs * .78F, 1.40F, 1.33F),
-                        r(slimbs, 1.12F, 1.12F));
+                roundedShape(thigh, 9, r(-.35F, 2.13F, 2.03F), new Ring(s * .10F, legLength * .20F, .08F, 2.24F, 2.04F),
+                        r(legLength * .49F, 1.95F, 1.8F), r(legLength * .78F, 1.40F, 1.33F),
+                        r(legLength, 1.12F, 1.12F));
             }
-            var calf = bone(thigh, "lower_" + leg, 0, slimbs - .25F, 0);
+            var calf = bone(thigh, "lower_" + leg, 0, legLength - .25F, 0);
             if (!baby) {
                 roundedShape(calf, 9, r(-.62F, 1.12F, 1.11F), new Ring(0, .15F, -.10F, 1.19F, 1.24F),
                         r(1.70F, 1.14F, 1.13F));
             }
             shape(calf, 0, r(baby ? -.60F : 1.5F, 1.39F, 1.31F),
-                    r(baby ? 1.30F : 2.80F, 1.57F, 1.40F), r(slimbs * .65F, 1.04F, 1.11F),
-                    r(slimbs, 1.15F, 1.16F));
+                    r(baby ? 1.30F : 2.80F, 1.57F, 1.40F), r(legLength * .65F, 1.04F, 1.11F),
+                    r(legLength, 1.15F, 1.16F));
             shape(calf, 7, r(baby ? -1.08F : 1.18F, 1.51F, 1.41F), r(baby ? -.62F : 1.53F, 1.41F, 1.33F));
-            for (float y : new float[]{slimbs * .48F, slimbs * .79F}) {
+            for (float y : new float[]{legLength * .48F, legLength * .79F}) {
                 // Bands sized by interpolating the boot's profile at their height.
                 float start = baby ? 1.30F : 2.80F;
-                float t = y < slimbs * .65F
-                        ? (y - start) / (slimbs * .65F - start)
-                        : (y - slimbs * .65F) / (slimbs * .35F);
-                float w = y < slimbs * .65F ? 1.57F + t * (1.04F - 1.57F)
+                float t = y < legLength * .65F
+                        ? (y - start) / (legLength * .65F - start)
+                        : (y - legLength * .65F) / (legLength * .35F);
+                float w = y < legLength * .65F ? 1.57F + t * (1.04F - 1.57F)
                         : 1.04F + t * .11F;
-                float d = y < slimbs * .65F ? 1.40F + t * (1.11F - 1.40F)
+                float d = y < legLength * .65F ? 1.40F + t * (1.11F - 1.40F)
                         : 1.11F + t * .05F;
                 shape(calf, 7, r(y, w + .06F, d + .06F), r(y + .28F, w + .06F, d + .06F));
             }
-            var boot = bone(calf, "boot_jewel_" + leg, s * 1.07F, slimbs * .79F, -.35F);
+            var boot = bone(calf, "boot_jewel_" + leg, s * 1.07F, legLength * .79F, -.35F);
             orb(boot, 8, 0, 0, 0, .20F, .50F, .48F);
             orb(boot, 13, s * .14F, 0, -.02F, .11F, .34F, .32F);
-            var foot = bone(calf, "foot_" + leg, 0, slimbs - .56F, 0);
+            var foot = bone(calf, "foot_" + leg, 0, legLength - .56F, 0);
             shape(foot, 0, new Ring(0, -.28F, -.42F, 1.16F, 1.57F), new Ring(0, .38F, -.98F, 1.32F, 2.07F),
                     new Ring(0, .93F, -1.09F, 1.32F, 2.16F), new Ring(0, 1.08F, -1.09F, 1.21F, 2.03F));
         }
@@ -565,15 +564,15 @@ final class DarkMagicianGirlSculpt {
     private void staff(ModelPart hand) {
         var p = bone(hand, "staff", 0, .92F, -.82F);
         pose(p, .84F, 0, -.12F);
-        float L = baby ? .72F : 1;
-        rod(p, 0, new CreatureMesh.Point(0, -9F * L, 0), new CreatureMesh.Point(0, 8.25F * L, 0), .54F, .48F);
-        rod(p, 8, new CreatureMesh.Point(0, -8.90F * L, 0), new CreatureMesh.Point(.12F, -11.1F * L, 0), .58F, .73F);
+        float staffScale = baby ? .72F : 1;
+        rod(p, 0, new CreatureMesh.Point(0, -9F * staffScale, 0), new CreatureMesh.Point(0, 8.25F * staffScale, 0), .54F, .48F);
+        rod(p, 8, new CreatureMesh.Point(0, -8.90F * staffScale, 0), new CreatureMesh.Point(.12F, -11.1F * staffScale, 0), .58F, .73F);
         for (float y : new float[]{-8.60F, 5.8F, 7.95F}) {
-            orb(p, 7, 0, y * L, 0, .64F, .22F, .64F);
+            orb(p, 7, 0, y * staffScale, 0, .64F, .22F, .64F);
         }
-        shape(p, 7, r(8.1F * L, .64F, .64F), r(8.75F * L, .43F, .43F));
-        orb(p, 8, 0, 9.38F * L, 0, .83F, .83F, .83F);
-        float ty = -12.2F * L, rr = baby ? 1.65F : 2.10F;
+        shape(p, 7, r(8.1F * staffScale, .64F, .64F), r(8.75F * staffScale, .43F, .43F));
+        orb(p, 8, 0, 9.38F * staffScale, 0, .83F, .83F, .83F);
+        float ty = -12.2F * staffScale, rr = baby ? 1.65F : 2.10F;
         orb(p, 8, .12F, ty, 0, rr, rr * 1.08F, .63F);
         bone(p, "staff_tip", .12F, ty, 0);
         for (int s : new int[]{-1, 1}) {
