@@ -88,7 +88,7 @@ final class HumanoidSculpt {
         float leg = baby ? 5.4F : girl ? 9.2F : 9.5F, torso = baby ? 8.5F : girl ? 11.4F : 13.0F;
         ModelPart body = bone(mesh.root, "body", 0, -leg*2-.9F, 0); shape(body, !hero && !girl ? 11 : 0, ring(-3,girl?2.8F:3.2F,2.05F),ring(-1,girl?4.15F:3.6F,2.35F),ring(1,girl?3.85F:3.6F,2.1F));
         ModelPart chest = bone(body, "chest", 0, -torso, 0); float shoulders = girl ? 4.6F : 5.25F;
-        shape(chest, hero ? 2 : 0, ring(0,2.6F,1.9F),ring(1.6F,shoulders,2.25F),ring(3.5F,shoulders*.93F,girl&&!baby?2.8F:2.4F),ring(5.3F,shoulders*.79F,2.1F),ring(torso-3,girl?2.3F:3.1F,1.7F),ring(torso-1,girl?4.0F:3.6F,2.22F)); shape(chest, hero ? 9 : 9, ring(-2.1F,1.12F,1.18F),ring(.35F,1.22F,1.2F));
+        shape(chest, hero ? 2 : 0, ring(0,2.6F,1.9F),ring(1.6F,shoulders,2.25F),ring(3.5F,shoulders*.93F,girl&&!baby?2.8F:2.4F),ring(5.3F,shoulders*.79F,2.1F),ring(torso-3,girl?2.3F:3.1F,1.7F),ring(torso-1,girl?4.0F:3.6F,2.22F)); shape(chest, 9, ring(-2.1F,1.12F,1.18F),ring(.35F,1.22F,1.2F));
         ModelPart head = bone(chest, "head", 0, -1.75F, 0); face(head);
         if (hero) helmet(head); else { hair(head); hat(head); cape(chest, torso); }
         if (girl) {

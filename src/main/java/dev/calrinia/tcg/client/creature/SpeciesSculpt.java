@@ -194,7 +194,7 @@ final class SpeciesSculpt {
         boolean teeth = has("teeth") || has("jaw") || has("skull") || has("fanged");
         orb(jaw, 4, 0, 0, 0, width, teeth ? .72F : .18F, .15F);
         if (teeth) orb(jaw, 7, 0, .26F, -0.08F, width * .72F, .26F, .11F);
-        if (has("teeth") || has("jaw") || has("skull") || has("fanged")) {
+        if (teeth) {
             for (int i = 0; i < 6; i++) {
                 float x = (i - 2.5F) * width / 3.0F;
                 spike(jaw, 6, x, -.55F, -.19F, x, .45F, -.20F, Math.min(.26F, width / 8.0F));
@@ -754,7 +754,7 @@ final class SpeciesSculpt {
             head = mesh.reparent("head", neck, 0, -4, -2);
         } else {
             float neckLength = has("rex") ? -9
-                    : (has("horse") || centaur || centaur ? -8
+                    : (has("horse") || centaur ? -8
                     : (has("frog") ? -1 : -3));
             float neckLift = -(has("frog") ? 0 : 5);
             rod(chest, 0, 0, 0, 2, 0, neckLength, neckLift + 1, width * .67F, shape("headWidth", 3) * .77F);
@@ -779,7 +779,7 @@ final class SpeciesSculpt {
             orb(head, 4, 0, .4F, -hl - 1.15F, 1.15F, .7F, .20F);
             horns(head, hw, -1, 1, true);
         }
-        if (has("horse") || centaur || centaur || has("dog") || has("rat") || has("lion")) {
+        if (has("horse") || centaur || has("dog") || has("rat") || has("lion")) {
             mesh.loft(head, 0, -hl - 2, -hl * .4F, hw * .58F, hh * .46F, hw * .80F, hh * .63F, 1.1F, .8F);
             orb(head, 4, 0, .7F, -hl - 2.07F, hw * .44F, .5F, .13F);
         }
@@ -835,7 +835,7 @@ final class SpeciesSculpt {
                     fore ? 1 - lengthScale * .62F : 1 + lengthScale * .63F,
                     legs - 2, width, has("horse") || centaur);
         }
-        if (!has("frog")) tail(body, 0, 0, lengthScale, dinosaur ? 9 : (has("horse") || centaur || centaur ? 5 : 6), dinosaur ? width * .65F : (has("rat") ? .65F : 1.1F), has("curl_tail"));
+        if (!has("frog")) tail(body, 0, 0, lengthScale, dinosaur ? 9 : (has("horse") || centaur ? 5 : 6), dinosaur ? width * .65F : (has("rat") ? .65F : 1.1F), has("curl_tail"));
         if (has("spines") || has("armor")) for (int i = 0; i < 6; i++) spike(body, 1, 0, -depth, -5 + i * 3, 0, -depth - 3, -3 + i * 3, 1.1F);
         if (has("catapult")) {
             ModelPart bow = bone(body, "catapult", 0, -8, 1);
