@@ -73,11 +73,11 @@ public final class DuelScreen extends TableScreen {
    }
 
    public String gameId() {
-      return ((DuelPackets.Ui)this.data).token();
+      return this.data.token();
    }
 
    private DuelGame.View game() {
-      return ((DuelPackets.Ui)this.data).game();
+      return this.data.game();
    }
 
    public void update(DuelPackets.Ui next) {
@@ -86,7 +86,7 @@ public final class DuelScreen extends TableScreen {
          this.resultStarted = now() + 700L;
       }
 
-      if (next.revision() != ((DuelPackets.Ui)this.data).revision()) {
+      if (next.revision() != this.data.revision()) {
          this.previous = this.game();
          this.animationStarted = now();
          this.awaiting = false;
@@ -137,7 +137,7 @@ public final class DuelScreen extends TableScreen {
    private void action(int op, int index, int target, int mode) {
       if (!this.awaiting) {
          this.awaiting = true;
-         ClientPlayNetworking.send(new DuelPackets.Request(((DuelPackets.Ui)this.data).token(), ((DuelPackets.Ui)this.data).revision(), op, index, target, mode, "", List.of()));
+         ClientPlayNetworking.send(new DuelPackets.Request(this.data.token(), this.data.revision(), op, index, target, mode, "", List.of()));
       }
    }
 
@@ -511,7 +511,7 @@ public final class DuelScreen extends TableScreen {
    }
 
    private void card(GuiGraphicsExtractor g, String id, int mode, int x, int y, int w, boolean hide) {
-      this.card(g, id, mode, x, y, w, hide, (DuelGame.VisibleMonster)null);
+      this.card(g, id, mode, x, y, w, hide, null);
    }
 
    private void card(GuiGraphicsExtractor g, String id, int mode, int x, int y, int w, boolean hide, DuelGame.VisibleMonster state) {
@@ -524,7 +524,7 @@ public final class DuelScreen extends TableScreen {
          g.pose().scale(0.7118644F, 0.7118644F);
       }
 
-      CardDefinition definition = (CardDefinition)BattleCards.get(id);
+      CardDefinition definition = BattleCards.get(id);
       if (definition != null && !hide) {
          if (state != null) {
             CardRenderer.draw(g, this.font, definition, -w / 2, -h / 2, (float)w / 168.0F, true, state.exhausted(), state.attack(), state.defense());
@@ -1105,7 +1105,7 @@ public final class DuelScreen extends TableScreen {
       int cw = this.rewardWidth();
       int ch = Math.round((float)cw * 236.0F / 168.0F);
       int w = cards ? Math.min(this.width - 30, Math.max(220, cw * 3 + 36)) : Math.min(this.width - 36, 300);
-      int panelH = cards ? this.height - 44 : ("reward.yugiohtcg.starchips".equals(((DuelPackets.Ui)this.data).message()) || ((DuelPackets.Ui)this.data).pending() > 0 ? 125 : 104);
+      int panelH = cards ? this.height - 44 : ("reward.yugiohtcg.starchips".equals(this.data.message()) || this.data.pending() > 0 ? 125 : 104);
       int panelY = (this.height - panelH) / 2;
       int x = (this.width - w) / 2;
       float age = (float)Math.max(0L, now() - this.resultStarted);
@@ -1127,12 +1127,12 @@ public final class DuelScreen extends TableScreen {
          RewardAnimation.card(g, this.font, v.rewards().get(i), v.newRewards().contains(v.rewards().get(i)), cx, cy, cw, this.width / 2, i, age);
       }
 
-      if ("reward.yugiohtcg.starchips".equals(((DuelPackets.Ui)this.data).message())) {
-         g.centeredText(this.font, Component.translatable(((DuelPackets.Ui)this.data).message(), Integer.valueOf(10)), this.width / 2, panelY + 62, -8830);
+      if ("reward.yugiohtcg.starchips".equals(this.data.message())) {
+         g.centeredText(this.font, Component.translatable(this.data.message(), Integer.valueOf(10)), this.width / 2, panelY + 62, -8830);
       }
 
-      if (((DuelPackets.Ui)this.data).pending() > 0) {
-         CardRenderer.fitText(g, this.font, Component.translatable("screen.yugiohtcg.pending_rewards", ((DuelPackets.Ui)this.data).pending()).getString(), x + 10, panelY + panelH - 41, w - 20, -1852302);
+      if (this.data.pending() > 0) {
+         CardRenderer.fitText(g, this.font, Component.translatable("screen.yugiohtcg.pending_rewards", this.data.pending()).getString(), x + 10, panelY + panelH - 41, w - 20, -1852302);
       }
 
       g.pose().popMatrix();
@@ -1157,7 +1157,7 @@ public final class DuelScreen extends TableScreen {
    }
 
    private int rewardBottom() {
-      return this.height - 55 - (((DuelPackets.Ui)this.data).pending() > 0 ? 15 : 0);
+      return this.height - 55 - (this.data.pending() > 0 ? 15 : 0);
    }
 
    private int rewardY() {
@@ -1288,7 +1288,7 @@ public final class DuelScreen extends TableScreen {
       sx = Math.min(this.width - w - 2, sx);
 
       for(int i = 0; i < shown; ++i) {
-         String line = (String)lines.get(i);
+         String line = lines.get(i);
          int sy = y + 12 + i * 11;
          g.fill(sx, sy, sx + w, sy + 10, -283691218);
          CardRenderer.fitText(g, this.font, line, sx + 3, sy + 1, w - 6, -4131379);
