@@ -106,16 +106,16 @@ public final class DuelScreen extends TableScreen {
             if (before != after) {
                this.lpFrom[seat] = this.displayedLp(seat, now());
                this.lpTarget[seat] = after;
-               this.damageAmount[seat] = event != null && event.action() == 2 ? (seat == 0 ? event.yourDamage() : event.opponentDamage()) : before - after;
-               this.damageStarted[seat] = now() + (long)(event != null && event.action() == 7 ? 780 : 0);
+               this.damageAmount[seat] = event != null && event.action() == DuelGame.ATTACK ? (seat == 0 ? event.yourDamage() : event.opponentDamage()) : before - after;
+               this.damageStarted[seat] = now() + (long)(event != null && event.action() == DuelGame.CAST ? 780 : 0);
             }
          }
 
-         if (event != null && (event.action() == 1 || event.action() == 6 || event.action() == 7) && !event.yours()) {
+         if (event != null && (event.action() == DuelGame.PLAY || event.action() == DuelGame.EQUIP || event.action() == DuelGame.CAST) && !event.yours()) {
             this.enemyPlayed = true;
          }
 
-         if (event != null && (event.action() == 1 || event.action() == 6) && event.yours()) {
+         if (event != null && (event.action() == DuelGame.PLAY || event.action() == DuelGame.EQUIP) && event.yours()) {
             this.handExpanded = false;
          }
 
@@ -156,10 +156,10 @@ public final class DuelScreen extends TableScreen {
          this.handY = (float)(this.height - this.handHeight - 3);
       }
 
-      this.pass = this.button(this.width / 2 - 78, 5, 85, CardText.tr("ui.yugiohtcg.ba8b0cd18d"), () -> this.action(4, 0, 0, 0));
+      this.pass = this.button(this.width / 2 - 78, 5, 85, CardText.tr("ui.yugiohtcg.ba8b0cd18d"), () -> this.action(DuelGame.END_TURN, 0, 0, 0));
       this.leave = this.button(this.width / 2 + 12, 5, 66, CardText.tr("ui.yugiohtcg.e3a0133c90"), () -> {
          if (this.game().result() < 0) {
-            this.action(5, 0, 0, 0);
+            this.action(DuelGame.SURRENDER, 0, 0, 0);
          } else {
             super.onClose();
          }
@@ -224,7 +224,7 @@ public final class DuelScreen extends TableScreen {
    }
 
    private int animationDuration() {
-      return this.game().animation() != null && this.game().animation().action() == 7 ? 1900 : 700;
+      return this.game().animation() != null && this.game().animation().action() == DuelGame.CAST ? 1900 : 700;
    }
 
    private boolean busy() {
@@ -263,7 +263,7 @@ public final class DuelScreen extends TableScreen {
       if (this.rebornHand >= 0 && this.rebornTarget >= 0 && event.button() == 0) {
          int zone = this.fieldAt(event.x(), event.y(), true);
          if (zone >= 0 && this.game().field().get(zone).mode() < 0) {
-            this.action(7, this.rebornHand, this.rebornTarget, zone);
+            this.action(DuelGame.CAST, this.rebornHand, this.rebornTarget, zone);
          }
          return true;
       }
@@ -318,7 +318,7 @@ public final class DuelScreen extends TableScreen {
             DuelGame.VisibleMonster monster = this.game().field().get(slot);
             if (event.button() == 1) {
                if (monster.canChange()) {
-                  this.action(3, slot, 0, monster.mode() ^ (this.minecraft.options.keyShift.isDown() ? 2 : 1));
+                  this.action(DuelGame.CHANGE, slot, 0, monster.mode() ^ (this.minecraft.options.keyShift.isDown() ? 2 : 1));
                } else {
                   this.hint(CardText.tr("ui.yugiohtcg.a3d338a4c1"));
                }
@@ -387,12 +387,12 @@ public final class DuelScreen extends TableScreen {
                   }
 
                   if (target >= 0 && this.spellTarget((own ? this.game().field() : this.game().enemyField()).get(target), own)) {
-                     this.action(7, this.dragHand, target + (own ? 0 : 5), 0);
+                     this.action(DuelGame.CAST, this.dragHand, target + (own ? 0 : 5), 0);
                   } else {
                      this.hint(CardText.tr("ui.yugiohtcg.cb9abcf318"));
                   }
                } else if (event.y() < (double)(this.height - 30)) {
-                  this.action(7, this.dragHand, 0, 0);
+                  this.action(DuelGame.CAST, this.dragHand, 0, 0);
                }
 
                this.dragHand = -1;
@@ -401,11 +401,11 @@ public final class DuelScreen extends TableScreen {
                int target = this.fieldAt(event.x(), event.y(), true);
                if (this.heldEquipment()) {
                   if (target >= 0 && this.equipmentTarget(this.game().field().get(target))) {
-                     this.action(6, this.dragHand, target, 0);
+                     this.action(DuelGame.EQUIP, this.dragHand, target, 0);
                   } else {
                      target = this.fieldAt(event.x(), event.y(), false);
                      if (target >= 0 && this.equipmentTarget(this.game().enemyField().get(target))) {
-                        this.action(6, this.dragHand, target + 5, 0);
+                        this.action(DuelGame.EQUIP, this.dragHand, target + 5, 0);
                      } else {
                         this.hint(CardText.tr("ui.yugiohtcg.cb9abcf318"));
                      }
@@ -413,7 +413,7 @@ public final class DuelScreen extends TableScreen {
                } else if (!this.game().canSummon()) {
                   this.hint(CardText.tr("ui.yugiohtcg.90572c1c49"));
                } else if (target >= 0 && this.game().field().get(target).mode() < 0) {
-                  this.action(1, this.dragHand, target, this.dragMode);
+                  this.action(DuelGame.PLAY, this.dragHand, target, this.dragMode);
                } else {
                   this.hint(CardText.tr("ui.yugiohtcg.1ac7d40a11"));
                }
@@ -435,12 +435,12 @@ public final class DuelScreen extends TableScreen {
             boolean directTarget = event.y() < 40.0 && event.x() > (double)(this.width / 2 + 80) || event.x() > (double)(this.width - portrait) && event.y() < (double)portrait;
             if (!directTarget || !this.enemyEmpty() && !monster.direct()) {
                if (target >= 0 && this.game().enemyField().get(target).mode() >= 0) {
-                  this.action(2, slot, target, 0);
+                  this.action(DuelGame.ATTACK, slot, target, 0);
                } else {
                   this.hint(!this.enemyEmpty() && !monster.direct() ? CardText.tr("ui.yugiohtcg.8083b03bca") : CardText.tr("ui.yugiohtcg.120f6e772a"));
                }
             } else {
-               this.action(2, slot, -1, 0);
+               this.action(DuelGame.ATTACK, slot, -1, 0);
             }
          } else {
             this.hint(this.game().turn() == 1 ? CardText.tr("ui.yugiohtcg.15bd546746") : (monster.exhausted() ? CardText.tr("ui.yugiohtcg.3ffde3b4e7") : CardText.tr("ui.yugiohtcg.c0672c6f4f")));
@@ -601,15 +601,15 @@ public final class DuelScreen extends TableScreen {
       this.enemyReveal += (reveal - this.enemyReveal) * Math.min(1.0F, dt * 8.0F);
       int ownSkip = -1;
       int enemySkip = -1;
-      if (animating && (event.action() == 1 || event.action() == 2 || event.action() == 3)) {
-         int skip = event.action() == 1 ? event.target() : event.index();
+      if (animating && (event.action() == DuelGame.PLAY || event.action() == DuelGame.ATTACK || event.action() == DuelGame.CHANGE)) {
+         int skip = event.action() == DuelGame.PLAY ? event.target() : event.index();
          if (event.yours()) {
             ownSkip = skip;
          } else {
             enemySkip = skip;
          }
 
-         if (event.action() == 2 && event.target() >= 0) {
+         if (event.action() == DuelGame.ATTACK && event.target() >= 0) {
             if (event.yours()) {
                enemySkip = event.target();
             } else {
@@ -618,7 +618,7 @@ public final class DuelScreen extends TableScreen {
          }
       }
 
-      if (animating && event.action() == 7 && SpellCatalog.of(CardCatalog.BY_ID.get(event.card())).graveTarget()) {
+      if (animating && event.action() == DuelGame.CAST && SpellCatalog.of(CardCatalog.BY_ID.get(event.card())).graveTarget()) {
          if (event.yours()) {
             ownSkip = event.mode();
          } else {
@@ -626,7 +626,7 @@ public final class DuelScreen extends TableScreen {
          }
       }
 
-      if (animating && event.action() == 7) {
+      if (animating && event.action() == DuelGame.CAST) {
          int destination = this.controlDestination(event);
          if (destination >= 0) {
             if (event.yours()) {
@@ -641,20 +641,20 @@ public final class DuelScreen extends TableScreen {
          ownSkip = this.dragZone;
       }
 
-      DuelGame.View shown = animating && (event.action() == 2 && progress < 0.52F || event.action() == 7 && progress < 0.4F) ? this.previous : view;
+      DuelGame.View shown = animating && (event.action() == DuelGame.ATTACK && progress < 0.52F || event.action() == DuelGame.CAST && progress < 0.4F) ? this.previous : view;
       this.field(g, false, shown, enemySkip, mx, my);
       this.field(g, true, shown, ownSkip, mx, my);
       this.swords(g, true, shown.yourSwords(), time);
       this.swords(g, false, shown.enemySwords(), time);
       g.nextStratum();
-      boolean enemySummon = animating && (event.action() == 1 || event.action() == 6 || event.action() == 7) && !event.yours();
+      boolean enemySummon = animating && (event.action() == DuelGame.PLAY || event.action() == DuelGame.EQUIP || event.action() == DuelGame.CAST) && !event.yours();
       int enemyCount = Math.min(7, enemySummon ? this.previous.opponentHand() : view.opponentHand());
       int enemyY = Math.round(40.0F - (float)this.handHeight + this.enemyReveal * (float)this.handHeight * 0.5F);
       if (this.enemyReveal > 0.01F) {
          g.enableScissor(0, 40, this.width, this.height);
 
          for(int i = 0; i < enemyCount; ++i) {
-            if ((!enemySummon || i != enemyCount / 2) && (!animating || event.action() != 4 || view.yourTurn() || i != enemyCount - 1)) {
+            if ((!enemySummon || i != enemyCount / 2) && (!animating || event.action() != DuelGame.END_TURN || view.yourTurn() || i != enemyCount - 1)) {
                int x = this.handX(i, enemyCount);
                boolean selected = !this.enemyPlayed && i == enemyCount / 2 && time - this.turnStarted > 650L;
                DuelVisuals.back(g, x, enemyY + (selected ? 10 : 0), this.handWidth, this.handHeight);
@@ -671,7 +671,7 @@ public final class DuelScreen extends TableScreen {
 
       for(int i = 0; i < this.visibleHand(); ++i) {
          int index = this.handPage * 7 + i;
-         if (index != this.dragHand && (!animating || event.action() != 4 || !view.yourTurn() || index != view.hand().size() - 1)) {
+         if (index != this.dragHand && (!animating || event.action() != DuelGame.END_TURN || !view.yourTurn() || index != view.hand().size() - 1)) {
             this.card(g, view.hand().get(index), 0, this.handX(i, this.visibleHand()), Math.round(this.handY), this.handWidth, false);
          }
       }
@@ -704,7 +704,7 @@ public final class DuelScreen extends TableScreen {
 
       g.nextStratum();
       this.header(g, time);
-      if (animating && event.action() == 4 && progress < 0.65F) {
+      if (animating && event.action() == DuelGame.END_TURN && progress < 0.65F) {
          int y = this.height / 2 - 11;
          g.fill(this.width / 2 - 80, y - 4, this.width / 2 + 80, y + 19, -349887177);
          g.centeredText(this.font, view.yourTurn() ? CardText.tr("ui.yugiohtcg.052196b91a") : CardText.tr("ui.yugiohtcg.8367657e75"), this.width / 2, y + 3, -1852302);
@@ -769,9 +769,9 @@ public final class DuelScreen extends TableScreen {
    }
 
    private void animation(GuiGraphicsExtractor g, DuelGame.Animation e, float t) {
-      if (e.action() == 7) {
+      if (e.action() == DuelGame.CAST) {
          this.spellAnimation(g, e, t);
-      } else if (e.action() == 6) {
+      } else if (e.action() == DuelGame.EQUIP) {
          float eased = DuelVisuals.ease(t);
          boolean targetOwn = e.yours() == e.target() < 5;
          int tx = this.zoneX(e.target() % 5);
@@ -786,7 +786,7 @@ public final class DuelScreen extends TableScreen {
       } else {
          int sx;
          int sy;
-         if (e.action() == 1) {
+         if (e.action() == DuelGame.PLAY) {
             float eased = DuelVisuals.ease(t);
             int count = Math.min(7, this.previous.opponentHand());
             sx = e.yours() ? this.animationX - this.cardWidth / 2 : this.handX(count / 2, count) + (this.handWidth - this.cardWidth) / 2;
@@ -804,7 +804,7 @@ public final class DuelScreen extends TableScreen {
             float motion;
             int x;
             int y;
-            if (e.action() == 2) {
+            if (e.action() == DuelGame.ATTACK) {
                sx = this.zoneX(e.index());
                sy = this.zoneY(e.yours());
                x = e.target() < 0 ? (e.yours() ? this.width - this.cardWidth - 12 : 12) : this.zoneX(e.target());
@@ -838,7 +838,7 @@ public final class DuelScreen extends TableScreen {
                   int r = Math.round(8.0F + (t - 0.4F) * 130.0F);
                   g.outline(x + this.cardWidth / 2 - r, y + this.cardHeight / 2 - r, r * 2, r * 2, -1258358);
                }
-            } else if (e.action() == 3) {
+            } else if (e.action() == DuelGame.CHANGE) {
                DuelGame.VisibleMonster old = (e.yours() ? this.previous.field() : this.previous.enemyField()).get(e.index());
                float oldAngle = (old.mode() & 1) == 0 ? 0.0F : (float)Math.PI / 2F;
                float newAngle = (e.mode() & 1) == 0 ? 0.0F : (float)Math.PI / 2F;
@@ -852,7 +852,7 @@ public final class DuelScreen extends TableScreen {
                g.pose().scale(scale * (flips ? Math.max(0.03F, Math.abs(t - 0.5F) * 2.0F) : 1.0F), scale);
                this.card(g, e.card(), 0, -this.cardWidth / 2, -this.cardHeight / 2, this.cardWidth, (t < 0.5F ? old.mode() : e.mode()) >= 2);
                g.pose().popMatrix();
-            } else if (e.action() == 4) {
+            } else if (e.action() == DuelGame.END_TURN) {
                boolean own = this.game().yourTurn();
                boolean drew = own ? this.game().yourDeck() < this.previous.yourDeck() : this.game().opponentDeck() < this.previous.opponentDeck();
                if (!drew) {
