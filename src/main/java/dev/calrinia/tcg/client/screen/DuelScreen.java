@@ -130,7 +130,7 @@ public final class DuelScreen extends TableScreen {
          this.layoutHand();
       }
 
-      this.handPage = Math.clamp(this.handPage, 0, Math.max(0, (this.game().hand().size() - 1) / 7));
+      this.handPage = Math.clamp(this.handPage, 0, Math.max(0, (this.game().hand().size() - 1) / HAND_LIMIT));
    }
 
    // Sends a duel request to the server; ignored while a reply is still pending.
@@ -185,7 +185,7 @@ public final class DuelScreen extends TableScreen {
    }
 
    private void layoutHand() {
-      int count = Math.max(1, Math.min(7, this.game().hand().size()));
+      int count = Math.max(1, Math.min(HAND_LIMIT, this.game().hand().size()));
       int natural = Math.min(this.cell - 5, Math.round((float)this.height * 0.4F * 168.0F / 236.0F));
       this.handWidth = Math.min(natural, (int)((float)(this.width - 24) / (1.0F + 0.97F * (float)(count - 1))));
       this.handHeight = Math.round((float)this.handWidth * 236.0F / 168.0F);
@@ -197,7 +197,7 @@ public final class DuelScreen extends TableScreen {
    }
 
    private int visibleHand() {
-      return Math.min(7, this.game().hand().size() - this.handPage * 7);
+      return Math.min(HAND_LIMIT, this.game().hand().size() - this.handPage * HAND_LIMIT);
    }
 
    private int fieldAt(double x, double y, boolean own) {
@@ -237,7 +237,7 @@ public final class DuelScreen extends TableScreen {
       }
       for(int i = this.visibleHand() - 1; i >= 0; --i) {
          if (x >= (double)this.handX(i, this.visibleHand()) && x < (double)(this.handX(i, this.visibleHand()) + this.handWidth)) {
-            return this.handPage * 7 + i;
+            return this.handPage * HAND_LIMIT + i;
          }
       }
       return -1;
@@ -299,11 +299,11 @@ public final class DuelScreen extends TableScreen {
             for(int i = this.visibleHand() - 1; i >= 0; --i) {
                int x = this.handX(i, this.visibleHand());
                if (event.x() >= (double)x && event.x() < (double)(x + this.handWidth) && event.y() >= (double)this.handY && event.y() < (double)(this.handY + (float)this.handHeight)) {
-                  if (!this.game().canSummon() && CardCatalog.BY_ID.get(this.game().hand().get(this.handPage * 7 + i)).isMonster()) {
+                  if (!this.game().canSummon() && CardCatalog.BY_ID.get(this.game().hand().get(this.handPage * HAND_LIMIT + i)).isMonster()) {
                      this.hint(CardText.tr("ui.yugiohtcg.90572c1c49"));
                      return true;
                   }
-                  this.dragHand = this.handPage * 7 + i;
+                  this.dragHand = this.handPage * HAND_LIMIT + i;
                   this.dragMode = 0;
                   this.pressX = event.x();
                   this.pressY = event.y();
@@ -505,7 +505,7 @@ public final class DuelScreen extends TableScreen {
       if (this.heldMonster()) {
          this.dragMode = Math.floorMod(this.dragMode + (vertical < 0.0 ? 1 : -1), 4);
       } else {
-         this.handPage = Math.clamp(this.handPage + (vertical < 0.0 ? 1 : -1), 0, Math.max(0, (this.game().hand().size() - 1) / 7));
+         this.handPage = Math.clamp(this.handPage + (vertical < 0.0 ? 1 : -1), 0, Math.max(0, (this.game().hand().size() - 1) / HAND_LIMIT));
       }
       return true;
    }
@@ -648,7 +648,7 @@ public final class DuelScreen extends TableScreen {
       this.swords(g, false, shown.enemySwords(), time);
       g.nextStratum();
       boolean enemySummon = animating && (event.action() == DuelGame.PLAY || event.action() == DuelGame.EQUIP || event.action() == DuelGame.CAST) && !event.yours();
-      int enemyCount = Math.min(7, enemySummon ? this.previous.opponentHand() : view.opponentHand());
+      int enemyCount = Math.min(HAND_LIMIT, enemySummon ? this.previous.opponentHand() : view.opponentHand());
       int enemyY = Math.round(40.0F - (float)this.handHeight + this.enemyReveal * (float)this.handHeight * 0.5F);
       if (this.enemyReveal > 0.01F) {
          g.enableScissor(0, 40, this.width, this.height);
@@ -670,15 +670,15 @@ public final class DuelScreen extends TableScreen {
       g.nextStratum();
 
       for(int i = 0; i < this.visibleHand(); ++i) {
-         int index = this.handPage * 7 + i;
+         int index = this.handPage * HAND_LIMIT + i;
          if (index != this.dragHand && (!animating || event.action() != DuelGame.END_TURN || !view.yourTurn() || index != view.hand().size() - 1)) {
             this.card(g, view.hand().get(index), 0, this.handX(i, this.visibleHand()), Math.round(this.handY), this.handWidth, false);
          }
       }
 
-      if (view.hand().size() > 7) {
+      if (view.hand().size() > HAND_LIMIT) {
          g.fill(2, this.height - 13, 71, this.height, -367781852);
-         g.text(this.font, this.handPage + 1 + "/" + ((view.hand().size() + 7 - 1) / 7) + CardText.tr("ui.yugiohtcg.735a281829"), 5, this.height - 10, -1852302, false);
+         g.text(this.font, this.handPage + 1 + "/" + ((view.hand().size() + HAND_LIMIT - 1) / HAND_LIMIT) + CardText.tr("ui.yugiohtcg.735a281829"), 5, this.height - 10, -1852302, false);
       }
 
       g.nextStratum();
@@ -788,7 +788,7 @@ public final class DuelScreen extends TableScreen {
          int sy;
          if (e.action() == DuelGame.PLAY) {
             float eased = DuelVisuals.ease(t);
-            int count = Math.min(7, this.previous.opponentHand());
+            int count = Math.min(HAND_LIMIT, this.previous.opponentHand());
             sx = e.yours() ? this.animationX - this.cardWidth / 2 : this.handX(count / 2, count) + (this.handWidth - this.cardWidth) / 2;
             sy = e.yours() ? this.animationY - this.cardHeight / 2 : 40 - this.handHeight / 2 + 10;
             int x = Math.round((float)sx + (float)(this.zoneX(e.target()) - sx) * eased);
@@ -861,8 +861,8 @@ public final class DuelScreen extends TableScreen {
 
                float k = DuelVisuals.ease(t);
                int index = this.game().hand().size() - 1;
-               int count = own ? this.visibleHand() : Math.min(7, this.game().opponentHand());
-               x = own && index / 7 == this.handPage ? this.handX(index % 7, count) : (own ? this.width / 2 - this.handWidth / 2 : this.handX(Math.max(0, count - 1), count));
+               int count = own ? this.visibleHand() : Math.min(HAND_LIMIT, this.game().opponentHand());
+               x = own && index / HAND_LIMIT == this.handPage ? this.handX(index % HAND_LIMIT, count) : (own ? this.width / 2 - this.handWidth / 2 : this.handX(Math.max(0, count - 1), count));
                y = own ? Math.round(this.handY) : Math.round(40.0F - (float)this.handHeight + this.enemyReveal * (float)this.handHeight * 0.5F);
                int startX = own ? 1 : this.width - 24;
                int startY = this.height / 2 - 15;
