@@ -432,7 +432,7 @@ public final class DuelScreen extends TableScreen {
          } else if (monster.canAttack()) {
             int target = this.fieldAt(event.x(), event.y(), false);
             int portrait = Math.min(76, this.width / 8);
-            boolean directTarget = event.y() < 40.0 && event.x() > (double)(this.width / 2 + 80) || event.x() > (double)(this.width - portrait) && event.y() < (double)portrait;
+            boolean directTarget = event.y() < HEADER && event.x() > (double)(this.width / 2 + 80) || event.x() > (double)(this.width - portrait) && event.y() < (double)portrait;
             if (!directTarget || !this.enemyEmpty() && !monster.direct()) {
                if (target >= 0 && this.game().enemyField().get(target).mode() >= 0) {
                   this.action(DuelGame.ATTACK, slot, target, 0);
@@ -583,7 +583,7 @@ public final class DuelScreen extends TableScreen {
             this.handExpanded = true;
          }
 
-         if (my > 40 && my < this.height - this.handHeight - 8) {
+         if (my > HEADER && my < this.height - this.handHeight - 8) {
             this.handExpanded = false;
          }
       }
@@ -649,9 +649,9 @@ public final class DuelScreen extends TableScreen {
       g.nextStratum();
       boolean enemySummon = animating && (event.action() == DuelGame.PLAY || event.action() == DuelGame.EQUIP || event.action() == DuelGame.CAST) && !event.yours();
       int enemyCount = Math.min(HAND_LIMIT, enemySummon ? this.previous.opponentHand() : view.opponentHand());
-      int enemyY = Math.round(40.0F - (float)this.handHeight + this.enemyReveal * (float)this.handHeight * 0.5F);
+      int enemyY = Math.round(HEADER - (float)this.handHeight + this.enemyReveal * (float)this.handHeight * 0.5F);
       if (this.enemyReveal > 0.01F) {
-         g.enableScissor(0, 40, this.width, this.height);
+         g.enableScissor(0, HEADER, this.width, this.height);
 
          for(int i = 0; i < enemyCount; ++i) {
             if ((!enemySummon || i != enemyCount / 2) && (!animating || event.action() != DuelGame.END_TURN || view.yourTurn() || i != enemyCount - 1)) {
@@ -735,7 +735,7 @@ public final class DuelScreen extends TableScreen {
 
    private void header(GuiGraphicsExtractor g, long time) {
       DuelGame.View v = this.game();
-      g.fill(0, 0, this.width, 40, -99609568);
+      g.fill(0, 0, this.width, HEADER, -99609568);
       int sideWidth = this.width / 2 - 88;
       int rightEdge = this.width / 2 - 88;
       int nameWidth = Math.min(sideWidth, this.font.width(v.you()));
@@ -747,7 +747,7 @@ public final class DuelScreen extends TableScreen {
       int rx = this.width / 2 + 87;
       int portraitSize = Math.min(76, this.width / 8);
       if (portrait > 0) {
-         DuelVisuals.portrait(g, portrait, this.width - portraitSize, this.width < 380 ? 40 : 0, portraitSize, portraitSize);
+         DuelVisuals.portrait(g, portrait, this.width - portraitSize, this.width < 380 ? HEADER : 0, portraitSize, portraitSize);
       }
 
       int statsWidth = this.width - rx - (portrait > 0 && this.width >= 380 ? portraitSize : 8);
@@ -777,7 +777,7 @@ public final class DuelScreen extends TableScreen {
          int tx = this.zoneX(e.target() % 5);
          int ty = this.zoneY(targetOwn);
          int sx = e.yours() ? this.animationX - this.cardWidth / 2 : this.width / 2 - this.cardWidth / 2;
-         int sy = e.yours() ? this.animationY - this.cardHeight / 2 : 40 - this.handHeight / 2;
+         int sy = e.yours() ? this.animationY - this.cardHeight / 2 : HEADER - this.handHeight / 2;
          int w = Math.round((float)this.cardWidth * (1.0F - 0.65F * eased));
          this.card(g, e.card(), 0, Math.round((float)sx + (float)(tx - sx) * eased), Math.round((float)sy + (float)(ty - sy) * eased), w, !e.yours() && t < 0.35F);
          if (t > 0.5F) {
@@ -790,7 +790,7 @@ public final class DuelScreen extends TableScreen {
             float eased = DuelVisuals.ease(t);
             int count = Math.min(HAND_LIMIT, this.previous.opponentHand());
             sx = e.yours() ? this.animationX - this.cardWidth / 2 : this.handX(count / 2, count) + (this.handWidth - this.cardWidth) / 2;
-            sy = e.yours() ? this.animationY - this.cardHeight / 2 : 40 - this.handHeight / 2 + 10;
+            sy = e.yours() ? this.animationY - this.cardHeight / 2 : HEADER - this.handHeight / 2 + 10;
             int x = Math.round((float)sx + (float)(this.zoneX(e.target()) - sx) * eased);
             int y = Math.round((float)sy + (float)(this.zoneY(e.yours()) - sy) * eased);
             boolean flip = !e.yours() && e.mode() < 2;
@@ -863,7 +863,7 @@ public final class DuelScreen extends TableScreen {
                int index = this.game().hand().size() - 1;
                int count = own ? this.visibleHand() : Math.min(HAND_LIMIT, this.game().opponentHand());
                x = own && index / HAND_LIMIT == this.handPage ? this.handX(index % HAND_LIMIT, count) : (own ? this.width / 2 - this.handWidth / 2 : this.handX(Math.max(0, count - 1), count));
-               y = own ? Math.round(this.handY) : Math.round(40.0F - (float)this.handHeight + this.enemyReveal * (float)this.handHeight * 0.5F);
+               y = own ? Math.round(this.handY) : Math.round(HEADER - (float)this.handHeight + this.enemyReveal * (float)this.handHeight * 0.5F);
                int startX = own ? 1 : this.width - 24;
                int startY = this.height / 2 - 15;
                int w = Math.round(21.0F + (float)(this.handWidth - 21) * k);
