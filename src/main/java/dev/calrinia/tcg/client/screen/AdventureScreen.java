@@ -40,7 +40,7 @@ public final class AdventureScreen extends TableScreen {
       this.columns = this.mapWidth < 215 ? 3 : 5;
       this.scroll = Math.clamp((float)(this.selected / this.columns * 90) - (float)(this.bottom - this.top) / 2.0F + 42.0F, 0.0F, this.maxScroll());
       this.duel = this.button(this.detailX, this.height - 27, this.detailWidth - 50, CardText.tr("ui.yugiohtcg.0a524ffc11"), () -> {
-         this.send(104, this.selected);
+         this.send(DuelPackets.ADVENTURE, this.selected);
       });
       this.button(this.detailX + this.detailWidth - 45, this.height - 27, 45, CardText.tr("ui.yugiohtcg.3ffa2a9e9b"), this::onClose);
       this.duel.active = this.unlocked(this.selected);
@@ -55,7 +55,7 @@ public final class AdventureScreen extends TableScreen {
    }
 
    public void onClose() {
-      this.send(102, 0);
+      this.send(DuelPackets.TAKE, 0);
    }
 
    private float maxScroll() {

@@ -41,7 +41,7 @@ public final class CardPreviewScreen extends Screen {
 
    protected void init() {
       if (this.minecraft.player != null && CardCollection.of(this.minecraft.player).unseen().contains(this.card.id())) {
-         ClientPlayNetworking.send(new DuelPackets.Request("", 0, 106, this.card.number(), 0, 0, "", List.of()));
+         ClientPlayNetworking.send(new DuelPackets.Request("", 0, DuelPackets.VIEW_CARD, this.card.number(), 0, 0, "", List.of()));
       }
 
       int buttonWidth = Math.min(130, (this.width - 30) / 2);

@@ -110,9 +110,9 @@ public final class DeckEditorScreen extends TableScreen {
 		));
 		int w = Math.min(104, (innerWidth - 155) / 3);
 		save = button(left + innerWidth - (w + 5) * 3, height - 26, w, CardText.tr("ui.yugiohtcg.d0d400a0f3"), () -> ClientPlayNetworking.send(new DuelPackets.Request(
-			data.token(), data.revision(), 100, 0, 0, source, nameValue, List.copyOf(selected)
+			data.token(), data.revision(), DuelPackets.SAVE, 0, 0, source, nameValue, List.copyOf(selected)
 		)));
-		button(left + innerWidth - (w + 5) * 2, height - 26, w, CardText.tr("ui.yugiohtcg.d2368524f0"), () -> send(101, 0))
+		button(left + innerWidth - (w + 5) * 2, height - 26, w, CardText.tr("ui.yugiohtcg.d2368524f0"), () -> send(DuelPackets.DISMANTLE, 0))
 			.active = !data.deck().isEmpty();
 		button(left + innerWidth - w, height - 26, w, CardText.tr("ui.yugiohtcg.3ffa2a9e9b"), this::onClose);
 		refresh();
@@ -120,7 +120,7 @@ public final class DeckEditorScreen extends TableScreen {
 
 	@Override
 	public void onClose() {
-		send(102, 0);
+		send(DuelPackets.TAKE, 0);
 	}
 
 	private void updateSave() {

@@ -43,7 +43,7 @@ public final class DeckVaultScreen extends TableScreen {
 		search.setResponder(value -> { query = value; page = 0; refreshRows(); });
 		button(left + innerWidth / 2 + 6, 28, innerWidth / 4 - 9,
 			CardText.tr(stored?"vault.yugiohtcg.stored":"storage.yugiohtcg.source.0"), () -> { stored = !stored; page = 0; rebuildWidgets(); });
-		button(left + innerWidth * 3 / 4, 28, innerWidth / 4, CardText.tr("storage.yugiohtcg.deposit_all"), () -> send(107, 0));
+		button(left + innerWidth * 3 / 4, 28, innerWidth / 4, CardText.tr("storage.yugiohtcg.deposit_all"), () -> send(DuelPackets.DEPOSIT, 0));
 		button(left, height - 26, 24, "<", () -> { page--; rebuildWidgets(); });
 		button(left + 29, height - 26, 24, ">", () -> { page++; rebuildWidgets(); });
 		button(left + innerWidth -72, height-26,72, CardText.tr("ui.yugiohtcg.3ffa2a9e9b"), this::onClose);
@@ -69,7 +69,7 @@ public final class DeckVaultScreen extends TableScreen {
 			int x = this.left + cell % 4 * stride;
 			int y = 57 + cell / 4 * h;
 			AlbumButton tile = new AlbumButton(x, y, stride - 6, h - 5,
-				Component.literal(entry.name()), ignored -> send(stored ? 108 : 107, entry.index() + (stored ? 0 : 1))) {
+				Component.literal(entry.name()), ignored -> send(stored ? DuelPackets.WITHDRAW : DuelPackets.DEPOSIT, entry.index() + (stored ? 0 : 1))) {
 				@Override
 				protected void extractContents(GuiGraphicsExtractor g, int mx, int my, float dt) {
 					g.fill(getX(), getY(), getX()+getWidth(), getY()+getHeight(), this.isHoveredOrFocused()?0xFF343747:0xFF202331);
@@ -103,7 +103,7 @@ public final class DeckVaultScreen extends TableScreen {
 
 	@Override
 	public void onClose() {
-		send(102, 0);
+		send(DuelPackets.TAKE, 0);
 		minecraft.gui.setScreen(null);
 	}
 

@@ -13,11 +13,11 @@ public final class DuelLobbyScreen extends TableScreen {
 	protected void init() {
 		super.init();
 		button(width / 2 - 80, height / 2 + 10, 160, data.ready()?CardText.tr("ui.yugiohtcg.15b41b4856"):CardText.tr("ui.yugiohtcg.3eefdc97df"),
-			() -> send(data.ready() ? 105 : 103, 0));
+			() -> send(data.ready() ? DuelPackets.CANCEL_READY : DuelPackets.READY, 0));
 		button(width / 2 - 80, height - 30, 160, CardText.tr("ui.yugiohtcg.3ffa2a9e9b"), this::onClose);
 	}
 
-	@Override public void onClose() { send(102, 0); }
+	@Override public void onClose() { send(DuelPackets.TAKE, 0); }
 
 	@Override
 	public void extractRenderState(GuiGraphicsExtractor g,int x,int y,float delta) {

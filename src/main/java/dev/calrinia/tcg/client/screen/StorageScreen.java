@@ -62,7 +62,7 @@ public final class StorageScreen extends TableScreen {
             rebuildWidgets();
         });
         button(left + innerWidth - actionW, 26, actionW, CardText.tr("storage.yugiohtcg.deposit_all"),
-                () -> send(107, 0));
+                () -> send(DuelPackets.DEPOSIT, 0));
         previous = button(left, height - 26, 22, "<", () -> {
             page--;
             refresh();
@@ -126,12 +126,12 @@ public final class StorageScreen extends TableScreen {
                     data.stored().getOrDefault(card.id(), "0"), data.available().getOrDefault(card.id(), 0))));
             tiles.add(addRenderableWidget(tile));
             AlbumButton minus = addRenderableWidget(new AlbumButton(x - 5, y + ch / 2 - 7, 14, 14,
-                    Component.literal("\u2212"), button -> send(108, card.number())));
+                    Component.literal("\u2212"), button -> send(DuelPackets.WITHDRAW, card.number())));
             minus.setTooltip(Tooltip.create(Component.translatable("storage.yugiohtcg.withdraw")));
             tiles.add(minus);
             withdrawals.put(minus, card.id());
             AlbumButton plus = addRenderableWidget(new AlbumButton(x + cw - 9, y + ch / 2 - 7, 14, 14,
-                    Component.literal("+"), button -> send(107, card.number())));
+                    Component.literal("+"), button -> send(DuelPackets.DEPOSIT, card.number())));
             plus.active = data.available().getOrDefault(card.id(), 0) > 0;
             plus.setTooltip(Tooltip.create(Component.translatable("storage.yugiohtcg.deposit")));
             tiles.add(plus);
@@ -147,7 +147,7 @@ public final class StorageScreen extends TableScreen {
 
     @Override
     public void onClose() {
-        send(102, 0);
+        send(DuelPackets.TAKE, 0);
         minecraft.gui.setScreen(null);
     }
 
