@@ -108,7 +108,7 @@ public final class CollectionScreen extends Screen {
         next = addRenderableWidget(new AlbumButton(left + 30, footerY, 26, 20, Component.literal(">"), button -> changePage(1)));
         addRenderableWidget(new AlbumButton(left + panelWidth - 64, footerY, 64, 20, Component.translatable("gui.done"), button -> onClose()));
         if (CardPacks.pending(minecraft.player)) {
-            addRenderableWidget(new AlbumButton(left + panelWidth - 128, footerY, 60, 20, Component.translatable("item.yugiohtcg.card_pack"), b -> ClientPlayNetworking.send(new CommercePackets.Request("", 0, 3, 0))));
+            addRenderableWidget(new AlbumButton(left + panelWidth - 128, footerY, 60, 20, Component.translatable("item.yugiohtcg.card_pack"), b -> ClientPlayNetworking.send(new CommercePackets.Request("", 0, CommercePackets.OPEN_PACK, 0))));
         }
         lastFrame = System.nanoTime();
         refreshCards();

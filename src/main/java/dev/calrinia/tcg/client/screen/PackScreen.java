@@ -56,7 +56,7 @@ public final class PackScreen extends Screen {
 
   @Override
   public void onClose() {
-    request(1, 0);
+    request(CommercePackets.CLOSE, 0);
     super.onClose();
   }
 
@@ -101,7 +101,7 @@ public final class PackScreen extends Screen {
     for (int i = 0; i < 3; i++) if (e.x() >= x(i) && e.x() < x(i) + cw && e.y() >= y() && e.y() < y() + ch) {
       if (view.cards().get(i).isEmpty()) {
         waiting = true;
-        request(2, i);
+        request(CommercePackets.REVEAL, i);
       } else if (flipped[i] == 0 || now() - flipped[i] > 650) minecraft.gui.setScreen(new CardPreviewScreen(CardCatalog.BY_ID.get(view.cards().get(i)), this));
       return true;
     }

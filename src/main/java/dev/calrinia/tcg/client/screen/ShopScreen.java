@@ -74,7 +74,7 @@ public final class ShopScreen extends Screen {
         }
         selected = Math.clamp(selected, 0, view.offers().size() - 1);
         buy = addRenderableWidget(new AlbumButton(width * 3 / 4 - 50, height - 27, 100, 20,
-                Component.translatable("shop.yugiohtcg.buy"), button -> request(0, selected)));
+                Component.translatable("shop.yugiohtcg.buy"), button -> request(CommercePackets.BUY, selected)));
         updateBuy();
         addRenderableWidget(new AlbumButton(12, height - 27, 75, 20, Component.translatable("gui.done"),
                 button -> onClose()));
@@ -82,7 +82,7 @@ public final class ShopScreen extends Screen {
 
     @Override
     public void onClose() {
-        request(1, 0);
+        request(CommercePackets.CLOSE, 0);
         super.onClose();
     }
 

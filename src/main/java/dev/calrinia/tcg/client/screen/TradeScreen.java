@@ -77,7 +77,7 @@ public final class TradeScreen extends Screen {
         amount.setValue(Long.toString(data.coins()));
         button(left + inner * 3 / 4, 52, inner / 4 - 5, "trade.yugiohtcg.coins", () -> {
             try {
-                send(1, 0, 0, Long.parseLong(amount.getValue()));
+                send(TradePackets.COINS, 0, 0, Long.parseLong(amount.getValue()));
             } catch (NumberFormatException ignored) {
             }
         });
@@ -89,7 +89,7 @@ public final class TradeScreen extends Screen {
             page++;
             refresh();
         });
-        confirm = button(left + inner - 222, height - 27, 142, data.confirmed() ? "trade.yugiohtcg.unconfirm" : "trade.yugiohtcg.confirm", () -> send(2, 0, 0, 0));
+        confirm = button(left + inner - 222, height - 27, 142, data.confirmed() ? "trade.yugiohtcg.unconfirm" : "trade.yugiohtcg.confirm", () -> send(TradePackets.CONFIRM, 0, 0, 0));
         button(left + inner - 75, height - 27, 75, "ui.yugiohtcg.3ffa2a9e9b", this::onClose);
         refresh();
     }
@@ -132,10 +132,10 @@ public final class TradeScreen extends Screen {
             };
             tiles.add(addRenderableWidget(tile));
             if (tab < 2) {
-                var minus = addRenderableWidget(new AlbumButton(x, y + ch / 2 - 7, 14, 14, Component.literal("−"), b -> send(0, card.number(), -1, 0)));
+                var minus = addRenderableWidget(new AlbumButton(x, y + ch / 2 - 7, 14, 14, Component.literal("−"), b -> send(TradePackets.CARD, card.number(), -1, 0)));
                 minus.active = data.own().getOrDefault(card.id(), 0) > 0;
                 tiles.add(minus);
-                var plus = addRenderableWidget(new AlbumButton(x + cw - 14, y + ch / 2 - 7, 14, 14, Component.literal("+"), b -> send(0, card.number(), 1, 0)));
+                var plus = addRenderableWidget(new AlbumButton(x + cw - 14, y + ch / 2 - 7, 14, 14, Component.literal("+"), b -> send(TradePackets.CARD, card.number(), 1, 0)));
                 plus.active = data.own().getOrDefault(card.id(), 0) < data.available().getOrDefault(card.id(), 0);
                 tiles.add(plus);
             }
@@ -157,7 +157,7 @@ public final class TradeScreen extends Screen {
 
     @Override
     public void onClose() {
-        send(3, 0, 0, 0);
+        send(TradePackets.CANCEL, 0, 0, 0);
         minecraft.gui.setScreen(null);
     }
 
