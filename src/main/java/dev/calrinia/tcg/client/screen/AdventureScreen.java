@@ -26,7 +26,7 @@ public final class AdventureScreen extends TableScreen {
 
    public AdventureScreen(DuelPackets.Ui data) {
       super(CardText.tr("ui.yugiohtcg.a4f3dbcffb"), data);
-      this.selected = Math.min(99, data.cleared());
+      this.selected = Math.min(StageCatalog.SIZE - 1, data.cleared());
    }
 
    protected void init() {
@@ -59,7 +59,7 @@ public final class AdventureScreen extends TableScreen {
    }
 
    private float maxScroll() {
-      return Math.max(0, (100 + this.columns - 1) / this.columns * 90 - (this.bottom - this.top));
+      return Math.max(0, (StageCatalog.SIZE + this.columns - 1) / this.columns * 90 - (this.bottom - this.top));
    }
 
    private int nodeX(int i) {
@@ -88,7 +88,7 @@ public final class AdventureScreen extends TableScreen {
          return true;
       } else {
          if (event.button() == 0 && event.x() < this.left + this.mapWidth && event.y() >= this.top && event.y() < this.bottom) {
-            for(int i = 0; i < 100; ++i) {
+            for(int i = 0; i < StageCatalog.SIZE; ++i) {
                if (Math.hypot(event.x() - (double)this.nodeX(i), event.y() - (double)this.nodeY(i)) <= 19.0) {
                   this.selected = i;
                   this.duel.active = this.unlocked(i);
@@ -106,7 +106,7 @@ public final class AdventureScreen extends TableScreen {
       CardRenderer.fitText(
          g,
          this.font,
-            "Deck " + this.data.deckName() + " · " + this.data.wonStages().size() + "/100" + CardText.tr("ui.yugiohtcg.582554d61a"),
+            "Deck " + this.data.deckName() + " · " + this.data.wonStages().size() + "/" + StageCatalog.SIZE + CardText.tr("ui.yugiohtcg.582554d61a"),
          this.left,
          28,
          this.innerWidth,
@@ -116,7 +116,7 @@ public final class AdventureScreen extends TableScreen {
       g.outline(this.left, this.top, this.mapWidth, this.bottom - this.top, -10136726);
       g.enableScissor(this.left + 1, this.top + 1, this.left + this.mapWidth - 1, this.bottom - 1);
 
-      for(int i = 1; i < 100; ++i) {
+      for(int i = 1; i < StageCatalog.SIZE; ++i) {
          int x1 = this.nodeX(i - 1);
          int y1 = this.nodeY(i - 1);
          int x2 = this.nodeX(i);
@@ -129,7 +129,7 @@ public final class AdventureScreen extends TableScreen {
          }
       }
 
-      for(int i = 0; i < 100; ++i) {
+      for(int i = 0; i < StageCatalog.SIZE; ++i) {
          int x = this.nodeX(i);
          int y = this.nodeY(i);
          if (y + 30 >= this.top && y - 25 <= this.bottom) {
@@ -151,7 +151,7 @@ public final class AdventureScreen extends TableScreen {
 
       g.disableScissor();
       int track = this.bottom - this.top - 8;
-      int thumb = Math.max(15, Math.round((float)(track * (this.bottom - this.top)) / (100.0F / (float)this.columns * 90.0F)));
+      int thumb = Math.max(15, Math.round((float)(track * (this.bottom - this.top)) / (StageCatalog.SIZE / (float)this.columns * 90.0F)));
       int sy = this.top + 4 + (this.maxScroll() == 0.0F ? 0 : Math.round(this.scroll / this.maxScroll() * (float)(track - thumb)));
       g.fill(this.left + this.mapWidth - 4, sy, this.left + this.mapWidth - 2, sy + thumb, -1852302);
       StageCatalog.Stage stage = StageCatalog.ALL.get(this.selected);
