@@ -99,7 +99,7 @@ public final class DeckEditorScreen extends TableScreen {
 			Collections.shuffle(shuffled);
 			for (CardDefinition card : shuffled) {
 				int allowed = Math.min(3, available().getOrDefault(card.id(), 0));
-				while (selected.size() < 40 && Collections.frequency(selected, card.id()) < allowed) selected.add(card.id());
+				while (selected.size() < DuelRules.MIN_DECK && Collections.frequency(selected, card.id()) < allowed) selected.add(card.id());
 			}
 			refresh();
 		});
@@ -187,7 +187,7 @@ public final class DeckEditorScreen extends TableScreen {
 			tiles.add(addRenderableWidget(new AlbumButton(x + cardWidth - 9, y + artHeight / 2 - 7, 14, 14, Component.literal("+"), ignored -> {
 				error = ""; selected.add(card.id()); refresh();
 			})));
-			tiles.getLast().active = count < available && selected.size() < 60;
+			tiles.getLast().active = count < available && selected.size() < DuelRules.MAX_DECK;
 		}
 		previous.active = page > 0;
 		next.active = page + 1 < pages;
@@ -215,7 +215,7 @@ public final class DeckEditorScreen extends TableScreen {
 		CurrencyIcon.star(g, left + innerWidth / 3, 7, 12);
 		CardRenderer.fitText(g, font, Long.toString(Starchips.of(minecraft.player)), left + innerWidth / 3 + 14, 9, walletWidth - 16, 0xFFFFDD82);
 		String count = selected.size() + CardText.tr("ui.yugiohtcg.c1a7f9a7fd");
-		CardRenderer.fitText(g, font, count, left + innerWidth - Math.min(font.width(count), innerWidth / 3 - 8), 9, innerWidth / 3 - 8, selected.size() < 40 ? 0xFFFFAB80 : 0xFFE3BC72);
+		CardRenderer.fitText(g, font, count, left + innerWidth - Math.min(font.width(count), innerWidth / 3 - 8), 9, innerWidth / 3 - 8, selected.size() < DuelRules.MIN_DECK ? 0xFFFFAB80 : 0xFFE3BC72);
 		g.text(font, "Deck", left, 31, 0xFFE6DDED, false);
 		if (available().isEmpty()) g.centeredText(font, CardText.tr("ui.yugiohtcg.e8bc815df2"), width / 2, 100, 0xFFBEB4CA);
 		if (!error.isEmpty()) {

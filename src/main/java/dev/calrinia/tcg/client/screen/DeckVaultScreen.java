@@ -3,6 +3,7 @@ package dev.calrinia.tcg.client.screen;
 import dev.calrinia.tcg.card.CardText;
 import dev.calrinia.tcg.deck.DeckContents;
 import dev.calrinia.tcg.deck.DeckItems;
+import dev.calrinia.tcg.duel.DuelRules;
 import dev.calrinia.tcg.network.DuelPackets;
 import dev.calrinia.tcg.storage.DeckVault;
 
@@ -75,7 +76,7 @@ public final class DeckVaultScreen extends TableScreen {
 					g.fill(getX(), getY(), getX()+getWidth(), getY()+getHeight(), this.isHoveredOrFocused()?0xFF343747:0xFF202331);
 					ItemStack item = new ItemStack(DeckItems.DECK);
 					item.set(DeckItems.CONTENTS, new DeckContents(entry.name(), List.of(), entry.id()));
-					if (entry.count()<40) item.set(DeckItems.INCOMPLETE, true);
+					if (entry.count()<DuelRules.MIN_DECK) item.set(DeckItems.INCOMPLETE, true);
 					int size = Math.max(16, Math.min(getHeight() - 28, getWidth() - 12));
 					g.pose().pushMatrix();
 					g.pose().translate(getX() + (getWidth() - size) / 2F, getY() + 3);
