@@ -7,6 +7,7 @@ import dev.calrinia.tcg.card.CardText;
 import dev.calrinia.tcg.card.SpellCatalog;
 import dev.calrinia.tcg.card.SpellDefinition;
 import dev.calrinia.tcg.duel.DuelGame;
+import dev.calrinia.tcg.duel.DuelRules;
 import dev.calrinia.tcg.duel.EquipmentRules;
 import dev.calrinia.tcg.network.DuelPackets;
 
@@ -145,7 +146,7 @@ public final class DuelScreen extends TableScreen {
       super.init();
       this.left = 29;
       this.innerWidth = this.width - 58;
-      this.cell = this.innerWidth / 5;
+      this.cell = this.innerWidth / DuelRules.ZONES;
       this.lastMouseX = this.lastMouseY = Integer.MIN_VALUE;
       this.cardHeight = Math.max(48, Math.round((float)this.height * 0.34F));
       this.cardWidth = Math.min(this.cell - 12, Math.round((float)this.cardHeight * 168.0F / 236.0F));
@@ -204,7 +205,7 @@ public final class DuelScreen extends TableScreen {
       if (y < (double)this.zoneY(own) || y > (double)(this.zoneY(own) + this.cardHeight)) {
          return -1;
       }
-      for(int i = 0; i < 5; ++i) {
+      for(int i = 0; i < DuelRules.ZONES; ++i) {
          if (x >= (double)(this.left + i * this.cell) && x < (double)(this.left + (i + 1) * this.cell)) {
             return i;
          }
@@ -387,7 +388,7 @@ public final class DuelScreen extends TableScreen {
                   }
 
                   if (target >= 0 && this.spellTarget((own ? this.game().field() : this.game().enemyField()).get(target), own)) {
-                     this.action(DuelGame.CAST, this.dragHand, target + (own ? 0 : 5), 0);
+                     this.action(DuelGame.CAST, this.dragHand, target + (own ? 0 : DuelRules.ZONES), 0);
                   } else {
                      this.hint(CardText.tr("ui.yugiohtcg.cb9abcf318"));
                   }
@@ -405,7 +406,7 @@ public final class DuelScreen extends TableScreen {
                   } else {
                      target = this.fieldAt(event.x(), event.y(), false);
                      if (target >= 0 && this.equipmentTarget(this.game().enemyField().get(target))) {
-                        this.action(DuelGame.EQUIP, this.dragHand, target + 5, 0);
+                        this.action(DuelGame.EQUIP, this.dragHand, target + DuelRules.ZONES, 0);
                      } else {
                         this.hint(CardText.tr("ui.yugiohtcg.cb9abcf318"));
                      }
@@ -541,7 +542,7 @@ public final class DuelScreen extends TableScreen {
    private void field(GuiGraphicsExtractor g, boolean own, DuelGame.View shown, int skip, int mx, int my) {
       List<DuelGame.VisibleMonster> monsters = own ? shown.field() : shown.enemyField();
 
-      for(int i = 0; i < 5; ++i) {
+      for(int i = 0; i < DuelRules.ZONES; ++i) {
          int x = this.zoneX(i);
          int y = this.zoneY(own);
          DuelGame.VisibleMonster monster = monsters.get(i);
@@ -560,7 +561,7 @@ public final class DuelScreen extends TableScreen {
 
       g.nextStratum();
 
-      for(int i = 0; i < 5; ++i) {
+      for(int i = 0; i < DuelRules.ZONES; ++i) {
          if (i != skip && !monsters.get(i).equipment().isEmpty()) {
             this.equipmentLabels(g, monsters.get(i), this.zoneX(i), this.zoneY(own));
          }
@@ -773,8 +774,8 @@ public final class DuelScreen extends TableScreen {
          this.spellAnimation(g, e, t);
       } else if (e.action() == DuelGame.EQUIP) {
          float eased = DuelVisuals.ease(t);
-         boolean targetOwn = e.yours() == e.target() < 5;
-         int tx = this.zoneX(e.target() % 5);
+         boolean targetOwn = e.yours() == e.target() < DuelRules.ZONES;
+         int tx = this.zoneX(e.target() % DuelRules.ZONES);
          int ty = this.zoneY(targetOwn);
          int sx = e.yours() ? this.animationX - this.cardWidth / 2 : this.width / 2 - this.cardWidth / 2;
          int sy = e.yours() ? this.animationY - this.cardHeight / 2 : HEADER - this.handHeight / 2;
@@ -881,7 +882,7 @@ public final class DuelScreen extends TableScreen {
 
    private void swords(GuiGraphicsExtractor g, boolean own, int turns, long time) {
       if (turns > 0) {
-         for(int i = 0; i < 5; ++i) {
+         for(int i = 0; i < DuelRules.ZONES; ++i) {
             int x = this.zoneX(i) + this.cardWidth / 2;
             int y = this.zoneY(own) + this.cardHeight / 2;
             float glow = 0.6F + 0.3F * (float)Math.sin((double)time / 270.0 + (double)i);
@@ -912,7 +913,7 @@ public final class DuelScreen extends TableScreen {
             String spell = SpellCatalog.of(definition).graveTarget() ? "reborn" : definition.spell();
             switch (spell) {
                case "swords":
-                  for(int i = 0; i < 5; ++i) {
+                  for(int i = 0; i < DuelRules.ZONES; ++i) {
                      int x = this.zoneX(i) + this.cardWidth / 2;
                      int y = this.zoneY(!e.yours()) + Math.round((float)this.cardHeight / 2.0F - (1.0F - DuelVisuals.ease(p)) * (float)this.height);
                      DuelVisuals.line(g, x, y - 35, x, y + 35, 5, -2892);
@@ -934,7 +935,7 @@ public final class DuelScreen extends TableScreen {
                case "raigeki": {
                   List<DuelGame.VisibleMonster> old = e.yours() ? this.previous.enemyField() : this.previous.field();
 
-                  for(int i = 0; i < 5; ++i) {
+                  for(int i = 0; i < DuelRules.ZONES; ++i) {
                      float hit = Math.clamp((p - (float)i * 0.1F) * 2.5F, 0.0F, 1.0F);
                      int x = this.zoneX(i) + this.cardWidth / 2;
                      int y = this.zoneY(!e.yours()) + this.cardHeight / 2;
@@ -984,7 +985,7 @@ public final class DuelScreen extends TableScreen {
                   }
 
                   for(boolean own : new boolean[]{true, false}) {
-                     for(int i = 0; i < 5; ++i) {
+                     for(int i = 0; i < DuelRules.ZONES; ++i) {
                         DuelGame.VisibleMonster m = (own ? this.previous.field() : this.previous.enemyField()).get(i);
                         if (m.mode() >= 0) {
                            float sx = (float)this.zoneX(i) + (float)this.cardWidth / 2.0F;
@@ -1023,7 +1024,7 @@ public final class DuelScreen extends TableScreen {
          List<DuelGame.VisibleMonster> before = e.yours() ? this.previous.field() : this.previous.enemyField();
          List<DuelGame.VisibleMonster> after = e.yours() ? this.game().field() : this.game().enemyField();
 
-         for(int z = 0; z < 5; ++z) {
+         for(int z = 0; z < DuelRules.ZONES; ++z) {
             if (before.get(z).mode() < 0 && after.get(z).mode() >= 0 && after.get(z).id().equals(e.targetCard())) {
                return z;
             }
@@ -1044,13 +1045,13 @@ public final class DuelScreen extends TableScreen {
          List<DuelGame.VisibleMonster> after = own ? view.field() : view.enemyField();
          List<DuelGame.VisibleMonster> opposite = own ? view.enemyField() : view.field();
 
-         for(int i = 0; i < 5; ++i) {
+         for(int i = 0; i < DuelRules.ZONES; ++i) {
             DuelGame.VisibleMonster old = before.get(i);
             DuelGame.VisibleMonster current = after.get(i);
             int x = this.zoneX(i);
             int y = this.zoneY(own);
             if (old.mode() >= 0 && (current.mode() < 0 || !old.id().equals(current.id()))) {
-               int movedTo = own != e.yours() && i == e.target() % 5 ? this.controlDestination(e) : -1;
+               int movedTo = own != e.yours() && i == e.target() % DuelRules.ZONES ? this.controlDestination(e) : -1;
                g.pose().pushMatrix();
                if (movedTo >= 0) {
                   g.pose().translate((float)x + (float)(this.zoneX(movedTo) - x) * k, (float)y + (float)(this.zoneY(!own) - y) * k);
