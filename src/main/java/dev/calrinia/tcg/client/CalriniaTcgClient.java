@@ -48,10 +48,10 @@ public final class CalriniaTcgClient implements ClientModInitializer {
     public void onInitializeClient() {
 
         // Duel fluids use the same texture for still and flowing.
-        Material still = new Material(CalriniaTcg.id("block/duel_water"));
+        Material water = new Material(CalriniaTcg.id("block/duel_water"));
         Material lava = new Material(CalriniaTcg.id("block/duel_lava"));
         FluidRenderingRegistry.register(DuelFluids.WATER, DuelFluids.FLOWING_WATER,
-                new FluidModel.Unbaked(still, still, null, null));
+                new FluidModel.Unbaked(water, water, null, null));
         FluidRenderingRegistry.register(DuelFluids.LAVA, DuelFluids.FLOWING_LAVA,
                 new FluidModel.Unbaked(lava, lava, null, null));
 
@@ -150,9 +150,9 @@ public final class CalriniaTcgClient implements ClientModInitializer {
         });
 
         // Key that opens the collection screen.
-        var collection = KeyMapping.Category.register(CalriniaTcg.id("collection"));
+        var category = KeyMapping.Category.register(CalriniaTcg.id("collection"));
         KeyMapping album = KeyMappingHelper.registerKeyMapping(new KeyMapping(
-                "key.yugiohtcg.collection", InputConstants.Type.KEYSYM, InputConstants.KEY_Y, collection));
+                "key.yugiohtcg.collection", InputConstants.Type.KEYSYM, InputConstants.KEY_Y, category));
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             while (album.consumeClick()) {
                 if (client.player != null && client.gui.screen() == null) {

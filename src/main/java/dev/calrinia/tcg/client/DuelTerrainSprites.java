@@ -43,11 +43,11 @@ public final class DuelTerrainSprites {
                     return original.loadSprite(id, resource);
                 }
                 try (InputStream in = resource.open(); NativeImage img = NativeImage.read(in)) {
-                    boolean still = id.getPath().equals("block/duel_water");
+                    boolean water = id.getPath().equals("block/duel_water");
                     // Power-of-two textures load normally, except water.
-                    boolean multiFrame = Integer.bitCount(img.getWidth()) != 1
+                    boolean notPowerOfTwo = Integer.bitCount(img.getWidth()) != 1
                             || Integer.bitCount(img.getHeight()) != 1;
-                    if (!still && !multiFrame) {
+                    if (!water && !notPowerOfTwo) {
                         return original.loadSprite(id, resource);
                     }
                     int n = 64;
@@ -59,7 +59,7 @@ public final class DuelTerrainSprites {
                             // Water gets a fixed alpha of 0x99; other textures
                             // keep their own.
                             int color = img.getPixel(sampleX, sampleY);
-                            out.setPixel(x, y, still
+                            out.setPixel(x, y, water
                                     ? (color & 0x00FFFFFF) | 0x99000000 : color);
                         }
                     }
