@@ -18,7 +18,6 @@ import dev.calrinia.tcg.client.screen.RebornScreen;
 import dev.calrinia.tcg.client.screen.RewardsScreen;
 import dev.calrinia.tcg.client.screen.ShopScreen;
 import dev.calrinia.tcg.client.screen.StorageScreen;
-import dev.calrinia.tcg.client.screen.TableScreen;
 import dev.calrinia.tcg.client.screen.TradeScreen;
 import dev.calrinia.tcg.dimension.DuelDimension;
 import dev.calrinia.tcg.dimension.DuelFluids;
@@ -132,7 +131,7 @@ public final class CalriniaTcgClient implements ClientModInitializer {
                 vault.update(ui);
                 return;
             }
-            TableScreen reopening = switch (ui.screen()) {
+            Screen opened = switch (ui.screen()) {
                 case "deck" -> new DeckEditorScreen(ui);
                 case "lobby" -> new DuelLobbyScreen(ui);
                 case "vault" -> new DeckVaultScreen(ui);
@@ -141,7 +140,6 @@ public final class CalriniaTcgClient implements ClientModInitializer {
                 case "duel" -> new DuelScreen(ui);
                 default -> null;
             };
-            Screen opened = reopening;
             // Outside of duels, pending rewards are shown before the table screen.
             if (!ui.screen().equals("duel") && (!ui.rewards().isEmpty() || ui.pending() > 0)) {
                 opened = new RewardsScreen(opened, ui.rewards(), ui.fresh(), ui.pending());

@@ -64,9 +64,8 @@ public final class DeckVaultScreen extends TableScreen {
 		int stride = innerWidth / 4;
 		int h = (this.height - 92) / 3;
 		for (int i = page * 12; i < Math.min(entries.size(), page * 12 + 12); i++) {
-			int b = i;
-			DeckVault.Entry entry = entries.get(b);
-			int cell = b % 12;
+			DeckVault.Entry entry = entries.get(i);
+			int cell = i % 12;
 			int x = this.left + cell % 4 * stride;
 			int y = 57 + cell / 4 * h;
 			AlbumButton tile = new AlbumButton(x, y, stride - 6, h - 5,

@@ -595,8 +595,7 @@ public final class DuelScreen extends TableScreen {
          this.handExpanded = false;
       }
 
-      boolean lowerHand = !this.handExpanded;
-      float targetY = lowerHand ? (float)(this.height - 19) : (float)(this.height - this.handHeight - 3);
+      float targetY = !this.handExpanded ? (float)(this.height - 19) : (float)(this.height - this.handHeight - 3);
       this.handY += (targetY - this.handY) * Math.min(1.0F, dt * 13.0F);
       float reveal = !view.yourTurn() && view.result() < 0 && !this.enemyPlayed ? 1.0F : 0.0F;
       this.enemyReveal += (reveal - this.enemyReveal) * Math.min(1.0F, dt * 8.0F);
