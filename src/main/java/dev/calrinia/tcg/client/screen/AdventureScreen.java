@@ -163,7 +163,7 @@ public final class AdventureScreen extends TableScreen {
       DuelVisuals.portrait(g, this.selected + 1, this.detailX + 4, this.top + 23, this.detailWidth - 8, artHeight);
       CardRenderer.fitText(g, this.font, stage.name(), this.detailX + 6, this.top + artHeight + 28, this.detailWidth - 12, -1);
       this.aceHeight = Math.max(40, this.bottom - this.top - artHeight - 46);
-      this.aceWidth = Math.round((float)this.aceHeight * 168.0F / 236.0F);
+      this.aceWidth = Math.round((float)this.aceHeight * CardRenderer.WIDTH / CardRenderer.HEIGHT);
       this.aceX = this.detailX + this.detailWidth - this.aceWidth - 6;
       this.aceY = this.bottom - this.aceHeight - 5;
       String status = this.won(this.selected)
@@ -173,7 +173,7 @@ public final class AdventureScreen extends TableScreen {
          g, this.font, status, this.detailX + 6, this.aceY + this.aceHeight / 2 - 8, this.detailWidth - this.aceWidth - 18, this.unlocked(this.selected) ? -6560576 : -5662281
       );
       CardDefinition ace = CardCatalog.BY_ID.get(stage.ace());
-      CardRenderer.draw(g, this.font, ace, this.aceX, this.aceY, (float)this.aceWidth / 168.0F, true);
+      CardRenderer.draw(g, this.font, ace, this.aceX, this.aceY, (float)this.aceWidth / CardRenderer.WIDTH, true);
       CardRenderer.fitText(
          g,
          this.font,

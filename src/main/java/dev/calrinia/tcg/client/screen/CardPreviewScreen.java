@@ -65,14 +65,14 @@ public final class CardPreviewScreen extends Screen {
    @Override
    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float delta) {
       g.centeredText(this.font, Component.literal("CALRINIA TCG"), this.width / 2, 10, -1852302);
-      float scale = Math.min(1.6F, Math.min((float)(this.height - 66) / 236.0F, (float)(this.width - 32) / 168.0F));
-      int cardWidth = (int)(168.0F * scale);
-      int cardHeight = (int)(236.0F * scale);
+      float scale = Math.min(1.6F, Math.min((float)(this.height - 66) / CardRenderer.HEIGHT, (float)(this.width - 32) / CardRenderer.WIDTH));
+      int cardWidth = (int)(CardRenderer.WIDTH * scale);
+      int cardHeight = (int)(CardRenderer.HEIGHT * scale);
       int y = 29 + Math.max(0, (this.height - 66 - cardHeight) / 2);
       int x = (this.width - cardWidth) / 2;
       if (!this.equipment.isEmpty()) {
          this.equipmentWidth = Math.max(32, Math.min(Math.round((float)cardWidth * 0.58F), this.width - cardWidth - 44));
-         this.equipmentHeight = Math.round((float)this.equipmentWidth * 236.0F / 168.0F);
+         this.equipmentHeight = Math.round((float)this.equipmentWidth * CardRenderer.HEIGHT / CardRenderer.WIDTH);
          int available = this.width - cardWidth - 44;
          this.equipmentStep = this.equipment.size() == 1
             ? 0.0F
@@ -101,7 +101,7 @@ public final class CardPreviewScreen extends Screen {
       CardDefinition definition = CardCatalog.BY_ID.get(this.equipment.get(index).id());
       g.pose().pushMatrix();
       g.pose().translate((float)this.equipmentX + this.equipmentStep * (float)index, (float)this.equipmentY);
-      CardRenderer.draw(g, this.font, definition, 0, 0, (float)this.equipmentWidth / 168.0F, true);
+      CardRenderer.draw(g, this.font, definition, 0, 0, (float)this.equipmentWidth / CardRenderer.WIDTH, true);
       g.pose().popMatrix();
    }
 

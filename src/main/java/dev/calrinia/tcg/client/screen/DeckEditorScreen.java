@@ -73,8 +73,8 @@ public final class DeckEditorScreen extends TableScreen {
 		innerWidth = Math.min(1000, width - 24);
 		left = (width - innerWidth) / 2;
 		columns = 6;
-		cardWidth = Math.min(innerWidth / columns - 18, Math.round((height - 86) * 0.50F * 168 / 236));
-		tileHeight = Math.round(cardWidth * 236F / 168F);
+		cardWidth = Math.min(innerWidth / columns - 18, Math.round((height - 86) * 0.50F * CardRenderer.WIDTH / CardRenderer.HEIGHT));
+		tileHeight = Math.round(cardWidth * CardRenderer.HEIGHT / (float) CardRenderer.WIDTH);
 		perPage = 12;
 		int nameWidth = Math.max(68, innerWidth / 5);
 		walletWidth = Math.min(innerWidth / 6, font.width(Long.toString(Starchips.of(minecraft.player))) + 18);
@@ -162,7 +162,7 @@ public final class DeckEditorScreen extends TableScreen {
 
 				@Override
 				protected void extractContents(GuiGraphicsExtractor g, int mx, int my, float delta) {
-					CardRenderer.draw(g, font, card, getX(), getY(), cardWidth / 168f, true);
+					CardRenderer.draw(g, font, card, getX(), getY(), cardWidth / (float) CardRenderer.WIDTH, true);
 					if (count > 0 || isHoveredOrFocused()) g.outline(getX() - 1, getY() - 1, cardWidth + 2, artHeight + 2, 0xFFE3BC72);
 					String label = count + "/" + available;
 					int labelWidth = font.width(label) + 6;

@@ -149,10 +149,10 @@ public final class DuelScreen extends TableScreen {
       this.cell = this.innerWidth / DuelRules.ZONES;
       this.lastMouseX = this.lastMouseY = Integer.MIN_VALUE;
       this.cardHeight = Math.max(48, Math.round((float)this.height * 0.34F));
-      this.cardWidth = Math.min(this.cell - 12, Math.round((float)this.cardHeight * 168.0F / 236.0F));
-      this.cardHeight = Math.round((float)this.cardWidth * 236.0F / 168.0F);
+      this.cardWidth = Math.min(this.cell - 12, Math.round((float)this.cardHeight * CardRenderer.WIDTH / CardRenderer.HEIGHT));
+      this.cardHeight = Math.round((float)this.cardWidth * CardRenderer.HEIGHT / CardRenderer.WIDTH);
       this.layoutHand();
-      this.handHeight = Math.round((float)this.handWidth * 236.0F / 168.0F);
+      this.handHeight = Math.round((float)this.handWidth * CardRenderer.HEIGHT / CardRenderer.WIDTH);
       if (this.handY < 0.0F) {
          this.handY = (float)(this.height - this.handHeight - 3);
       }
@@ -187,9 +187,9 @@ public final class DuelScreen extends TableScreen {
 
    private void layoutHand() {
       int count = Math.max(1, Math.min(HAND_LIMIT, this.game().hand().size()));
-      int natural = Math.min(this.cell - 5, Math.round((float)this.height * 0.4F * 168.0F / 236.0F));
+      int natural = Math.min(this.cell - 5, Math.round((float)this.height * 0.4F * CardRenderer.WIDTH / CardRenderer.HEIGHT));
       this.handWidth = Math.min(natural, (int)((float)(this.width - 24) / (1.0F + 0.97F * (float)(count - 1))));
-      this.handHeight = Math.round((float)this.handWidth * 236.0F / 168.0F);
+      this.handHeight = Math.round((float)this.handWidth * CardRenderer.HEIGHT / CardRenderer.WIDTH);
    }
 
    private int handX(int slot, int count) {
@@ -516,7 +516,7 @@ public final class DuelScreen extends TableScreen {
    }
 
    private void card(GuiGraphicsExtractor g, String id, int mode, int x, int y, int w, boolean hide, DuelGame.VisibleMonster state) {
-      int h = Math.round((float)w * 236.0F / 168.0F);
+      int h = Math.round((float)w * CardRenderer.HEIGHT / CardRenderer.WIDTH);
       boolean defense = (mode & 1) != 0;
       g.pose().pushMatrix();
       g.pose().translate((float)x + (float)w / 2.0F, (float)y + (float)h / 2.0F);
@@ -528,9 +528,9 @@ public final class DuelScreen extends TableScreen {
       CardDefinition definition = BattleCards.get(id);
       if (definition != null && !hide) {
          if (state != null) {
-            CardRenderer.draw(g, this.font, definition, -w / 2, -h / 2, (float)w / 168.0F, true, state.exhausted(), state.attack(), state.defense());
+            CardRenderer.draw(g, this.font, definition, -w / 2, -h / 2, (float)w / CardRenderer.WIDTH, true, state.exhausted(), state.attack(), state.defense());
          } else {
-            CardRenderer.draw(g, this.font, definition, -w / 2, -h / 2, (float)w / 168.0F, true);
+            CardRenderer.draw(g, this.font, definition, -w / 2, -h / 2, (float)w / CardRenderer.WIDTH, true);
          }
       } else {
          DuelVisuals.back(g, -w / 2, -h / 2, w, h);
@@ -901,8 +901,8 @@ public final class DuelScreen extends TableScreen {
       if (definition != null) {
          if (t < 0.42F) {
             float scale = Math.min(1.0F, t / 0.1F) * Math.min(1.0F, (0.42F - t) / 0.09F);
-            int w = Math.round(Math.min((float)this.width / 3.0F, (float)this.height * 0.56F * 168.0F / 236.0F) * scale);
-            int h = Math.round((float)w * 236.0F / 168.0F);
+            int w = Math.round(Math.min((float)this.width / 3.0F, (float)this.height * 0.56F * CardRenderer.WIDTH / CardRenderer.HEIGHT) * scale);
+            int h = Math.round((float)w * CardRenderer.HEIGHT / CardRenderer.WIDTH);
             int x = (this.width - w) / 2;
             int y = (this.height - h) / 2;
             g.fill(x - 8, y - 8, x + w + 8, y + h + 8, -1307027382);
@@ -1103,7 +1103,7 @@ public final class DuelScreen extends TableScreen {
       DuelGame.View v = this.game();
       boolean cards = !v.rewards().isEmpty();
       int cw = this.rewardWidth();
-      int ch = Math.round((float)cw * 236.0F / 168.0F);
+      int ch = Math.round((float)cw * CardRenderer.HEIGHT / CardRenderer.WIDTH);
       int w = cards ? Math.min(this.width - 30, Math.max(220, cw * 3 + 36)) : Math.min(this.width - 36, 300);
       int panelH = cards ? this.height - 44 : ("reward.yugiohtcg.starchips".equals(this.data.message()) || this.data.pending() > 0 ? 125 : 104);
       int panelY = (this.height - panelH) / 2;
@@ -1147,7 +1147,7 @@ public final class DuelScreen extends TableScreen {
 
    private int rewardWidth() {
       int top = 52 + Math.round(9.0F * Math.min(4.0F, (float)this.height / 85.0F));
-      return Math.max(28, Math.min((this.width - 66) / 3, Math.round((float)(this.rewardBottom() - top) * 168.0F / 236.0F)));
+      return Math.max(28, Math.min((this.width - 66) / 3, Math.round((float)(this.rewardBottom() - top) * CardRenderer.WIDTH / CardRenderer.HEIGHT)));
    }
 
    private int rewardX(int i) {
@@ -1161,7 +1161,7 @@ public final class DuelScreen extends TableScreen {
    }
 
    private int rewardY() {
-      return this.rewardBottom() - Math.round((float)this.rewardWidth() * 236.0F / 168.0F);
+      return this.rewardBottom() - Math.round((float)this.rewardWidth() * CardRenderer.HEIGHT / CardRenderer.WIDTH);
    }
 
    private int rewardAt(double x, double y) {
@@ -1169,7 +1169,7 @@ public final class DuelScreen extends TableScreen {
          return -1;
       } else {
          int w = this.rewardWidth();
-         int h = Math.round((float)w * 236.0F / 168.0F);
+         int h = Math.round((float)w * CardRenderer.HEIGHT / CardRenderer.WIDTH);
 
          for(int i = 0; i < this.game().rewards().size(); ++i) {
             if (x >= (double)this.rewardX(i) && x < (double)(this.rewardX(i) + w) && y >= (double)this.rewardY() && y < (double)(this.rewardY() + h)) {

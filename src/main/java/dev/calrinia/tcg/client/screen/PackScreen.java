@@ -40,8 +40,8 @@ public final class PackScreen extends Screen {
   }
 
   protected void init() {
-    cw = Math.min((width - 48) / 3, Math.round((height - 87) * 168f / 236f));
-    ch = Math.round(cw * 236f / 168f);
+    cw = Math.min((width - 48) / 3, Math.round((height - 87) * CardRenderer.WIDTH / (float) CardRenderer.HEIGHT));
+    ch = Math.round(cw * CardRenderer.HEIGHT / (float) CardRenderer.WIDTH);
     addRenderableWidget(new AlbumButton(width / 2 - 50, height - 27, 100, 20,
         Component.translatable("gui.done"), b -> onClose()));
   }
@@ -85,7 +85,7 @@ public final class PackScreen extends Screen {
       g.pose().rotate((i - 1) * (1 - entrance) * .25f);
       g.pose().scale(Math.max(.015f, Math.abs(t - .5f) * 2), 1);
       if (back) DuelVisuals.back(g, -cw / 2, -ch / 2, cw, ch);
-      else CardRenderer.draw(g, font, CardCatalog.BY_ID.get(view.cards().get(i)), -cw / 2, -ch / 2, cw / 168f, true);
+      else CardRenderer.draw(g, font, CardCatalog.BY_ID.get(view.cards().get(i)), -cw / 2, -ch / 2, cw / (float) CardRenderer.WIDTH, true);
       g.pose().popMatrix();
       if (!back && t > .75f && view.fresh().contains(view.cards().get(i))) CardRenderer.newBadge(g, font, x + cw - 30, y - 4, 1.1f);
       if (entrance == 1 && mx >= x && mx < x + cw && my >= y && my < y + ch) g.outline(x - 2, y - 2, cw + 4, ch + 4, 0xFFE3BC72);

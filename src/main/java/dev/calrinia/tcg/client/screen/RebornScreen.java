@@ -40,8 +40,8 @@ public final class RebornScreen extends Screen {
     List<Integer> indices = IntStream.range(0, grave.size())
         .filter(i -> accepted.test(CardCatalog.BY_ID.get(grave.get(i)))).boxed().toList();
     page = Math.clamp(page, 0, Math.max(0, (indices.size() - 1) / 6));
-    int cw = Math.min((width - 50) / 6, Math.round((height - 70) * 168f / 236f));
-    int ch = Math.round(cw * 236f / 168f);
+    int cw = Math.min((width - 50) / 6, Math.round((height - 70) * CardRenderer.WIDTH / (float) CardRenderer.HEIGHT));
+    int ch = Math.round(cw * CardRenderer.HEIGHT / (float) CardRenderer.WIDTH);
     int count = Math.min(6, indices.size() - page * 6);
     int left = (width - count * (cw + 6)) / 2;
     for (int i = 0; i < count; i++) {
@@ -54,7 +54,7 @@ public final class RebornScreen extends Screen {
       }) {
         @Override
         protected void extractContents(GuiGraphicsExtractor g, int mx, int my, float delta) {
-          CardRenderer.draw(g, RebornScreen.this.font, card, getX(), getY(), cw / 168f, true);
+          CardRenderer.draw(g, RebornScreen.this.font, card, getX(), getY(), cw / (float) CardRenderer.WIDTH, true);
           handleCursor(g);
         }
       });

@@ -28,8 +28,8 @@ public final class RewardsScreen extends Screen {
 
   @Override
   protected void init() {
-    cw = Math.min((width - 50) / 3, Math.round((height - 100) * 168f / 236f));
-    ch = Math.round(cw * 236f / 168f);
+    cw = Math.min((width - 50) / 3, Math.round((height - 100) * CardRenderer.WIDTH / (float) CardRenderer.HEIGHT));
+    ch = Math.round(cw * CardRenderer.HEIGHT / (float) CardRenderer.WIDTH);
     addRenderableWidget(new AlbumButton(width / 2 - 60, height - 26, 120, 20, Component.literal(CardText.tr("ui.yugiohtcg.76a111b223")), b -> onClose()));
     if (cards.size() > 3) {
       addRenderableWidget(new AlbumButton(10, height - 26, 25, 20, Component.literal("‹"), b -> changePage(-1)));

@@ -124,10 +124,10 @@ public final class ShopScreen extends Screen {
         g.text(font, level, 12, 26, 0xFFADBFBA, false);
         var offer = view.offers().get(selected);
         int areaWidth = width / 2 - 24;
-        int cw = Math.min(areaWidth, Math.round((height - 103) * 168.0f / 236.0f));
+        int cw = Math.min(areaWidth, Math.round((height - 103) * CardRenderer.WIDTH / (float) CardRenderer.HEIGHT));
         int x = width * 3 / 4 - cw / 2;
         if (offer.kind().equals("card")) {
-            CardRenderer.draw(g, font, CardCatalog.BY_ID.get(offer.card()), x, 38, cw / 168.0f, true);
+            CardRenderer.draw(g, font, CardCatalog.BY_ID.get(offer.card()), x, 38, cw / (float) CardRenderer.WIDTH, true);
         } else {
             int center = width * 3 / 4;
             int previewH = Math.max(50, Math.min(height - 125, 210));

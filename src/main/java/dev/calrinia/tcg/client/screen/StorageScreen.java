@@ -95,8 +95,8 @@ public final class StorageScreen extends TableScreen {
         pages = Math.max(1, (cards.size() + 11) / 12);
         page = Math.clamp(page, 0, pages - 1);
         int stride = innerWidth / 6;
-        int cw = Math.min(stride - 18, Math.round((height - 91) * 0.5f * 168.0f / 236.0f));
-        int ch = Math.round(cw * 236.0f / 168.0f);
+        int cw = Math.min(stride - 18, Math.round((height - 91) * 0.5f * CardRenderer.WIDTH / CardRenderer.HEIGHT));
+        int ch = Math.round(cw * CardRenderer.HEIGHT / (float) CardRenderer.WIDTH);
         for (int i = page * 12; i < Math.min(cards.size(), (page + 1) * 12); i++) {
             CardDefinition card = cards.get(i);
             int cell = i % 12;
@@ -113,7 +113,7 @@ public final class StorageScreen extends TableScreen {
 
                 @Override
                 protected void extractContents(GuiGraphicsExtractor g, int mx, int my, float delta) {
-                    CardRenderer.draw(g, font, card, x, y, cw / 168.0f, true);
+                    CardRenderer.draw(g, font, card, x, y, cw / (float) CardRenderer.WIDTH, true);
                     String amount = data.stored().getOrDefault(card.id(), "0");
                     int labelW = Math.min(cw - 4, font.width(amount) + 8);
                     int labelY = y + Math.round(ch * 0.7f);

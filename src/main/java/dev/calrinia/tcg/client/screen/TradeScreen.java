@@ -106,8 +106,8 @@ public final class TradeScreen extends Screen {
         pages = Math.max(1, (cards.size() + 11) / 12);
         page = Math.clamp(page, 0, pages - 1);
         int stride = inner / 6;
-        int cw = Math.max(22, Math.min(stride - 12, Math.round((height - 145) * 0.50f * 168 / 236)));
-        int ch = Math.round(cw * 236f / 168f);
+        int cw = Math.max(22, Math.min(stride - 12, Math.round((height - 145) * 0.50f * CardRenderer.WIDTH / CardRenderer.HEIGHT)));
+        int ch = Math.round(cw * CardRenderer.HEIGHT / (float) CardRenderer.WIDTH);
         for (int i = page * 12; i < Math.min(cards.size(), page * 12 + 12); i++) {
             var card = cards.get(i);
             int n = i % 12;
@@ -121,7 +121,7 @@ public final class TradeScreen extends Screen {
                 }
                 @Override
                 protected void extractContents(GuiGraphicsExtractor graphics, int mx, int my, float delta) {
-                    CardRenderer.draw(graphics, font, card, x, y, cw / 168f, true);
+                    CardRenderer.draw(graphics, font, card, x, y, cw / (float) CardRenderer.WIDTH, true);
                     String count = TradeScreen.this.tab == 2 ? "×" + data.other().get(card.id())
                             : data.own().getOrDefault(card.id(), 0) + " / " + data.available().getOrDefault(card.id(), 0);
                     int w = font.width(count) + 6;
