@@ -134,7 +134,7 @@ public final class AdventureScreen extends TableScreen {
          int y = this.nodeY(i);
          if (y + 30 >= this.top && y - 25 <= this.bottom) {
             boolean unlocked = this.unlocked(i);
-            DuelVisuals.disc(g, x, y, i == this.selected ? 19 : 16, i == this.selected ? -1852302 : (this.won(i) ? -8926810 : -10070419));
+            DuelVisuals.disc(g, x, y, i == this.selected ? 19 : 16, i == this.selected ? CardRenderer.GOLD : (this.won(i) ? -8926810 : -10070419));
             DuelVisuals.disc(g, x, y, 14, unlocked ? -13618366 : -15131351);
             DuelVisuals.portrait(g, i + 1, x - 14, y - 14, 28, 28);
             if (!unlocked) {
@@ -142,7 +142,7 @@ public final class AdventureScreen extends TableScreen {
             }
 
             g.fill(x - 8, y + 9, x + 9, y + 20, unlocked ? -12108722 : -14277322);
-            g.centeredText(this.font, "" + (i + 1), x, y + 11, unlocked ? -1852302 : -8094576);
+            g.centeredText(this.font, "" + (i + 1), x, y + 11, unlocked ? CardRenderer.GOLD : -8094576);
             if (i == this.data.cleared()) {
                g.centeredText(this.font, CardText.tr("ui.yugiohtcg.9c85dd10b8"), x, y + 24, -6560576);
             }
@@ -153,11 +153,11 @@ public final class AdventureScreen extends TableScreen {
       int track = this.bottom - this.top - 8;
       int thumb = Math.max(15, Math.round((float)(track * (this.bottom - this.top)) / (StageCatalog.SIZE / (float)this.columns * 90.0F)));
       int sy = this.top + 4 + (this.maxScroll() == 0.0F ? 0 : Math.round(this.scroll / this.maxScroll() * (float)(track - thumb)));
-      g.fill(this.left + this.mapWidth - 4, sy, this.left + this.mapWidth - 2, sy + thumb, -1852302);
+      g.fill(this.left + this.mapWidth - 4, sy, this.left + this.mapWidth - 2, sy + thumb, CardRenderer.GOLD);
       StageCatalog.Stage stage = StageCatalog.ALL.get(this.selected);
       g.fillGradient(this.detailX, this.top, this.detailX + this.detailWidth, this.bottom, -13356985, -15524565);
       CardRenderer.fitText(
-         g, this.font, CardText.tr("ui.yugiohtcg.fa2d263cdc") + stage.number() + " · " + stage.series(), this.detailX + 6, this.top + 7, this.detailWidth - 12, -1852302
+         g, this.font, CardText.tr("ui.yugiohtcg.fa2d263cdc") + stage.number() + " · " + stage.series(), this.detailX + 6, this.top + 7, this.detailWidth - 12, CardRenderer.GOLD
       );
       int artHeight = Math.max(40, Math.round((float)(this.bottom - this.top - 30) * 0.58F));
       DuelVisuals.portrait(g, this.selected + 1, this.detailX + 4, this.top + 23, this.detailWidth - 8, artHeight);

@@ -14,7 +14,7 @@ class AlbumButton extends Button {
    protected void extractContents(GuiGraphicsExtractor g, int mouseX, int mouseY, float delta) {
       boolean hover = this.isHoveredOrFocused() && this.active;
       g.fill(this.getX(), this.getY(), this.getRight(), this.getBottom(), hover ? -12897466 : -14539985);
-      g.outline(this.getX(), this.getY(), this.getWidth(), this.getHeight(), hover ? -1852302 : -11910572);
+      g.outline(this.getX(), this.getY(), this.getWidth(), this.getHeight(), hover ? CardRenderer.GOLD : -11910572);
       Font font = Minecraft.getInstance().font;
       String text = this.getMessage().getString();
       CardRenderer.fitText(
@@ -24,7 +24,7 @@ class AlbumButton extends Button {
          this.getX() + Math.max(5, (this.getWidth() - font.width(this.getMessage().getVisualOrderText())) / 2),
          this.getY() + (this.getHeight() - 8) / 2,
          this.getWidth() - 10,
-         this.active ? -1852302 : -9869708
+         this.active ? CardRenderer.GOLD : -9869708
       );
       this.handleCursor(g);
    }

@@ -64,7 +64,7 @@ public final class CardPreviewScreen extends Screen {
 
    @Override
    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float delta) {
-      g.centeredText(this.font, Component.literal("CALRINIA TCG"), this.width / 2, 10, -1852302);
+      g.centeredText(this.font, Component.literal("CALRINIA TCG"), this.width / 2, 10, CardRenderer.GOLD);
       float scale = Math.min(1.6F, Math.min((float)(this.height - 66) / CardRenderer.HEIGHT, (float)(this.width - 32) / CardRenderer.WIDTH));
       int cardWidth = (int)(CardRenderer.WIDTH * scale);
       int cardHeight = (int)(CardRenderer.HEIGHT * scale);

@@ -178,7 +178,7 @@ public final class CollectionScreen extends Screen {
                         g.enableScissor(left, top, left + panelWidth - 10, footerY - 4);
                         CardRenderer.draw(g, font, card, getX(), getY(), tileWidth / (float) CardRenderer.WIDTH, owned);
                         if (owned && isHoveredOrFocused()) {
-                            g.outline(getX(), getY(), getWidth(), getHeight(), 0xFFE3BC72);
+                            g.outline(getX(), getY(), getWidth(), getHeight(), CardRenderer.GOLD);
                         }
                         if (progress.unseen().contains(card.id())) {
                             CardRenderer.newBadge(g, font, getX() + getWidth() - 20, getY(), 0.75f);
@@ -278,15 +278,15 @@ public final class CollectionScreen extends Screen {
         String counter = String.format(Locale.ROOT, "%.1f%% (%d / %d)", count * 100f / CardCatalog.SIZE, count, CardCatalog.SIZE);
         CardRenderer.fitText(g, font, title.getString(), left, 8, panelWidth * 36 / 100 - 6, 0xFFF0EAF5);
         CardRenderer.fitText(g, font, Starchips.of(minecraft.player) + " Starchips", left + panelWidth * 37 / 100, 8, panelWidth * 28 / 100, 0xFFFFDD82);
-        CardRenderer.fitText(g, font, counter, left + panelWidth * 67 / 100, 8, panelWidth * 33 / 100, 0xFFE3BC72);
+        CardRenderer.fitText(g, font, counter, left + panelWidth * 67 / 100, 8, panelWidth * 33 / 100, CardRenderer.GOLD);
         g.fill(left, 23, left + panelWidth, 25, 0xFF34303D);
-        g.fill(left, 23, left + panelWidth * count / CardCatalog.SIZE, 25, 0xFFE3BC72);
+        g.fill(left, 23, left + panelWidth * count / CardCatalog.SIZE, 25, CardRenderer.GOLD);
         int track = footerY - top - 4;
         int total = Math.max(track, Math.round(maxScroll()) + track);
         int thumb = Math.max(12, track * track / Math.max(1, total));
         int thumbY = top + (maxScroll() == 0 ? 0 : Math.round(scroll / maxScroll() * (track - thumb)));
         g.fill(left + panelWidth - 6, top, left + panelWidth - 3, footerY - 4, 0xFF3B3647);
-        g.fill(left + panelWidth - 7, thumbY, left + panelWidth - 2, thumbY + thumb, 0xFFE3BC72);
+        g.fill(left + panelWidth - 7, thumbY, left + panelWidth - 2, thumbY + thumb, CardRenderer.GOLD);
         CardRenderer.fitText(g, font, Component.translatable("screen.yugiohtcg.page", page() + 1, pages()).getString(), left + 65, footerY + 6, panelWidth - (CardPacks.pending(minecraft.player) ? 202 : 140), 0xFFC3B9CF);
         if (filtered.isEmpty()) {
             g.centeredText(font, Component.translatable("screen.yugiohtcg.empty"), width / 2, top + 20, 0xFFC3B9CF);

@@ -163,14 +163,14 @@ public final class DeckEditorScreen extends TableScreen {
 				@Override
 				protected void extractContents(GuiGraphicsExtractor g, int mx, int my, float delta) {
 					CardRenderer.draw(g, font, card, getX(), getY(), cardWidth / (float) CardRenderer.WIDTH, true);
-					if (count > 0 || isHoveredOrFocused()) g.outline(getX() - 1, getY() - 1, cardWidth + 2, artHeight + 2, 0xFFE3BC72);
+					if (count > 0 || isHoveredOrFocused()) g.outline(getX() - 1, getY() - 1, cardWidth + 2, artHeight + 2, CardRenderer.GOLD);
 					String label = count + "/" + available;
 					int labelWidth = font.width(label) + 6;
 					g.pose().pushMatrix();
 					g.pose().translate(x + cardWidth / 2F, y + artHeight * 0.76F);
 					g.pose().scale(0.75F, 0.75F);
 					g.fill(-labelWidth / 2, -3, labelWidth / 2, 9, 0xE51A1823);
-					g.centeredText(font, label, 0, -1, count > 0 ? 0xFFE3BC72 : 0xFFE8E3EC);
+					g.centeredText(font, label, 0, -1, count > 0 ? CardRenderer.GOLD : 0xFFE8E3EC);
 					g.pose().popMatrix();
 					this.handleCursor(g);
 				}
@@ -211,18 +211,18 @@ public final class DeckEditorScreen extends TableScreen {
 	@Override
 	public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float delta) {
 		updateSave();
-		CardRenderer.fitText(g, font, title.getString(), left, 9, innerWidth / 3 - 8, 0xFFE3BC72);
+		CardRenderer.fitText(g, font, title.getString(), left, 9, innerWidth / 3 - 8, CardRenderer.GOLD);
 		CurrencyIcon.star(g, left + innerWidth / 3, 7, 12);
 		CardRenderer.fitText(g, font, Long.toString(Starchips.of(minecraft.player)), left + innerWidth / 3 + 14, 9, walletWidth - 16, 0xFFFFDD82);
 		String count = selected.size() + CardText.tr("ui.yugiohtcg.c1a7f9a7fd");
-		CardRenderer.fitText(g, font, count, left + innerWidth - Math.min(font.width(count), innerWidth / 3 - 8), 9, innerWidth / 3 - 8, selected.size() < DuelRules.MIN_DECK ? 0xFFFFAB80 : 0xFFE3BC72);
+		CardRenderer.fitText(g, font, count, left + innerWidth - Math.min(font.width(count), innerWidth / 3 - 8), 9, innerWidth / 3 - 8, selected.size() < DuelRules.MIN_DECK ? 0xFFFFAB80 : CardRenderer.GOLD);
 		g.text(font, "Deck", left, 31, 0xFFE6DDED, false);
 		if (available().isEmpty()) g.centeredText(font, CardText.tr("ui.yugiohtcg.e8bc815df2"), width / 2, 100, 0xFFBEB4CA);
 		if (!error.isEmpty()) {
 			g.fill(left, 8, left + innerWidth - font.width(count) - 8, 19, 0xFF171522);
 			CardRenderer.fitText(g, font, error, left, 9, innerWidth - font.width(count) - 10, 0xFFFFAB80);
 		}
-		g.text(font, (page + 1) + "/" + pages, left + 53, height - 20, 0xFFE3BC72, false);
+		g.text(font, (page + 1) + "/" + pages, left + 53, height - 20, CardRenderer.GOLD, false);
 		super.extractRenderState(g, mx, my, delta);
 	}
 }

@@ -82,7 +82,7 @@ public final class DeckVaultScreen extends TableScreen {
 					g.pose().scale(size / 16F, size / 16F);
 					g.item(item, 0, 0);
 					g.pose().popMatrix();
-					CardRenderer.fitText(g,font,"Deck "+entry.name(),getX()+4,getY()+getHeight()-22,getWidth()-8,0xFFE3BC72);
+					CardRenderer.fitText(g,font,"Deck "+entry.name(),getX()+4,getY()+getHeight()-22,getWidth()-8,CardRenderer.GOLD);
 					CardRenderer.fitText(g,font,Component.translatable("vault.yugiohtcg.cards",entry.count()).getString(),getX()+4,getY()+getHeight()-11,getWidth()-8,0xFFE5DFEB);
 					this.handleCursor(g);
 				}
@@ -110,7 +110,7 @@ public final class DeckVaultScreen extends TableScreen {
 	@Override
 	public void extractRenderState(GuiGraphicsExtractor g,int mx,int my,float delta) {
 		heading(g);
-		g.text(font,(page+1)+"/"+pages,left+60,height-20,0xFFE3BC72,false);
+		g.text(font,(page+1)+"/"+pages,left+60,height-20,CardRenderer.GOLD,false);
 		if (!data.message().isBlank()) CardRenderer.fitText(g,font,CardText.tr(data.message()),left+100,height-20,innerWidth-180,0xFFFFAA80);
 		super.extractRenderState(g,mx,my,delta);
 	}

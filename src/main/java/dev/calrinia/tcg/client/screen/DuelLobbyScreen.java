@@ -22,7 +22,7 @@ public final class DuelLobbyScreen extends TableScreen {
 	@Override
 	public void extractRenderState(GuiGraphicsExtractor g,int x,int y,float delta) {
 		heading(g);
-		g.centeredText(font, "Deck " + data.deckName(), width/2, 39, 0xFFE3BC72);
+		g.centeredText(font, "Deck " + data.deckName(), width/2, 39, CardRenderer.GOLD);
 		g.textWithWordWrap(font, Component.literal(data.message().isEmpty() ? CardText.tr("ui.yugiohtcg.83b29e3b8e") : CardText.tr(data.message())), left + 12, 61, innerWidth - 24, 0xFFE1D6EA);
 		super.extractRenderState(g,x,y,delta);
 	}

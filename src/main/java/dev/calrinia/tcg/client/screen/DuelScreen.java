@@ -659,7 +659,7 @@ public final class DuelScreen extends TableScreen {
                boolean selected = !this.enemyPlayed && i == enemyCount / 2 && time - this.turnStarted > 650L;
                DuelVisuals.back(g, x, enemyY + (selected ? 10 : 0), this.handWidth, this.handHeight);
                if (selected) {
-                  g.outline(x - 1, enemyY + 9, this.handWidth + 2, this.handHeight + 2, -1852302);
+                  g.outline(x - 1, enemyY + 9, this.handWidth + 2, this.handHeight + 2, CardRenderer.GOLD);
                }
             }
          }
@@ -678,7 +678,7 @@ public final class DuelScreen extends TableScreen {
 
       if (view.hand().size() > HAND_LIMIT) {
          g.fill(2, this.height - 13, 71, this.height, -367781852);
-         g.text(this.font, this.handPage + 1 + "/" + ((view.hand().size() + HAND_LIMIT - 1) / HAND_LIMIT) + CardText.tr("ui.yugiohtcg.735a281829"), 5, this.height - 10, -1852302, false);
+         g.text(this.font, this.handPage + 1 + "/" + ((view.hand().size() + HAND_LIMIT - 1) / HAND_LIMIT) + CardText.tr("ui.yugiohtcg.735a281829"), 5, this.height - 10, CardRenderer.GOLD, false);
       }
 
       g.nextStratum();
@@ -707,7 +707,7 @@ public final class DuelScreen extends TableScreen {
       if (animating && event.action() == DuelGame.END_TURN && progress < 0.65F) {
          int y = this.height / 2 - 11;
          g.fill(this.width / 2 - 80, y - 4, this.width / 2 + 80, y + 19, -349887177);
-         g.centeredText(this.font, view.yourTurn() ? CardText.tr("ui.yugiohtcg.052196b91a") : CardText.tr("ui.yugiohtcg.8367657e75"), this.width / 2, y + 3, -1852302);
+         g.centeredText(this.font, view.yourTurn() ? CardText.tr("ui.yugiohtcg.052196b91a") : CardText.tr("ui.yugiohtcg.8367657e75"), this.width / 2, y + 3, CardRenderer.GOLD);
       }
 
       this.pass.active = view.yourTurn() && !this.busy() && this.dragHand < 0 && this.dragZone < 0;
@@ -751,7 +751,7 @@ public final class DuelScreen extends TableScreen {
       }
 
       int statsWidth = this.width - rx - (portrait > 0 && this.width >= 380 ? portraitSize : 8);
-      CardRenderer.fitText(g, this.font, v.opponent(), rx, 5, statsWidth, -1852302);
+      CardRenderer.fitText(g, this.font, v.opponent(), rx, 5, statsWidth, CardRenderer.GOLD);
       String enemyLp = Math.round(this.displayedLp(1, time)) + " LP";
       this.scaledText(g, enemyLp, rx, 19, Math.min(1.8F, (float)statsWidth / (float)this.font.width(enemyLp)), -11402);
       this.deckPile(g, true);
@@ -1116,10 +1116,10 @@ public final class DuelScreen extends TableScreen {
       g.pose().scale(Math.max(0.01F, grow), Math.max(0.01F, grow));
       g.pose().translate(-((float)this.width) / 2.0F, -((float)this.height) / 2.0F);
       g.fill(x, panelY, x + w, panelY + panelH, -183166938);
-      g.outline(x, panelY, w, panelH, -1852302);
+      g.outline(x, panelY, w, panelH, CardRenderer.GOLD);
       String title = v.result() == 1 ? CardText.tr("ui.yugiohtcg.7a6918ff97") : CardText.tr("ui.yugiohtcg.124af4e13c");
       float scale = Math.min(4.0F, Math.min((float)(w - 24) / (float)this.font.width(title), (float)this.height / 85.0F));
-      this.scaledText(g, title, (this.width - Math.round((float)this.font.width(title) * scale)) / 2, panelY + 15, scale, -1852302);
+      this.scaledText(g, title, (this.width - Math.round((float)this.font.width(title) * scale)) / 2, panelY + 15, scale, CardRenderer.GOLD);
 
       for(int i = 0; i < v.rewards().size(); ++i) {
          int cx = this.rewardX(i);
@@ -1132,7 +1132,7 @@ public final class DuelScreen extends TableScreen {
       }
 
       if (this.data.pending() > 0) {
-         CardRenderer.fitText(g, this.font, Component.translatable("screen.yugiohtcg.pending_rewards", this.data.pending()).getString(), x + 10, panelY + panelH - 41, w - 20, -1852302);
+         CardRenderer.fitText(g, this.font, Component.translatable("screen.yugiohtcg.pending_rewards", this.data.pending()).getString(), x + 10, panelY + panelH - 41, w - 20, CardRenderer.GOLD);
       }
 
       g.pose().popMatrix();

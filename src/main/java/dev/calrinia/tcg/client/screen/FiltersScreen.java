@@ -117,7 +117,7 @@ final class FiltersScreen extends Screen {
 
   @Override
   public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float delta) {
-    g.centeredText(font, title, width / 2, 15, 0xFFE3BC72);
+    g.centeredText(font, title, width / 2, 15, CardRenderer.GOLD);
     for (int i = 0; i < 6; i++) CardRenderer.fitText(g, font, Component.translatable("filters.yugiohtcg.value." + i).getString(), left + i % 2 * (w / 2 + 3), 41 + i / 2 * 32, w / 2 - 6, 0xFFC8BDD5);
     super.extractRenderState(g, mx, my, delta);
   }

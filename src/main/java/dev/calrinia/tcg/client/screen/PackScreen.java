@@ -74,7 +74,7 @@ public final class PackScreen extends Screen {
   public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float delta) {
     long time = now();
     float entrance = DuelVisuals.ease(Math.clamp((time - started) / 900f, 0f, 1f));
-    g.centeredText(font, title, width / 2, 12, 0xFFE3BC72);
+    g.centeredText(font, title, width / 2, 12, CardRenderer.GOLD);
     for (int i = 0; i < 3; i++) {
       float t = flipped[i] == 0 ? 1 : Math.clamp((time - flipped[i]) / 650f, 0f, 1f);
       int x = Math.round(width / 2f - cw / 2f + (x(i) - width / 2f + cw / 2f) * entrance);
@@ -88,9 +88,9 @@ public final class PackScreen extends Screen {
       else CardRenderer.draw(g, font, CardCatalog.BY_ID.get(view.cards().get(i)), -cw / 2, -ch / 2, cw / (float) CardRenderer.WIDTH, true);
       g.pose().popMatrix();
       if (!back && t > .75f && view.fresh().contains(view.cards().get(i))) CardRenderer.newBadge(g, font, x + cw - 30, y - 4, 1.1f);
-      if (entrance == 1 && mx >= x && mx < x + cw && my >= y && my < y + ch) g.outline(x - 2, y - 2, cw + 4, ch + 4, 0xFFE3BC72);
+      if (entrance == 1 && mx >= x && mx < x + cw && my >= y && my < y + ch) g.outline(x - 2, y - 2, cw + 4, ch + 4, CardRenderer.GOLD);
     }
-    if (view.pending() > 0) g.centeredText(font, Component.translatable("screen.yugiohtcg.pending_rewards", view.pending()), width / 2, height - 40, 0xFFE3BC72);
+    if (view.pending() > 0) g.centeredText(font, Component.translatable("screen.yugiohtcg.pending_rewards", view.pending()), width / 2, height - 40, CardRenderer.GOLD);
     super.extractRenderState(g, mx, my, delta);
   }
 

@@ -95,7 +95,7 @@ public final class RebornScreen extends Screen {
 
   @Override
   public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float delta) {
-    g.centeredText(font, title, width / 2, 12, 0xFFE3BC72);
+    g.centeredText(font, title, width / 2, 12, CardRenderer.GOLD);
     super.extractRenderState(g, mx, my, delta);
   }
 }

@@ -88,13 +88,13 @@ public final class RewardsScreen extends Screen {
     g.pose().pushMatrix();
     g.pose().translate(width / 2f, 10f);
     g.pose().scale(2, 2);
-    g.centeredText(font, title, 0, 0, 0xFFE3BC72);
+    g.centeredText(font, title, 0, 0, CardRenderer.GOLD);
     g.pose().popMatrix();
     for (int i = 0; i < count(); i++) {
       String id = cards.get(page * 3 + i);
       RewardAnimation.card(g, font, id, fresh.contains(id), x(i), 43, cw, width / 2, i, age);
     }
-    if (pending > 0) g.centeredText(font, Component.translatable("screen.yugiohtcg.pending_rewards", pending), width / 2, height - 40, 0xFFE3BC72);
+    if (pending > 0) g.centeredText(font, Component.translatable("screen.yugiohtcg.pending_rewards", pending), width / 2, height - 40, CardRenderer.GOLD);
     super.extractRenderState(g, mx, my, delta);
     g.pose().popMatrix();
   }

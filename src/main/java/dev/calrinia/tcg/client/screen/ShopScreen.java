@@ -60,12 +60,12 @@ public final class ShopScreen extends Screen {
                     g.fill(getX(), getY(), getX() + getWidth(), getY() + getHeight(),
                             selected == index ? 0xFF36394A : 0xFF202434);
                     if (selected == index || isHoveredOrFocused()) {
-                        g.outline(getX(), getY(), getWidth(), getHeight(), 0xFFE3BC72);
+                        g.outline(getX(), getY(), getWidth(), getHeight(), CardRenderer.GOLD);
                     }
                     CardRenderer.fitText(g, font, label, getX() + 5, getY() + 4, getWidth() - 10, 0xFFE7DCCB);
                     String price = offer.price() + " " + (index == 0
                             ? Component.translatable("item.minecraft.emerald").getString() : "Starchips");
-                    g.text(font, price, getX() + 5, getY() + 18, 0xFFE3BC72, false);
+                    g.text(font, price, getX() + 5, getY() + 18, CardRenderer.GOLD, false);
                     String stock = offer.remaining() + "/" + offer.max();
                     g.text(font, stock, getX() + getWidth() - font.width(stock) - 5, getY() + 18, 0xFFB1B5C5, false);
                     handleCursor(g);
@@ -112,7 +112,7 @@ public final class ShopScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float delta) {
         updateBuy();
-        g.text(font, title, 12, 10, 0xFFE3BC72, false);
+        g.text(font, title, 12, 10, CardRenderer.GOLD, false);
         String balance = view.balance() + " Starchips";
         g.text(font, balance, width - font.width(balance) - 12, 10, 0xFFFFDD82, false);
         CurrencyIcon.star(g, width - font.width(balance) - 26, 8, 12);
@@ -143,11 +143,11 @@ public final class ShopScreen extends Screen {
                 g.pose().pushMatrix();
                 g.pose().translate(center, previewY + starSize + 16);
                 g.pose().scale(2.0f, 2.0f);
-                g.centeredText(font, "100", 0, 0, 0xFFE3BC72);
+                g.centeredText(font, "100", 0, 0, CardRenderer.GOLD);
                 g.pose().popMatrix();
             }
             g.centeredText(font, Component.translatable("shop.yugiohtcg." + offer.kind()), center,
-                    previewY + previewH + 10, 0xFFE3BC72);
+                    previewY + previewH + 10, CardRenderer.GOLD);
         }
         if (selected == messageOffer && !view.message().isEmpty()) {
             CardRenderer.fitText(g, font, Component.translatable(view.message()).getString(), width / 2 + 8,

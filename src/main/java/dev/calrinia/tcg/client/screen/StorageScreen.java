@@ -118,7 +118,7 @@ public final class StorageScreen extends TableScreen {
                     int labelW = Math.min(cw - 4, font.width(amount) + 8);
                     int labelY = y + Math.round(ch * 0.7f);
                     g.fill(x + (cw - labelW) / 2, labelY - 2, x + (cw + labelW) / 2, labelY + 9, 0xEF171C2B);
-                    CardRenderer.fitText(g, font, amount, x + (cw - labelW) / 2 + 3, labelY, labelW - 6, 0xFFE3BC72);
+                    CardRenderer.fitText(g, font, amount, x + (cw - labelW) / 2 + 3, labelY, labelW - 6, CardRenderer.GOLD);
                     handleCursor(g);
                 }
             };
@@ -165,9 +165,9 @@ public final class StorageScreen extends TableScreen {
         String total = data.stored().values().stream().map(BigInteger::new)
                 .reduce(BigInteger.ZERO, BigInteger::add).toString();
         String count = Component.translatable("storage.yugiohtcg.total", total).getString();
-        CardRenderer.fitText(g, font, count, left + innerWidth / 2, 9, innerWidth / 2, 0xFFE3BC72);
+        CardRenderer.fitText(g, font, count, left + innerWidth / 2, 9, innerWidth / 2, CardRenderer.GOLD);
         withdrawals.forEach((button, id) -> button.active = data.stored().containsKey(id) && room(id));
-        g.text(font, page + 1 + "/" + pages, left + 54, height - 20, 0xFFE3BC72, false);
+        g.text(font, page + 1 + "/" + pages, left + 54, height - 20, CardRenderer.GOLD, false);
         if (data.stored().isEmpty() && data.available().isEmpty()) {
             g.centeredText(font, Component.translatable("storage.yugiohtcg.empty"), width / 2, height / 2,
                     0xFFB9B3CA);

@@ -45,6 +45,6 @@ public abstract class TableScreen extends Screen {
     }
 
     protected void heading(GuiGraphicsExtractor g) {
-        g.text(font, title, left, 9, 0xFFE3BC72, false);
+        g.text(font, title, left, 9, CardRenderer.GOLD, false);
     }
 }

@@ -126,7 +126,7 @@ public final class TradeScreen extends Screen {
                             : data.own().getOrDefault(card.id(), 0) + " / " + data.available().getOrDefault(card.id(), 0);
                     int w = font.width(count) + 6;
                     graphics.fill(x + (cw - w) / 2, y + ch * 3 / 4 - 2, x + (cw + w) / 2, y + ch * 3 / 4 + 10, 0xee171b28);
-                    graphics.centeredText(font, count, x + cw / 2, y + ch * 3 / 4, 0xffe3bc72);
+                    graphics.centeredText(font, count, x + cw / 2, y + ch * 3 / 4, CardRenderer.GOLD);
                     handleCursor(graphics);
                 }
             };
@@ -169,17 +169,17 @@ public final class TradeScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mx, int my, float delta) {
         graphics.fillGradient(0, 0, width, height, 0xff101923, 0xff251c31);
-        graphics.text(font, title, left, 10, 0xffe3bc72, false);
+        graphics.text(font, title, left, 10, CardRenderer.GOLD, false);
         String balance = Long.toString(data.balance());
         int bx = left + inner - font.width(balance);
         CurrencyIcon.star(graphics, bx - 14, 8, 11);
-        graphics.text(font, balance, bx, 10, 0xffe3bc72, false);
+        graphics.text(font, balance, bx, 10, CardRenderer.GOLD, false);
         String partner = data.partner().isEmpty() ? CardText.tr("trade.yugiohtcg.waiting")
                 : data.partner() + " · " + (data.otherConfirmed() ? CardText.tr("trade.yugiohtcg.ready") : CardText.tr("trade.yugiohtcg.editing"));
         CardRenderer.fitText(graphics, font, partner, left + inner / 3, 10, inner / 3, 0xff9fe1cb);
         String values = Component.translatable("trade.yugiohtcg.summary", data.coins(), data.otherCoins()).getString();
-        CardRenderer.fitText(graphics, font, values, left, 77, inner, 0xffe3bc72);
-        graphics.text(font, page + 1 + "/" + pages, left + 60, height - 21, 0xffe3bc72, false);
+        CardRenderer.fitText(graphics, font, values, left, 77, inner, CardRenderer.GOLD);
+        graphics.text(font, page + 1 + "/" + pages, left + 60, height - 21, CardRenderer.GOLD, false);
         String status = data.message().isEmpty() ? "trade.yugiohtcg.destination" : data.message();
         CardRenderer.fitText(graphics, font, CardText.tr(status), left + 110, height - 20, Math.max(30, inner - 345), 0xffbeb8cc);
         super.extractRenderState(graphics, mx, my, delta);
