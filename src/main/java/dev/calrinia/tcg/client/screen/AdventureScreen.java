@@ -89,7 +89,7 @@ public final class AdventureScreen extends TableScreen {
       } else {
          if (event.button() == 0 && event.x() < this.left + this.mapWidth && event.y() >= this.top && event.y() < this.bottom) {
             for(int i = 0; i < StageCatalog.SIZE; ++i) {
-               if (Math.hypot(event.x() - (double)this.nodeX(i), event.y() - (double)this.nodeY(i)) <= 19.0) {
+               if (Math.hypot(event.x() - this.nodeX(i), event.y() - this.nodeY(i)) <= 19.0) {
                   this.selected = i;
                   this.duel.active = this.unlocked(i);
                   return true;
@@ -122,7 +122,7 @@ public final class AdventureScreen extends TableScreen {
          int x2 = this.nodeX(i);
          int y2 = this.nodeY(i);
          DuelVisuals.line(g, x1, y1, x2, y2, 5, -15263193);
-         int dots = Math.max(4, (int)Math.hypot((double)(x2 - x1), (double)(y2 - y1)) / 9);
+         int dots = Math.max(4, (int)Math.hypot(x2 - x1, y2 - y1) / 9);
 
          for(int d = 1; d < dots; ++d) {
             DuelVisuals.disc(g, x1 + (x2 - x1) * d / dots, y1 + (y2 - y1) * d / dots, 1, this.unlocked(i) ? -7284304 : -4942479);

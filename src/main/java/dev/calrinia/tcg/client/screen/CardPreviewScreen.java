@@ -86,7 +86,7 @@ public final class CardPreviewScreen extends Screen {
             this.drawEquipment(g, i);
          }
 
-         int hover = this.equipmentAt((double)mouseX, (double)mouseY);
+         int hover = this.equipmentAt(mouseX, mouseY);
          if (hover >= 0) {
             g.nextStratum();
             this.drawEquipment(g, hover);
@@ -106,13 +106,13 @@ public final class CardPreviewScreen extends Screen {
    }
 
    private int equipmentAt(double x, double y) {
-      if (y < (double)this.equipmentY || y >= (double)(this.equipmentY + this.equipmentHeight)) {
+      if (y < this.equipmentY || y >= this.equipmentY + this.equipmentHeight) {
          return -1;
       }
 
       for(int i = this.equipment.size() - 1; i >= 0; --i) {
-         if (x >= (double)((float)this.equipmentX + this.equipmentStep * (float)i)
-            && x < (double)((float)this.equipmentX + this.equipmentStep * (float)i + (float)this.equipmentWidth)) {
+         if (x >= this.equipmentX + this.equipmentStep * i
+            && x < this.equipmentX + this.equipmentStep * i + this.equipmentWidth) {
             return i;
          }
       }

@@ -108,7 +108,7 @@ public final class DuelScreen extends TableScreen {
                this.lpFrom[seat] = this.displayedLp(seat, now());
                this.lpTarget[seat] = after;
                this.damageAmount[seat] = event != null && event.action() == DuelGame.ATTACK ? (seat == 0 ? event.yourDamage() : event.opponentDamage()) : before - after;
-               this.damageStarted[seat] = now() + (long)(event != null && event.action() == DuelGame.CAST ? 780 : 0);
+               this.damageStarted[seat] = now() + (event != null && event.action() == DuelGame.CAST ? 780 : 0);
             }
          }
 
@@ -202,11 +202,11 @@ public final class DuelScreen extends TableScreen {
    }
 
    private int fieldAt(double x, double y, boolean own) {
-      if (y < (double)this.zoneY(own) || y > (double)(this.zoneY(own) + this.cardHeight)) {
+      if (y < this.zoneY(own) || y > this.zoneY(own) + this.cardHeight) {
          return -1;
       }
       for(int i = 0; i < DuelRules.ZONES; ++i) {
-         if (x >= (double)(this.left + i * this.cell) && x < (double)(this.left + (i + 1) * this.cell)) {
+         if (x >= this.left + i * this.cell && x < this.left + (i + 1) * this.cell) {
             return i;
          }
       }
@@ -229,15 +229,15 @@ public final class DuelScreen extends TableScreen {
    }
 
    private boolean busy() {
-      return this.awaiting || this.previous != null && now() - this.animationStarted < (long)this.animationDuration();
+      return this.awaiting || this.previous != null && now() - this.animationStarted < this.animationDuration();
    }
 
    private int handAt(double x, double y) {
-      if (y < (double)this.handY || y >= (double)(this.handY + (float)this.handHeight)) {
+      if (y < this.handY || y >= this.handY + this.handHeight) {
          return -1;
       }
       for(int i = this.visibleHand() - 1; i >= 0; --i) {
-         if (x >= (double)this.handX(i, this.visibleHand()) && x < (double)(this.handX(i, this.visibleHand()) + this.handWidth)) {
+         if (x >= this.handX(i, this.visibleHand()) && x < this.handX(i, this.visibleHand()) + this.handWidth) {
             return this.handPage * HAND_LIMIT + i;
          }
       }
@@ -299,7 +299,7 @@ public final class DuelScreen extends TableScreen {
          if (event.button() == 0) {
             for(int i = this.visibleHand() - 1; i >= 0; --i) {
                int x = this.handX(i, this.visibleHand());
-               if (event.x() >= (double)x && event.x() < (double)(x + this.handWidth) && event.y() >= (double)this.handY && event.y() < (double)(this.handY + (float)this.handHeight)) {
+               if (event.x() >= x && event.x() < x + this.handWidth && event.y() >= this.handY && event.y() < this.handY + this.handHeight) {
                   if (!this.game().canSummon() && CardCatalog.BY_ID.get(this.game().hand().get(this.handPage * HAND_LIMIT + i)).isMonster()) {
                      this.hint(CardText.tr("ui.yugiohtcg.90572c1c49"));
                      return true;
@@ -392,7 +392,7 @@ public final class DuelScreen extends TableScreen {
                   } else {
                      this.hint(CardText.tr("ui.yugiohtcg.cb9abcf318"));
                   }
-               } else if (event.y() < (double)(this.height - 30)) {
+               } else if (event.y() < this.height - 30) {
                   this.action(DuelGame.CAST, this.dragHand, 0, 0);
                }
 
@@ -433,7 +433,7 @@ public final class DuelScreen extends TableScreen {
          } else if (monster.canAttack()) {
             int target = this.fieldAt(event.x(), event.y(), false);
             int portrait = Math.min(76, this.width / 8);
-            boolean directTarget = event.y() < HEADER && event.x() > (double)(this.width / 2 + 80) || event.x() > (double)(this.width - portrait) && event.y() < (double)portrait;
+            boolean directTarget = event.y() < HEADER && event.x() > this.width / 2 + 80 || event.x() > this.width - portrait && event.y() < portrait;
             if (!directTarget || !this.enemyEmpty() && !monster.direct()) {
                if (target >= 0 && this.game().enemyField().get(target).mode() >= 0) {
                   this.action(DuelGame.ATTACK, slot, target, 0);
@@ -573,8 +573,8 @@ public final class DuelScreen extends TableScreen {
       long time = now();
       float dt = Math.min(0.1F, (float)(time - this.frameTime) / 1000.0F);
       this.frameTime = time;
-      this.pointerX = (double)mx;
-      this.pointerY = (double)my;
+      this.pointerX = mx;
+      this.pointerY = my;
       DuelGame.View view = this.game();
       DuelGame.Animation event = view.animation();
       float progress = this.previous == null ? 1.0F : Math.clamp((float)(time - this.animationStarted) / (float)this.animationDuration(), 0.0F, 1.0F);
@@ -693,7 +693,7 @@ public final class DuelScreen extends TableScreen {
       if (this.dragZone >= 0 && this.moved && view.field().get(this.dragZone).canAttack()) {
          DuelVisuals.line(g, (float)this.zoneX(this.dragZone) + (float)this.cardWidth / 2.0F, (float)this.zoneY(true) + (float)this.cardHeight / 2.0F, mx, my, 3, -1196686);
          DuelGame.VisibleMonster monster = view.field().get(this.dragZone);
-         int target = this.fieldAt((double)mx, (double)my, false);
+         int target = this.fieldAt(mx, my, false);
          int index = target >= 0 ? target : 6;
          DuelGame.VisibleMonster effective = this.withBattle(monster, monster.battle().isEmpty() ? null : monster.battle().get(index));
          this.card(g, effective.id(), 0, mx - this.cardWidth / 2, my - this.cardHeight / 2, this.cardWidth, false, effective);
@@ -884,7 +884,7 @@ public final class DuelScreen extends TableScreen {
          for(int i = 0; i < DuelRules.ZONES; ++i) {
             int x = this.zoneX(i) + this.cardWidth / 2;
             int y = this.zoneY(own) + this.cardHeight / 2;
-            float glow = 0.6F + 0.3F * (float)Math.sin((double)time / 270.0 + (double)i);
+            float glow = 0.6F + 0.3F * (float)Math.sin(time / 270.0 + i);
             int alpha = Math.round(glow * 110.0F);
             g.fill(x - 7, y - this.cardHeight / 3, x + 8, y + this.cardHeight / 3, alpha << 24 | 16774845);
             DuelVisuals.line(g, x, y - this.cardHeight / 3, x, y + this.cardHeight / 3, 3, -68692);
@@ -953,7 +953,7 @@ public final class DuelScreen extends TableScreen {
                         int py = 40;
 
                         for(int n = 1; n <= 8; ++n) {
-                           int nx = x + (n == 8 ? 0 : (int)(Math.sin((double)(n * 17 + i + now() / 35L)) * 10.0));
+                           int nx = x + (n == 8 ? 0 : (int)(Math.sin(n * 17 + i + now() / 35L) * 10.0));
                            int ny = 40 + (y - 40) * n / 8;
                            DuelVisuals.line(g, px, py, nx, ny, 6, -2007052545);
                            DuelVisuals.line(g, px, py, nx, ny, 2, -1);
@@ -967,7 +967,7 @@ public final class DuelScreen extends TableScreen {
                   break;
                }
                case "dark_hole": {
-                  float radius = (float)Math.min(this.width, this.height) * 0.25F * (float)Math.sin((double)p * Math.PI);
+                  float radius = (float)Math.min(this.width, this.height) * 0.25F * (float)Math.sin(p * Math.PI);
 
                   for(int r = (int)radius; r > 0; r -= 3) {
                      DuelVisuals.disc(g, this.width / 2, this.height / 2, r, -16777216 | Math.min(100, r) * 65538);
@@ -975,7 +975,7 @@ public final class DuelScreen extends TableScreen {
 
                   for(int arm = 0; arm < 7; ++arm) {
                      for(int n = 1; n < 38; ++n) {
-                        double angle = (double)arm * Math.PI * 2.0 / 7.0 + (double)n * 0.17 + (double)(p * 12.0F);
+                        double angle = arm * Math.PI * 2.0 / 7.0 + n * 0.17 + p * 12.0F;
                         float r = radius * (float)n / 38.0F;
                         double prior = angle - 0.17;
                         float pr = radius * (float)(n - 1) / 38.0F;
@@ -1054,7 +1054,7 @@ public final class DuelScreen extends TableScreen {
                g.pose().pushMatrix();
                if (movedTo >= 0) {
                   g.pose().translate((float)x + (float)(this.zoneX(movedTo) - x) * k, (float)y + (float)(this.zoneY(!own) - y) * k);
-                  g.pose().rotate((float)Math.sin((double)p * Math.PI) * 0.18F);
+                  g.pose().rotate((float)Math.sin(p * Math.PI) * 0.18F);
                } else {
                   g.pose().translate((float)x + (float)this.cardWidth / 2.0F, (float)y + (float)this.cardHeight / 2.0F);
                   g.pose().rotate(p * 2.4F);
@@ -1066,7 +1066,7 @@ public final class DuelScreen extends TableScreen {
                this.card(g, flying.id(), flying.mode(), 0, 0, this.cardWidth, flying.mode() >= 2, flying);
                g.pose().popMatrix();
             } else if (current.mode() >= 0 && (old.attack() != current.attack() || old.defense() != current.defense() || old.equipment().size() != current.equipment().size())) {
-               int alpha = (int)Math.round(210.0 * Math.sin((double)p * Math.PI));
+               int alpha = (int)Math.round(210.0 * Math.sin(p * Math.PI));
                int color = (current.attack() + current.defense() >= old.attack() + old.defense() ? 7531196 : 14505093) | alpha << 24;
                g.outline(x - 3, y - 3, this.cardWidth + 6, this.cardHeight + 6, color);
                DuelVisuals.disc(g, x + this.cardWidth / 2, y + this.cardHeight / 2, Math.round((float)this.cardWidth * p), color & 0x44ffffff);
@@ -1172,7 +1172,7 @@ public final class DuelScreen extends TableScreen {
          int h = Math.round((float)w * CardRenderer.HEIGHT / CardRenderer.WIDTH);
 
          for(int i = 0; i < this.game().rewards().size(); ++i) {
-            if (x >= (double)this.rewardX(i) && x < (double)(this.rewardX(i) + w) && y >= (double)this.rewardY() && y < (double)(this.rewardY() + h)) {
+            if (x >= this.rewardX(i) && x < this.rewardX(i) + w && y >= this.rewardY() && y < this.rewardY() + h) {
                return i;
             }
          }
