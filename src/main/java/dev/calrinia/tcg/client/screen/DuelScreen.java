@@ -743,7 +743,7 @@ public final class DuelScreen extends TableScreen {
       String ownLp = Math.round(this.displayedLp(0, time)) + " LP";
       float ownScale = Math.min(1.8F, (float)sideWidth / (float)this.font.width(ownLp));
       this.scaledText(g, ownLp, rightEdge - Math.round((float)this.font.width(ownLp) * ownScale), 19, ownScale, -6624786);
-      int portrait = DuelVisuals.character(v.opponent());
+      int portrait = DuelVisuals.stageOf(v.opponent());
       int rx = this.width / 2 + 87;
       int portraitSize = Math.min(76, this.width / 8);
       if (portrait > 0) {

@@ -27,7 +27,7 @@ final class DuelVisuals {
 		}
 	}
 
-	static int character(String name) {
+	static int stageOf(String name) {
 		for (Portrait portrait : PORTRAITS) if (portrait.name().equals(name)) return portrait.stage();
 		return 0;
 	}
