@@ -18,7 +18,6 @@ import dev.calrinia.tcg.client.screen.RebornScreen;
 import dev.calrinia.tcg.client.screen.RewardsScreen;
 import dev.calrinia.tcg.client.screen.ShopScreen;
 import dev.calrinia.tcg.client.screen.StorageScreen;
-import dev.calrinia.tcg.client.screen.TableScreen;
 import dev.calrinia.tcg.client.screen.TradeScreen;
 import dev.calrinia.tcg.dimension.DuelDimension;
 import dev.calrinia.tcg.dimension.DuelFluids;
@@ -48,10 +47,10 @@ public final class CalriniaTcgClient implements ClientModInitializer {
     public void onInitializeClient() {
 
         // Duel fluids use the same texture for still and flowing.
-        Material still = new Material(CalriniaTcg.id("block/duel_water"));
+        Material water = new Material(CalriniaTcg.id("block/duel_water"));
         Material lava = new Material(CalriniaTcg.id("block/duel_lava"));
         FluidRenderingRegistry.register(DuelFluids.WATER, DuelFluids.FLOWING_WATER,
-                new FluidModel.Unbaked(still, still, null, null));
+                new FluidModel.Unbaked(water, water, null, null));
         FluidRenderingRegistry.register(DuelFluids.LAVA, DuelFluids.FLOWING_LAVA,
                 new FluidModel.Unbaked(lava, lava, null, null));
 
@@ -132,7 +131,7 @@ public final class CalriniaTcgClient implements ClientModInitializer {
                 vault.update(ui);
                 return;
             }
-            TableScreen reopening = switch (ui.screen()) {
+            Screen opened = switch (ui.screen()) {
                 case "deck" -> new DeckEditorScreen(ui);
                 case "lobby" -> new DuelLobbyScreen(ui);
                 case "vault" -> new DeckVaultScreen(ui);
@@ -141,7 +140,6 @@ public final class CalriniaTcgClient implements ClientModInitializer {
                 case "duel" -> new DuelScreen(ui);
                 default -> null;
             };
-            Screen opened = reopening;
             // Outside of duels, pending rewards are shown before the table screen.
             if (!ui.screen().equals("duel") && (!ui.rewards().isEmpty() || ui.pending() > 0)) {
                 opened = new RewardsScreen(opened, ui.rewards(), ui.fresh(), ui.pending());
@@ -150,9 +148,9 @@ public final class CalriniaTcgClient implements ClientModInitializer {
         });
 
         // Key that opens the collection screen.
-        var collection = KeyMapping.Category.register(CalriniaTcg.id("collection"));
+        var category = KeyMapping.Category.register(CalriniaTcg.id("collection"));
         KeyMapping album = KeyMappingHelper.registerKeyMapping(new KeyMapping(
-                "key.yugiohtcg.collection", InputConstants.Type.KEYSYM, InputConstants.KEY_Y, collection));
+                "key.yugiohtcg.collection", InputConstants.Type.KEYSYM, InputConstants.KEY_Y, category));
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             while (album.consumeClick()) {
                 if (client.player != null && client.gui.screen() == null) {

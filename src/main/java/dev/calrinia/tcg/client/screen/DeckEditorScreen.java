@@ -73,8 +73,8 @@ public final class DeckEditorScreen extends TableScreen {
 		innerWidth = Math.min(1000, width - 24);
 		left = (width - innerWidth) / 2;
 		columns = 6;
-		cardWidth = Math.min(innerWidth / columns - 18, Math.round((height - 86) * 0.50F * 168 / 236));
-		tileHeight = Math.round(cardWidth * 236F / 168F);
+		cardWidth = Math.min(innerWidth / columns - 18, Math.round((height - 86) * 0.50F * CardRenderer.WIDTH / CardRenderer.HEIGHT));
+		tileHeight = Math.round(cardWidth * CardRenderer.HEIGHT / (float) CardRenderer.WIDTH);
 		perPage = 12;
 		int nameWidth = Math.max(68, innerWidth / 5);
 		walletWidth = Math.min(innerWidth / 6, font.width(Long.toString(Starchips.of(minecraft.player))) + 18);
@@ -99,7 +99,7 @@ public final class DeckEditorScreen extends TableScreen {
 			Collections.shuffle(shuffled);
 			for (CardDefinition card : shuffled) {
 				int allowed = Math.min(3, available().getOrDefault(card.id(), 0));
-				while (selected.size() < 40 && Collections.frequency(selected, card.id()) < allowed) selected.add(card.id());
+				while (selected.size() < DuelRules.MIN_DECK && Collections.frequency(selected, card.id()) < allowed) selected.add(card.id());
 			}
 			refresh();
 		});
@@ -110,9 +110,9 @@ public final class DeckEditorScreen extends TableScreen {
 		));
 		int w = Math.min(104, (innerWidth - 155) / 3);
 		save = button(left + innerWidth - (w + 5) * 3, height - 26, w, CardText.tr("ui.yugiohtcg.d0d400a0f3"), () -> ClientPlayNetworking.send(new DuelPackets.Request(
-			data.token(), data.revision(), 100, 0, 0, source, nameValue, List.copyOf(selected)
+			data.token(), data.revision(), DuelPackets.SAVE, 0, 0, source, nameValue, List.copyOf(selected)
 		)));
-		button(left + innerWidth - (w + 5) * 2, height - 26, w, CardText.tr("ui.yugiohtcg.d2368524f0"), () -> send(101, 0))
+		button(left + innerWidth - (w + 5) * 2, height - 26, w, CardText.tr("ui.yugiohtcg.d2368524f0"), () -> send(DuelPackets.DISMANTLE, 0))
 			.active = !data.deck().isEmpty();
 		button(left + innerWidth - w, height - 26, w, CardText.tr("ui.yugiohtcg.3ffa2a9e9b"), this::onClose);
 		refresh();
@@ -120,7 +120,7 @@ public final class DeckEditorScreen extends TableScreen {
 
 	@Override
 	public void onClose() {
-		send(102, 0);
+		send(DuelPackets.TAKE, 0);
 	}
 
 	private void updateSave() {
@@ -162,15 +162,15 @@ public final class DeckEditorScreen extends TableScreen {
 
 				@Override
 				protected void extractContents(GuiGraphicsExtractor g, int mx, int my, float delta) {
-					CardRenderer.draw(g, font, card, getX(), getY(), cardWidth / 168f, true);
-					if (count > 0 || isHoveredOrFocused()) g.outline(getX() - 1, getY() - 1, cardWidth + 2, artHeight + 2, 0xFFE3BC72);
+					CardRenderer.draw(g, font, card, getX(), getY(), cardWidth / (float) CardRenderer.WIDTH, true);
+					if (count > 0 || isHoveredOrFocused()) g.outline(getX() - 1, getY() - 1, cardWidth + 2, artHeight + 2, CardRenderer.GOLD);
 					String label = count + "/" + available;
 					int labelWidth = font.width(label) + 6;
 					g.pose().pushMatrix();
 					g.pose().translate(x + cardWidth / 2F, y + artHeight * 0.76F);
 					g.pose().scale(0.75F, 0.75F);
 					g.fill(-labelWidth / 2, -3, labelWidth / 2, 9, 0xE51A1823);
-					g.centeredText(font, label, 0, -1, count > 0 ? 0xFFE3BC72 : 0xFFE8E3EC);
+					g.centeredText(font, label, 0, -1, count > 0 ? CardRenderer.GOLD : 0xFFE8E3EC);
 					g.pose().popMatrix();
 					this.handleCursor(g);
 				}
@@ -187,7 +187,7 @@ public final class DeckEditorScreen extends TableScreen {
 			tiles.add(addRenderableWidget(new AlbumButton(x + cardWidth - 9, y + artHeight / 2 - 7, 14, 14, Component.literal("+"), ignored -> {
 				error = ""; selected.add(card.id()); refresh();
 			})));
-			tiles.getLast().active = count < available && selected.size() < 60;
+			tiles.getLast().active = count < available && selected.size() < DuelRules.MAX_DECK;
 		}
 		previous.active = page > 0;
 		next.active = page + 1 < pages;
@@ -211,18 +211,18 @@ public final class DeckEditorScreen extends TableScreen {
 	@Override
 	public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float delta) {
 		updateSave();
-		CardRenderer.fitText(g, font, title.getString(), left, 9, innerWidth / 3 - 8, 0xFFE3BC72);
+		CardRenderer.fitText(g, font, title.getString(), left, 9, innerWidth / 3 - 8, CardRenderer.GOLD);
 		CurrencyIcon.star(g, left + innerWidth / 3, 7, 12);
 		CardRenderer.fitText(g, font, Long.toString(Starchips.of(minecraft.player)), left + innerWidth / 3 + 14, 9, walletWidth - 16, 0xFFFFDD82);
 		String count = selected.size() + CardText.tr("ui.yugiohtcg.c1a7f9a7fd");
-		CardRenderer.fitText(g, font, count, left + innerWidth - Math.min(font.width(count), innerWidth / 3 - 8), 9, innerWidth / 3 - 8, selected.size() < 40 ? 0xFFFFAB80 : 0xFFE3BC72);
+		CardRenderer.fitText(g, font, count, left + innerWidth - Math.min(font.width(count), innerWidth / 3 - 8), 9, innerWidth / 3 - 8, selected.size() < DuelRules.MIN_DECK ? 0xFFFFAB80 : CardRenderer.GOLD);
 		g.text(font, "Deck", left, 31, 0xFFE6DDED, false);
 		if (available().isEmpty()) g.centeredText(font, CardText.tr("ui.yugiohtcg.e8bc815df2"), width / 2, 100, 0xFFBEB4CA);
 		if (!error.isEmpty()) {
 			g.fill(left, 8, left + innerWidth - font.width(count) - 8, 19, 0xFF171522);
 			CardRenderer.fitText(g, font, error, left, 9, innerWidth - font.width(count) - 10, 0xFFFFAB80);
 		}
-		g.text(font, (page + 1) + "/" + pages, left + 53, height - 20, 0xFFE3BC72, false);
+		g.text(font, (page + 1) + "/" + pages, left + 53, height - 20, CardRenderer.GOLD, false);
 		super.extractRenderState(g, mx, my, delta);
 	}
 }

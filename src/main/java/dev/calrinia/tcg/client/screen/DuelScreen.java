@@ -7,6 +7,7 @@ import dev.calrinia.tcg.card.CardText;
 import dev.calrinia.tcg.card.SpellCatalog;
 import dev.calrinia.tcg.card.SpellDefinition;
 import dev.calrinia.tcg.duel.DuelGame;
+import dev.calrinia.tcg.duel.DuelRules;
 import dev.calrinia.tcg.duel.EquipmentRules;
 import dev.calrinia.tcg.network.DuelPackets;
 
@@ -73,11 +74,11 @@ public final class DuelScreen extends TableScreen {
    }
 
    public String gameId() {
-      return ((DuelPackets.Ui)this.data).token();
+      return this.data.token();
    }
 
    private DuelGame.View game() {
-      return ((DuelPackets.Ui)this.data).game();
+      return this.data.game();
    }
 
    public void update(DuelPackets.Ui next) {
@@ -86,7 +87,7 @@ public final class DuelScreen extends TableScreen {
          this.resultStarted = now() + 700L;
       }
 
-      if (next.revision() != ((DuelPackets.Ui)this.data).revision()) {
+      if (next.revision() != this.data.revision()) {
          this.previous = this.game();
          this.animationStarted = now();
          this.awaiting = false;
@@ -106,16 +107,16 @@ public final class DuelScreen extends TableScreen {
             if (before != after) {
                this.lpFrom[seat] = this.displayedLp(seat, now());
                this.lpTarget[seat] = after;
-               this.damageAmount[seat] = event != null && event.action() == 2 ? (seat == 0 ? event.yourDamage() : event.opponentDamage()) : before - after;
-               this.damageStarted[seat] = now() + (long)(event != null && event.action() == 7 ? 780 : 0);
+               this.damageAmount[seat] = event != null && event.action() == DuelGame.ATTACK ? (seat == 0 ? event.yourDamage() : event.opponentDamage()) : before - after;
+               this.damageStarted[seat] = now() + (event != null && event.action() == DuelGame.CAST ? 780 : 0);
             }
          }
 
-         if (event != null && (event.action() == 1 || event.action() == 6 || event.action() == 7) && !event.yours()) {
+         if (event != null && (event.action() == DuelGame.PLAY || event.action() == DuelGame.EQUIP || event.action() == DuelGame.CAST) && !event.yours()) {
             this.enemyPlayed = true;
          }
 
-         if (event != null && (event.action() == 1 || event.action() == 6) && event.yours()) {
+         if (event != null && (event.action() == DuelGame.PLAY || event.action() == DuelGame.EQUIP) && event.yours()) {
             this.handExpanded = false;
          }
 
@@ -130,14 +131,14 @@ public final class DuelScreen extends TableScreen {
          this.layoutHand();
       }
 
-      this.handPage = Math.clamp(this.handPage, 0, Math.max(0, (this.game().hand().size() - 1) / 7));
+      this.handPage = Math.clamp(this.handPage, 0, Math.max(0, (this.game().hand().size() - 1) / HAND_LIMIT));
    }
 
    // Sends a duel request to the server; ignored while a reply is still pending.
    private void action(int op, int index, int target, int mode) {
       if (!this.awaiting) {
          this.awaiting = true;
-         ClientPlayNetworking.send(new DuelPackets.Request(((DuelPackets.Ui)this.data).token(), ((DuelPackets.Ui)this.data).revision(), op, index, target, mode, "", List.of()));
+         ClientPlayNetworking.send(new DuelPackets.Request(this.data.token(), this.data.revision(), op, index, target, mode, "", List.of()));
       }
    }
 
@@ -145,21 +146,21 @@ public final class DuelScreen extends TableScreen {
       super.init();
       this.left = 29;
       this.innerWidth = this.width - 58;
-      this.cell = this.innerWidth / 5;
+      this.cell = this.innerWidth / DuelRules.ZONES;
       this.lastMouseX = this.lastMouseY = Integer.MIN_VALUE;
       this.cardHeight = Math.max(48, Math.round((float)this.height * 0.34F));
-      this.cardWidth = Math.min(this.cell - 12, Math.round((float)this.cardHeight * 168.0F / 236.0F));
-      this.cardHeight = Math.round((float)this.cardWidth * 236.0F / 168.0F);
+      this.cardWidth = Math.min(this.cell - 12, Math.round((float)this.cardHeight * CardRenderer.WIDTH / CardRenderer.HEIGHT));
+      this.cardHeight = Math.round((float)this.cardWidth * CardRenderer.HEIGHT / CardRenderer.WIDTH);
       this.layoutHand();
-      this.handHeight = Math.round((float)this.handWidth * 236.0F / 168.0F);
+      this.handHeight = Math.round((float)this.handWidth * CardRenderer.HEIGHT / CardRenderer.WIDTH);
       if (this.handY < 0.0F) {
          this.handY = (float)(this.height - this.handHeight - 3);
       }
 
-      this.pass = this.button(this.width / 2 - 78, 5, 85, CardText.tr("ui.yugiohtcg.ba8b0cd18d"), () -> this.action(4, 0, 0, 0));
+      this.pass = this.button(this.width / 2 - 78, 5, 85, CardText.tr("ui.yugiohtcg.ba8b0cd18d"), () -> this.action(DuelGame.END_TURN, 0, 0, 0));
       this.leave = this.button(this.width / 2 + 12, 5, 66, CardText.tr("ui.yugiohtcg.e3a0133c90"), () -> {
          if (this.game().result() < 0) {
-            this.action(5, 0, 0, 0);
+            this.action(DuelGame.SURRENDER, 0, 0, 0);
          } else {
             super.onClose();
          }
@@ -185,10 +186,10 @@ public final class DuelScreen extends TableScreen {
    }
 
    private void layoutHand() {
-      int count = Math.max(1, Math.min(7, this.game().hand().size()));
-      int natural = Math.min(this.cell - 5, Math.round((float)this.height * 0.4F * 168.0F / 236.0F));
+      int count = Math.max(1, Math.min(HAND_LIMIT, this.game().hand().size()));
+      int natural = Math.min(this.cell - 5, Math.round((float)this.height * 0.4F * CardRenderer.WIDTH / CardRenderer.HEIGHT));
       this.handWidth = Math.min(natural, (int)((float)(this.width - 24) / (1.0F + 0.97F * (float)(count - 1))));
-      this.handHeight = Math.round((float)this.handWidth * 236.0F / 168.0F);
+      this.handHeight = Math.round((float)this.handWidth * CardRenderer.HEIGHT / CardRenderer.WIDTH);
    }
 
    private int handX(int slot, int count) {
@@ -197,15 +198,15 @@ public final class DuelScreen extends TableScreen {
    }
 
    private int visibleHand() {
-      return Math.min(7, this.game().hand().size() - this.handPage * 7);
+      return Math.min(HAND_LIMIT, this.game().hand().size() - this.handPage * HAND_LIMIT);
    }
 
    private int fieldAt(double x, double y, boolean own) {
-      if (y < (double)this.zoneY(own) || y > (double)(this.zoneY(own) + this.cardHeight)) {
+      if (y < this.zoneY(own) || y > this.zoneY(own) + this.cardHeight) {
          return -1;
       }
-      for(int i = 0; i < 5; ++i) {
-         if (x >= (double)(this.left + i * this.cell) && x < (double)(this.left + (i + 1) * this.cell)) {
+      for(int i = 0; i < DuelRules.ZONES; ++i) {
+         if (x >= this.left + i * this.cell && x < this.left + (i + 1) * this.cell) {
             return i;
          }
       }
@@ -224,20 +225,20 @@ public final class DuelScreen extends TableScreen {
    }
 
    private int animationDuration() {
-      return this.game().animation() != null && this.game().animation().action() == 7 ? 1900 : 700;
+      return this.game().animation() != null && this.game().animation().action() == DuelGame.CAST ? 1900 : 700;
    }
 
    private boolean busy() {
-      return this.awaiting || this.previous != null && now() - this.animationStarted < (long)this.animationDuration();
+      return this.awaiting || this.previous != null && now() - this.animationStarted < this.animationDuration();
    }
 
    private int handAt(double x, double y) {
-      if (y < (double)this.handY || y >= (double)(this.handY + (float)this.handHeight)) {
+      if (y < this.handY || y >= this.handY + this.handHeight) {
          return -1;
       }
       for(int i = this.visibleHand() - 1; i >= 0; --i) {
-         if (x >= (double)this.handX(i, this.visibleHand()) && x < (double)(this.handX(i, this.visibleHand()) + this.handWidth)) {
-            return this.handPage * 7 + i;
+         if (x >= this.handX(i, this.visibleHand()) && x < this.handX(i, this.visibleHand()) + this.handWidth) {
+            return this.handPage * HAND_LIMIT + i;
          }
       }
       return -1;
@@ -263,7 +264,7 @@ public final class DuelScreen extends TableScreen {
       if (this.rebornHand >= 0 && this.rebornTarget >= 0 && event.button() == 0) {
          int zone = this.fieldAt(event.x(), event.y(), true);
          if (zone >= 0 && this.game().field().get(zone).mode() < 0) {
-            this.action(7, this.rebornHand, this.rebornTarget, zone);
+            this.action(DuelGame.CAST, this.rebornHand, this.rebornTarget, zone);
          }
          return true;
       }
@@ -298,12 +299,12 @@ public final class DuelScreen extends TableScreen {
          if (event.button() == 0) {
             for(int i = this.visibleHand() - 1; i >= 0; --i) {
                int x = this.handX(i, this.visibleHand());
-               if (event.x() >= (double)x && event.x() < (double)(x + this.handWidth) && event.y() >= (double)this.handY && event.y() < (double)(this.handY + (float)this.handHeight)) {
-                  if (!this.game().canSummon() && CardCatalog.BY_ID.get(this.game().hand().get(this.handPage * 7 + i)).isMonster()) {
+               if (event.x() >= x && event.x() < x + this.handWidth && event.y() >= this.handY && event.y() < this.handY + this.handHeight) {
+                  if (!this.game().canSummon() && CardCatalog.BY_ID.get(this.game().hand().get(this.handPage * HAND_LIMIT + i)).isMonster()) {
                      this.hint(CardText.tr("ui.yugiohtcg.90572c1c49"));
                      return true;
                   }
-                  this.dragHand = this.handPage * 7 + i;
+                  this.dragHand = this.handPage * HAND_LIMIT + i;
                   this.dragMode = 0;
                   this.pressX = event.x();
                   this.pressY = event.y();
@@ -318,7 +319,7 @@ public final class DuelScreen extends TableScreen {
             DuelGame.VisibleMonster monster = this.game().field().get(slot);
             if (event.button() == 1) {
                if (monster.canChange()) {
-                  this.action(3, slot, 0, monster.mode() ^ (this.minecraft.options.keyShift.isDown() ? 2 : 1));
+                  this.action(DuelGame.CHANGE, slot, 0, monster.mode() ^ (this.minecraft.options.keyShift.isDown() ? 2 : 1));
                } else {
                   this.hint(CardText.tr("ui.yugiohtcg.a3d338a4c1"));
                }
@@ -387,12 +388,12 @@ public final class DuelScreen extends TableScreen {
                   }
 
                   if (target >= 0 && this.spellTarget((own ? this.game().field() : this.game().enemyField()).get(target), own)) {
-                     this.action(7, this.dragHand, target + (own ? 0 : 5), 0);
+                     this.action(DuelGame.CAST, this.dragHand, target + (own ? 0 : DuelRules.ZONES), 0);
                   } else {
                      this.hint(CardText.tr("ui.yugiohtcg.cb9abcf318"));
                   }
-               } else if (event.y() < (double)(this.height - 30)) {
-                  this.action(7, this.dragHand, 0, 0);
+               } else if (event.y() < this.height - 30) {
+                  this.action(DuelGame.CAST, this.dragHand, 0, 0);
                }
 
                this.dragHand = -1;
@@ -401,11 +402,11 @@ public final class DuelScreen extends TableScreen {
                int target = this.fieldAt(event.x(), event.y(), true);
                if (this.heldEquipment()) {
                   if (target >= 0 && this.equipmentTarget(this.game().field().get(target))) {
-                     this.action(6, this.dragHand, target, 0);
+                     this.action(DuelGame.EQUIP, this.dragHand, target, 0);
                   } else {
                      target = this.fieldAt(event.x(), event.y(), false);
                      if (target >= 0 && this.equipmentTarget(this.game().enemyField().get(target))) {
-                        this.action(6, this.dragHand, target + 5, 0);
+                        this.action(DuelGame.EQUIP, this.dragHand, target + DuelRules.ZONES, 0);
                      } else {
                         this.hint(CardText.tr("ui.yugiohtcg.cb9abcf318"));
                      }
@@ -413,7 +414,7 @@ public final class DuelScreen extends TableScreen {
                } else if (!this.game().canSummon()) {
                   this.hint(CardText.tr("ui.yugiohtcg.90572c1c49"));
                } else if (target >= 0 && this.game().field().get(target).mode() < 0) {
-                  this.action(1, this.dragHand, target, this.dragMode);
+                  this.action(DuelGame.PLAY, this.dragHand, target, this.dragMode);
                } else {
                   this.hint(CardText.tr("ui.yugiohtcg.1ac7d40a11"));
                }
@@ -432,15 +433,15 @@ public final class DuelScreen extends TableScreen {
          } else if (monster.canAttack()) {
             int target = this.fieldAt(event.x(), event.y(), false);
             int portrait = Math.min(76, this.width / 8);
-            boolean directTarget = event.y() < 40.0 && event.x() > (double)(this.width / 2 + 80) || event.x() > (double)(this.width - portrait) && event.y() < (double)portrait;
+            boolean directTarget = event.y() < HEADER && event.x() > this.width / 2 + 80 || event.x() > this.width - portrait && event.y() < portrait;
             if (!directTarget || !this.enemyEmpty() && !monster.direct()) {
                if (target >= 0 && this.game().enemyField().get(target).mode() >= 0) {
-                  this.action(2, slot, target, 0);
+                  this.action(DuelGame.ATTACK, slot, target, 0);
                } else {
                   this.hint(!this.enemyEmpty() && !monster.direct() ? CardText.tr("ui.yugiohtcg.8083b03bca") : CardText.tr("ui.yugiohtcg.120f6e772a"));
                }
             } else {
-               this.action(2, slot, -1, 0);
+               this.action(DuelGame.ATTACK, slot, -1, 0);
             }
          } else {
             this.hint(this.game().turn() == 1 ? CardText.tr("ui.yugiohtcg.15bd546746") : (monster.exhausted() ? CardText.tr("ui.yugiohtcg.3ffde3b4e7") : CardText.tr("ui.yugiohtcg.c0672c6f4f")));
@@ -505,17 +506,17 @@ public final class DuelScreen extends TableScreen {
       if (this.heldMonster()) {
          this.dragMode = Math.floorMod(this.dragMode + (vertical < 0.0 ? 1 : -1), 4);
       } else {
-         this.handPage = Math.clamp(this.handPage + (vertical < 0.0 ? 1 : -1), 0, Math.max(0, (this.game().hand().size() - 1) / 7));
+         this.handPage = Math.clamp(this.handPage + (vertical < 0.0 ? 1 : -1), 0, Math.max(0, (this.game().hand().size() - 1) / HAND_LIMIT));
       }
       return true;
    }
 
    private void card(GuiGraphicsExtractor g, String id, int mode, int x, int y, int w, boolean hide) {
-      this.card(g, id, mode, x, y, w, hide, (DuelGame.VisibleMonster)null);
+      this.card(g, id, mode, x, y, w, hide, null);
    }
 
    private void card(GuiGraphicsExtractor g, String id, int mode, int x, int y, int w, boolean hide, DuelGame.VisibleMonster state) {
-      int h = Math.round((float)w * 236.0F / 168.0F);
+      int h = Math.round((float)w * CardRenderer.HEIGHT / CardRenderer.WIDTH);
       boolean defense = (mode & 1) != 0;
       g.pose().pushMatrix();
       g.pose().translate((float)x + (float)w / 2.0F, (float)y + (float)h / 2.0F);
@@ -524,12 +525,12 @@ public final class DuelScreen extends TableScreen {
          g.pose().scale(0.7118644F, 0.7118644F);
       }
 
-      CardDefinition definition = (CardDefinition)BattleCards.get(id);
+      CardDefinition definition = BattleCards.get(id);
       if (definition != null && !hide) {
          if (state != null) {
-            CardRenderer.draw(g, this.font, definition, -w / 2, -h / 2, (float)w / 168.0F, true, state.exhausted(), state.attack(), state.defense());
+            CardRenderer.draw(g, this.font, definition, -w / 2, -h / 2, (float)w / CardRenderer.WIDTH, true, state.exhausted(), state.attack(), state.defense());
          } else {
-            CardRenderer.draw(g, this.font, definition, -w / 2, -h / 2, (float)w / 168.0F, true);
+            CardRenderer.draw(g, this.font, definition, -w / 2, -h / 2, (float)w / CardRenderer.WIDTH, true);
          }
       } else {
          DuelVisuals.back(g, -w / 2, -h / 2, w, h);
@@ -541,7 +542,7 @@ public final class DuelScreen extends TableScreen {
    private void field(GuiGraphicsExtractor g, boolean own, DuelGame.View shown, int skip, int mx, int my) {
       List<DuelGame.VisibleMonster> monsters = own ? shown.field() : shown.enemyField();
 
-      for(int i = 0; i < 5; ++i) {
+      for(int i = 0; i < DuelRules.ZONES; ++i) {
          int x = this.zoneX(i);
          int y = this.zoneY(own);
          DuelGame.VisibleMonster monster = monsters.get(i);
@@ -560,7 +561,7 @@ public final class DuelScreen extends TableScreen {
 
       g.nextStratum();
 
-      for(int i = 0; i < 5; ++i) {
+      for(int i = 0; i < DuelRules.ZONES; ++i) {
          if (i != skip && !monsters.get(i).equipment().isEmpty()) {
             this.equipmentLabels(g, monsters.get(i), this.zoneX(i), this.zoneY(own));
          }
@@ -572,8 +573,8 @@ public final class DuelScreen extends TableScreen {
       long time = now();
       float dt = Math.min(0.1F, (float)(time - this.frameTime) / 1000.0F);
       this.frameTime = time;
-      this.pointerX = (double)mx;
-      this.pointerY = (double)my;
+      this.pointerX = mx;
+      this.pointerY = my;
       DuelGame.View view = this.game();
       DuelGame.Animation event = view.animation();
       float progress = this.previous == null ? 1.0F : Math.clamp((float)(time - this.animationStarted) / (float)this.animationDuration(), 0.0F, 1.0F);
@@ -583,7 +584,7 @@ public final class DuelScreen extends TableScreen {
             this.handExpanded = true;
          }
 
-         if (my > 40 && my < this.height - this.handHeight - 8) {
+         if (my > HEADER && my < this.height - this.handHeight - 8) {
             this.handExpanded = false;
          }
       }
@@ -594,22 +595,21 @@ public final class DuelScreen extends TableScreen {
          this.handExpanded = false;
       }
 
-      boolean lowerHand = !this.handExpanded;
-      float targetY = lowerHand ? (float)(this.height - 19) : (float)(this.height - this.handHeight - 3);
+      float targetY = !this.handExpanded ? (float)(this.height - 19) : (float)(this.height - this.handHeight - 3);
       this.handY += (targetY - this.handY) * Math.min(1.0F, dt * 13.0F);
       float reveal = !view.yourTurn() && view.result() < 0 && !this.enemyPlayed ? 1.0F : 0.0F;
       this.enemyReveal += (reveal - this.enemyReveal) * Math.min(1.0F, dt * 8.0F);
       int ownSkip = -1;
       int enemySkip = -1;
-      if (animating && (event.action() == 1 || event.action() == 2 || event.action() == 3)) {
-         int skip = event.action() == 1 ? event.target() : event.index();
+      if (animating && (event.action() == DuelGame.PLAY || event.action() == DuelGame.ATTACK || event.action() == DuelGame.CHANGE)) {
+         int skip = event.action() == DuelGame.PLAY ? event.target() : event.index();
          if (event.yours()) {
             ownSkip = skip;
          } else {
             enemySkip = skip;
          }
 
-         if (event.action() == 2 && event.target() >= 0) {
+         if (event.action() == DuelGame.ATTACK && event.target() >= 0) {
             if (event.yours()) {
                enemySkip = event.target();
             } else {
@@ -618,7 +618,7 @@ public final class DuelScreen extends TableScreen {
          }
       }
 
-      if (animating && event.action() == 7 && SpellCatalog.of(CardCatalog.BY_ID.get(event.card())).graveTarget()) {
+      if (animating && event.action() == DuelGame.CAST && SpellCatalog.of(CardCatalog.BY_ID.get(event.card())).graveTarget()) {
          if (event.yours()) {
             ownSkip = event.mode();
          } else {
@@ -626,7 +626,7 @@ public final class DuelScreen extends TableScreen {
          }
       }
 
-      if (animating && event.action() == 7) {
+      if (animating && event.action() == DuelGame.CAST) {
          int destination = this.controlDestination(event);
          if (destination >= 0) {
             if (event.yours()) {
@@ -641,25 +641,25 @@ public final class DuelScreen extends TableScreen {
          ownSkip = this.dragZone;
       }
 
-      DuelGame.View shown = animating && (event.action() == 2 && progress < 0.52F || event.action() == 7 && progress < 0.4F) ? this.previous : view;
+      DuelGame.View shown = animating && (event.action() == DuelGame.ATTACK && progress < 0.52F || event.action() == DuelGame.CAST && progress < 0.4F) ? this.previous : view;
       this.field(g, false, shown, enemySkip, mx, my);
       this.field(g, true, shown, ownSkip, mx, my);
       this.swords(g, true, shown.yourSwords(), time);
       this.swords(g, false, shown.enemySwords(), time);
       g.nextStratum();
-      boolean enemySummon = animating && (event.action() == 1 || event.action() == 6 || event.action() == 7) && !event.yours();
-      int enemyCount = Math.min(7, enemySummon ? this.previous.opponentHand() : view.opponentHand());
-      int enemyY = Math.round(40.0F - (float)this.handHeight + this.enemyReveal * (float)this.handHeight * 0.5F);
+      boolean enemySummon = animating && (event.action() == DuelGame.PLAY || event.action() == DuelGame.EQUIP || event.action() == DuelGame.CAST) && !event.yours();
+      int enemyCount = Math.min(HAND_LIMIT, enemySummon ? this.previous.opponentHand() : view.opponentHand());
+      int enemyY = Math.round(HEADER - (float)this.handHeight + this.enemyReveal * (float)this.handHeight * 0.5F);
       if (this.enemyReveal > 0.01F) {
-         g.enableScissor(0, 40, this.width, this.height);
+         g.enableScissor(0, HEADER, this.width, this.height);
 
          for(int i = 0; i < enemyCount; ++i) {
-            if ((!enemySummon || i != enemyCount / 2) && (!animating || event.action() != 4 || view.yourTurn() || i != enemyCount - 1)) {
+            if ((!enemySummon || i != enemyCount / 2) && (!animating || event.action() != DuelGame.END_TURN || view.yourTurn() || i != enemyCount - 1)) {
                int x = this.handX(i, enemyCount);
                boolean selected = !this.enemyPlayed && i == enemyCount / 2 && time - this.turnStarted > 650L;
                DuelVisuals.back(g, x, enemyY + (selected ? 10 : 0), this.handWidth, this.handHeight);
                if (selected) {
-                  g.outline(x - 1, enemyY + 9, this.handWidth + 2, this.handHeight + 2, -1852302);
+                  g.outline(x - 1, enemyY + 9, this.handWidth + 2, this.handHeight + 2, CardRenderer.GOLD);
                }
             }
          }
@@ -670,15 +670,15 @@ public final class DuelScreen extends TableScreen {
       g.nextStratum();
 
       for(int i = 0; i < this.visibleHand(); ++i) {
-         int index = this.handPage * 7 + i;
-         if (index != this.dragHand && (!animating || event.action() != 4 || !view.yourTurn() || index != view.hand().size() - 1)) {
+         int index = this.handPage * HAND_LIMIT + i;
+         if (index != this.dragHand && (!animating || event.action() != DuelGame.END_TURN || !view.yourTurn() || index != view.hand().size() - 1)) {
             this.card(g, view.hand().get(index), 0, this.handX(i, this.visibleHand()), Math.round(this.handY), this.handWidth, false);
          }
       }
 
-      if (view.hand().size() > 7) {
+      if (view.hand().size() > HAND_LIMIT) {
          g.fill(2, this.height - 13, 71, this.height, -367781852);
-         g.text(this.font, this.handPage + 1 + "/" + ((view.hand().size() + 7 - 1) / 7) + CardText.tr("ui.yugiohtcg.735a281829"), 5, this.height - 10, -1852302, false);
+         g.text(this.font, this.handPage + 1 + "/" + ((view.hand().size() + HAND_LIMIT - 1) / HAND_LIMIT) + CardText.tr("ui.yugiohtcg.735a281829"), 5, this.height - 10, CardRenderer.GOLD, false);
       }
 
       g.nextStratum();
@@ -693,7 +693,7 @@ public final class DuelScreen extends TableScreen {
       if (this.dragZone >= 0 && this.moved && view.field().get(this.dragZone).canAttack()) {
          DuelVisuals.line(g, (float)this.zoneX(this.dragZone) + (float)this.cardWidth / 2.0F, (float)this.zoneY(true) + (float)this.cardHeight / 2.0F, mx, my, 3, -1196686);
          DuelGame.VisibleMonster monster = view.field().get(this.dragZone);
-         int target = this.fieldAt((double)mx, (double)my, false);
+         int target = this.fieldAt(mx, my, false);
          int index = target >= 0 ? target : 6;
          DuelGame.VisibleMonster effective = this.withBattle(monster, monster.battle().isEmpty() ? null : monster.battle().get(index));
          this.card(g, effective.id(), 0, mx - this.cardWidth / 2, my - this.cardHeight / 2, this.cardWidth, false, effective);
@@ -704,10 +704,10 @@ public final class DuelScreen extends TableScreen {
 
       g.nextStratum();
       this.header(g, time);
-      if (animating && event.action() == 4 && progress < 0.65F) {
+      if (animating && event.action() == DuelGame.END_TURN && progress < 0.65F) {
          int y = this.height / 2 - 11;
          g.fill(this.width / 2 - 80, y - 4, this.width / 2 + 80, y + 19, -349887177);
-         g.centeredText(this.font, view.yourTurn() ? CardText.tr("ui.yugiohtcg.052196b91a") : CardText.tr("ui.yugiohtcg.8367657e75"), this.width / 2, y + 3, -1852302);
+         g.centeredText(this.font, view.yourTurn() ? CardText.tr("ui.yugiohtcg.052196b91a") : CardText.tr("ui.yugiohtcg.8367657e75"), this.width / 2, y + 3, CardRenderer.GOLD);
       }
 
       this.pass.active = view.yourTurn() && !this.busy() && this.dragHand < 0 && this.dragZone < 0;
@@ -735,7 +735,7 @@ public final class DuelScreen extends TableScreen {
 
    private void header(GuiGraphicsExtractor g, long time) {
       DuelGame.View v = this.game();
-      g.fill(0, 0, this.width, 40, -99609568);
+      g.fill(0, 0, this.width, HEADER, -99609568);
       int sideWidth = this.width / 2 - 88;
       int rightEdge = this.width / 2 - 88;
       int nameWidth = Math.min(sideWidth, this.font.width(v.you()));
@@ -743,15 +743,15 @@ public final class DuelScreen extends TableScreen {
       String ownLp = Math.round(this.displayedLp(0, time)) + " LP";
       float ownScale = Math.min(1.8F, (float)sideWidth / (float)this.font.width(ownLp));
       this.scaledText(g, ownLp, rightEdge - Math.round((float)this.font.width(ownLp) * ownScale), 19, ownScale, -6624786);
-      int portrait = DuelVisuals.character(v.opponent());
+      int portrait = DuelVisuals.stageOf(v.opponent());
       int rx = this.width / 2 + 87;
       int portraitSize = Math.min(76, this.width / 8);
       if (portrait > 0) {
-         DuelVisuals.portrait(g, portrait, this.width - portraitSize, this.width < 380 ? 40 : 0, portraitSize, portraitSize);
+         DuelVisuals.portrait(g, portrait, this.width - portraitSize, this.width < 380 ? HEADER : 0, portraitSize, portraitSize);
       }
 
       int statsWidth = this.width - rx - (portrait > 0 && this.width >= 380 ? portraitSize : 8);
-      CardRenderer.fitText(g, this.font, v.opponent(), rx, 5, statsWidth, -1852302);
+      CardRenderer.fitText(g, this.font, v.opponent(), rx, 5, statsWidth, CardRenderer.GOLD);
       String enemyLp = Math.round(this.displayedLp(1, time)) + " LP";
       this.scaledText(g, enemyLp, rx, 19, Math.min(1.8F, (float)statsWidth / (float)this.font.width(enemyLp)), -11402);
       this.deckPile(g, true);
@@ -769,15 +769,15 @@ public final class DuelScreen extends TableScreen {
    }
 
    private void animation(GuiGraphicsExtractor g, DuelGame.Animation e, float t) {
-      if (e.action() == 7) {
+      if (e.action() == DuelGame.CAST) {
          this.spellAnimation(g, e, t);
-      } else if (e.action() == 6) {
+      } else if (e.action() == DuelGame.EQUIP) {
          float eased = DuelVisuals.ease(t);
-         boolean targetOwn = e.yours() == e.target() < 5;
-         int tx = this.zoneX(e.target() % 5);
+         boolean targetOwn = e.yours() == e.target() < DuelRules.ZONES;
+         int tx = this.zoneX(e.target() % DuelRules.ZONES);
          int ty = this.zoneY(targetOwn);
          int sx = e.yours() ? this.animationX - this.cardWidth / 2 : this.width / 2 - this.cardWidth / 2;
-         int sy = e.yours() ? this.animationY - this.cardHeight / 2 : 40 - this.handHeight / 2;
+         int sy = e.yours() ? this.animationY - this.cardHeight / 2 : HEADER - this.handHeight / 2;
          int w = Math.round((float)this.cardWidth * (1.0F - 0.65F * eased));
          this.card(g, e.card(), 0, Math.round((float)sx + (float)(tx - sx) * eased), Math.round((float)sy + (float)(ty - sy) * eased), w, !e.yours() && t < 0.35F);
          if (t > 0.5F) {
@@ -786,11 +786,11 @@ public final class DuelScreen extends TableScreen {
       } else {
          int sx;
          int sy;
-         if (e.action() == 1) {
+         if (e.action() == DuelGame.PLAY) {
             float eased = DuelVisuals.ease(t);
-            int count = Math.min(7, this.previous.opponentHand());
+            int count = Math.min(HAND_LIMIT, this.previous.opponentHand());
             sx = e.yours() ? this.animationX - this.cardWidth / 2 : this.handX(count / 2, count) + (this.handWidth - this.cardWidth) / 2;
-            sy = e.yours() ? this.animationY - this.cardHeight / 2 : 40 - this.handHeight / 2 + 10;
+            sy = e.yours() ? this.animationY - this.cardHeight / 2 : HEADER - this.handHeight / 2 + 10;
             int x = Math.round((float)sx + (float)(this.zoneX(e.target()) - sx) * eased);
             int y = Math.round((float)sy + (float)(this.zoneY(e.yours()) - sy) * eased);
             boolean flip = !e.yours() && e.mode() < 2;
@@ -804,7 +804,7 @@ public final class DuelScreen extends TableScreen {
             float motion;
             int x;
             int y;
-            if (e.action() == 2) {
+            if (e.action() == DuelGame.ATTACK) {
                sx = this.zoneX(e.index());
                sy = this.zoneY(e.yours());
                x = e.target() < 0 ? (e.yours() ? this.width - this.cardWidth - 12 : 12) : this.zoneX(e.target());
@@ -838,7 +838,7 @@ public final class DuelScreen extends TableScreen {
                   int r = Math.round(8.0F + (t - 0.4F) * 130.0F);
                   g.outline(x + this.cardWidth / 2 - r, y + this.cardHeight / 2 - r, r * 2, r * 2, -1258358);
                }
-            } else if (e.action() == 3) {
+            } else if (e.action() == DuelGame.CHANGE) {
                DuelGame.VisibleMonster old = (e.yours() ? this.previous.field() : this.previous.enemyField()).get(e.index());
                float oldAngle = (old.mode() & 1) == 0 ? 0.0F : (float)Math.PI / 2F;
                float newAngle = (e.mode() & 1) == 0 ? 0.0F : (float)Math.PI / 2F;
@@ -852,7 +852,7 @@ public final class DuelScreen extends TableScreen {
                g.pose().scale(scale * (flips ? Math.max(0.03F, Math.abs(t - 0.5F) * 2.0F) : 1.0F), scale);
                this.card(g, e.card(), 0, -this.cardWidth / 2, -this.cardHeight / 2, this.cardWidth, (t < 0.5F ? old.mode() : e.mode()) >= 2);
                g.pose().popMatrix();
-            } else if (e.action() == 4) {
+            } else if (e.action() == DuelGame.END_TURN) {
                boolean own = this.game().yourTurn();
                boolean drew = own ? this.game().yourDeck() < this.previous.yourDeck() : this.game().opponentDeck() < this.previous.opponentDeck();
                if (!drew) {
@@ -861,9 +861,9 @@ public final class DuelScreen extends TableScreen {
 
                float k = DuelVisuals.ease(t);
                int index = this.game().hand().size() - 1;
-               int count = own ? this.visibleHand() : Math.min(7, this.game().opponentHand());
-               x = own && index / 7 == this.handPage ? this.handX(index % 7, count) : (own ? this.width / 2 - this.handWidth / 2 : this.handX(Math.max(0, count - 1), count));
-               y = own ? Math.round(this.handY) : Math.round(40.0F - (float)this.handHeight + this.enemyReveal * (float)this.handHeight * 0.5F);
+               int count = own ? this.visibleHand() : Math.min(HAND_LIMIT, this.game().opponentHand());
+               x = own && index / HAND_LIMIT == this.handPage ? this.handX(index % HAND_LIMIT, count) : (own ? this.width / 2 - this.handWidth / 2 : this.handX(Math.max(0, count - 1), count));
+               y = own ? Math.round(this.handY) : Math.round(HEADER - (float)this.handHeight + this.enemyReveal * (float)this.handHeight * 0.5F);
                int startX = own ? 1 : this.width - 24;
                int startY = this.height / 2 - 15;
                int w = Math.round(21.0F + (float)(this.handWidth - 21) * k);
@@ -881,10 +881,10 @@ public final class DuelScreen extends TableScreen {
 
    private void swords(GuiGraphicsExtractor g, boolean own, int turns, long time) {
       if (turns > 0) {
-         for(int i = 0; i < 5; ++i) {
+         for(int i = 0; i < DuelRules.ZONES; ++i) {
             int x = this.zoneX(i) + this.cardWidth / 2;
             int y = this.zoneY(own) + this.cardHeight / 2;
-            float glow = 0.6F + 0.3F * (float)Math.sin((double)time / 270.0 + (double)i);
+            float glow = 0.6F + 0.3F * (float)Math.sin(time / 270.0 + i);
             int alpha = Math.round(glow * 110.0F);
             g.fill(x - 7, y - this.cardHeight / 3, x + 8, y + this.cardHeight / 3, alpha << 24 | 16774845);
             DuelVisuals.line(g, x, y - this.cardHeight / 3, x, y + this.cardHeight / 3, 3, -68692);
@@ -901,8 +901,8 @@ public final class DuelScreen extends TableScreen {
       if (definition != null) {
          if (t < 0.42F) {
             float scale = Math.min(1.0F, t / 0.1F) * Math.min(1.0F, (0.42F - t) / 0.09F);
-            int w = Math.round(Math.min((float)this.width / 3.0F, (float)this.height * 0.56F * 168.0F / 236.0F) * scale);
-            int h = Math.round((float)w * 236.0F / 168.0F);
+            int w = Math.round(Math.min((float)this.width / 3.0F, (float)this.height * 0.56F * CardRenderer.WIDTH / CardRenderer.HEIGHT) * scale);
+            int h = Math.round((float)w * CardRenderer.HEIGHT / CardRenderer.WIDTH);
             int x = (this.width - w) / 2;
             int y = (this.height - h) / 2;
             g.fill(x - 8, y - 8, x + w + 8, y + h + 8, -1307027382);
@@ -912,7 +912,7 @@ public final class DuelScreen extends TableScreen {
             String spell = SpellCatalog.of(definition).graveTarget() ? "reborn" : definition.spell();
             switch (spell) {
                case "swords":
-                  for(int i = 0; i < 5; ++i) {
+                  for(int i = 0; i < DuelRules.ZONES; ++i) {
                      int x = this.zoneX(i) + this.cardWidth / 2;
                      int y = this.zoneY(!e.yours()) + Math.round((float)this.cardHeight / 2.0F - (1.0F - DuelVisuals.ease(p)) * (float)this.height);
                      DuelVisuals.line(g, x, y - 35, x, y + 35, 5, -2892);
@@ -934,7 +934,7 @@ public final class DuelScreen extends TableScreen {
                case "raigeki": {
                   List<DuelGame.VisibleMonster> old = e.yours() ? this.previous.enemyField() : this.previous.field();
 
-                  for(int i = 0; i < 5; ++i) {
+                  for(int i = 0; i < DuelRules.ZONES; ++i) {
                      float hit = Math.clamp((p - (float)i * 0.1F) * 2.5F, 0.0F, 1.0F);
                      int x = this.zoneX(i) + this.cardWidth / 2;
                      int y = this.zoneY(!e.yours()) + this.cardHeight / 2;
@@ -953,7 +953,7 @@ public final class DuelScreen extends TableScreen {
                         int py = 40;
 
                         for(int n = 1; n <= 8; ++n) {
-                           int nx = x + (n == 8 ? 0 : (int)(Math.sin((double)(n * 17 + i + now() / 35L)) * 10.0));
+                           int nx = x + (n == 8 ? 0 : (int)(Math.sin(n * 17 + i + now() / 35L) * 10.0));
                            int ny = 40 + (y - 40) * n / 8;
                            DuelVisuals.line(g, px, py, nx, ny, 6, -2007052545);
                            DuelVisuals.line(g, px, py, nx, ny, 2, -1);
@@ -967,7 +967,7 @@ public final class DuelScreen extends TableScreen {
                   break;
                }
                case "dark_hole": {
-                  float radius = (float)Math.min(this.width, this.height) * 0.25F * (float)Math.sin((double)p * Math.PI);
+                  float radius = (float)Math.min(this.width, this.height) * 0.25F * (float)Math.sin(p * Math.PI);
 
                   for(int r = (int)radius; r > 0; r -= 3) {
                      DuelVisuals.disc(g, this.width / 2, this.height / 2, r, -16777216 | Math.min(100, r) * 65538);
@@ -975,7 +975,7 @@ public final class DuelScreen extends TableScreen {
 
                   for(int arm = 0; arm < 7; ++arm) {
                      for(int n = 1; n < 38; ++n) {
-                        double angle = (double)arm * Math.PI * 2.0 / 7.0 + (double)n * 0.17 + (double)(p * 12.0F);
+                        double angle = arm * Math.PI * 2.0 / 7.0 + n * 0.17 + p * 12.0F;
                         float r = radius * (float)n / 38.0F;
                         double prior = angle - 0.17;
                         float pr = radius * (float)(n - 1) / 38.0F;
@@ -984,7 +984,7 @@ public final class DuelScreen extends TableScreen {
                   }
 
                   for(boolean own : new boolean[]{true, false}) {
-                     for(int i = 0; i < 5; ++i) {
+                     for(int i = 0; i < DuelRules.ZONES; ++i) {
                         DuelGame.VisibleMonster m = (own ? this.previous.field() : this.previous.enemyField()).get(i);
                         if (m.mode() >= 0) {
                            float sx = (float)this.zoneX(i) + (float)this.cardWidth / 2.0F;
@@ -1023,7 +1023,7 @@ public final class DuelScreen extends TableScreen {
          List<DuelGame.VisibleMonster> before = e.yours() ? this.previous.field() : this.previous.enemyField();
          List<DuelGame.VisibleMonster> after = e.yours() ? this.game().field() : this.game().enemyField();
 
-         for(int z = 0; z < 5; ++z) {
+         for(int z = 0; z < DuelRules.ZONES; ++z) {
             if (before.get(z).mode() < 0 && after.get(z).mode() >= 0 && after.get(z).id().equals(e.targetCard())) {
                return z;
             }
@@ -1044,17 +1044,17 @@ public final class DuelScreen extends TableScreen {
          List<DuelGame.VisibleMonster> after = own ? view.field() : view.enemyField();
          List<DuelGame.VisibleMonster> opposite = own ? view.enemyField() : view.field();
 
-         for(int i = 0; i < 5; ++i) {
+         for(int i = 0; i < DuelRules.ZONES; ++i) {
             DuelGame.VisibleMonster old = before.get(i);
             DuelGame.VisibleMonster current = after.get(i);
             int x = this.zoneX(i);
             int y = this.zoneY(own);
             if (old.mode() >= 0 && (current.mode() < 0 || !old.id().equals(current.id()))) {
-               int movedTo = own != e.yours() && i == e.target() % 5 ? this.controlDestination(e) : -1;
+               int movedTo = own != e.yours() && i == e.target() % DuelRules.ZONES ? this.controlDestination(e) : -1;
                g.pose().pushMatrix();
                if (movedTo >= 0) {
                   g.pose().translate((float)x + (float)(this.zoneX(movedTo) - x) * k, (float)y + (float)(this.zoneY(!own) - y) * k);
-                  g.pose().rotate((float)Math.sin((double)p * Math.PI) * 0.18F);
+                  g.pose().rotate((float)Math.sin(p * Math.PI) * 0.18F);
                } else {
                   g.pose().translate((float)x + (float)this.cardWidth / 2.0F, (float)y + (float)this.cardHeight / 2.0F);
                   g.pose().rotate(p * 2.4F);
@@ -1066,7 +1066,7 @@ public final class DuelScreen extends TableScreen {
                this.card(g, flying.id(), flying.mode(), 0, 0, this.cardWidth, flying.mode() >= 2, flying);
                g.pose().popMatrix();
             } else if (current.mode() >= 0 && (old.attack() != current.attack() || old.defense() != current.defense() || old.equipment().size() != current.equipment().size())) {
-               int alpha = (int)Math.round(210.0 * Math.sin((double)p * Math.PI));
+               int alpha = (int)Math.round(210.0 * Math.sin(p * Math.PI));
                int color = (current.attack() + current.defense() >= old.attack() + old.defense() ? 7531196 : 14505093) | alpha << 24;
                g.outline(x - 3, y - 3, this.cardWidth + 6, this.cardHeight + 6, color);
                DuelVisuals.disc(g, x + this.cardWidth / 2, y + this.cardHeight / 2, Math.round((float)this.cardWidth * p), color & 0x44ffffff);
@@ -1103,9 +1103,9 @@ public final class DuelScreen extends TableScreen {
       DuelGame.View v = this.game();
       boolean cards = !v.rewards().isEmpty();
       int cw = this.rewardWidth();
-      int ch = Math.round((float)cw * 236.0F / 168.0F);
+      int ch = Math.round((float)cw * CardRenderer.HEIGHT / CardRenderer.WIDTH);
       int w = cards ? Math.min(this.width - 30, Math.max(220, cw * 3 + 36)) : Math.min(this.width - 36, 300);
-      int panelH = cards ? this.height - 44 : ("reward.yugiohtcg.starchips".equals(((DuelPackets.Ui)this.data).message()) || ((DuelPackets.Ui)this.data).pending() > 0 ? 125 : 104);
+      int panelH = cards ? this.height - 44 : ("reward.yugiohtcg.starchips".equals(this.data.message()) || this.data.pending() > 0 ? 125 : 104);
       int panelY = (this.height - panelH) / 2;
       int x = (this.width - w) / 2;
       float age = (float)Math.max(0L, now() - this.resultStarted);
@@ -1116,10 +1116,10 @@ public final class DuelScreen extends TableScreen {
       g.pose().scale(Math.max(0.01F, grow), Math.max(0.01F, grow));
       g.pose().translate(-((float)this.width) / 2.0F, -((float)this.height) / 2.0F);
       g.fill(x, panelY, x + w, panelY + panelH, -183166938);
-      g.outline(x, panelY, w, panelH, -1852302);
+      g.outline(x, panelY, w, panelH, CardRenderer.GOLD);
       String title = v.result() == 1 ? CardText.tr("ui.yugiohtcg.7a6918ff97") : CardText.tr("ui.yugiohtcg.124af4e13c");
       float scale = Math.min(4.0F, Math.min((float)(w - 24) / (float)this.font.width(title), (float)this.height / 85.0F));
-      this.scaledText(g, title, (this.width - Math.round((float)this.font.width(title) * scale)) / 2, panelY + 15, scale, -1852302);
+      this.scaledText(g, title, (this.width - Math.round((float)this.font.width(title) * scale)) / 2, panelY + 15, scale, CardRenderer.GOLD);
 
       for(int i = 0; i < v.rewards().size(); ++i) {
          int cx = this.rewardX(i);
@@ -1127,12 +1127,12 @@ public final class DuelScreen extends TableScreen {
          RewardAnimation.card(g, this.font, v.rewards().get(i), v.newRewards().contains(v.rewards().get(i)), cx, cy, cw, this.width / 2, i, age);
       }
 
-      if ("reward.yugiohtcg.starchips".equals(((DuelPackets.Ui)this.data).message())) {
-         g.centeredText(this.font, Component.translatable(((DuelPackets.Ui)this.data).message(), Integer.valueOf(10)), this.width / 2, panelY + 62, -8830);
+      if ("reward.yugiohtcg.starchips".equals(this.data.message())) {
+         g.centeredText(this.font, Component.translatable(this.data.message(), Integer.valueOf(10)), this.width / 2, panelY + 62, -8830);
       }
 
-      if (((DuelPackets.Ui)this.data).pending() > 0) {
-         CardRenderer.fitText(g, this.font, Component.translatable("screen.yugiohtcg.pending_rewards", ((DuelPackets.Ui)this.data).pending()).getString(), x + 10, panelY + panelH - 41, w - 20, -1852302);
+      if (this.data.pending() > 0) {
+         CardRenderer.fitText(g, this.font, Component.translatable("screen.yugiohtcg.pending_rewards", this.data.pending()).getString(), x + 10, panelY + panelH - 41, w - 20, CardRenderer.GOLD);
       }
 
       g.pose().popMatrix();
@@ -1147,7 +1147,7 @@ public final class DuelScreen extends TableScreen {
 
    private int rewardWidth() {
       int top = 52 + Math.round(9.0F * Math.min(4.0F, (float)this.height / 85.0F));
-      return Math.max(28, Math.min((this.width - 66) / 3, Math.round((float)(this.rewardBottom() - top) * 168.0F / 236.0F)));
+      return Math.max(28, Math.min((this.width - 66) / 3, Math.round((float)(this.rewardBottom() - top) * CardRenderer.WIDTH / CardRenderer.HEIGHT)));
    }
 
    private int rewardX(int i) {
@@ -1157,11 +1157,11 @@ public final class DuelScreen extends TableScreen {
    }
 
    private int rewardBottom() {
-      return this.height - 55 - (((DuelPackets.Ui)this.data).pending() > 0 ? 15 : 0);
+      return this.height - 55 - (this.data.pending() > 0 ? 15 : 0);
    }
 
    private int rewardY() {
-      return this.rewardBottom() - Math.round((float)this.rewardWidth() * 236.0F / 168.0F);
+      return this.rewardBottom() - Math.round((float)this.rewardWidth() * CardRenderer.HEIGHT / CardRenderer.WIDTH);
    }
 
    private int rewardAt(double x, double y) {
@@ -1169,10 +1169,10 @@ public final class DuelScreen extends TableScreen {
          return -1;
       } else {
          int w = this.rewardWidth();
-         int h = Math.round((float)w * 236.0F / 168.0F);
+         int h = Math.round((float)w * CardRenderer.HEIGHT / CardRenderer.WIDTH);
 
          for(int i = 0; i < this.game().rewards().size(); ++i) {
-            if (x >= (double)this.rewardX(i) && x < (double)(this.rewardX(i) + w) && y >= (double)this.rewardY() && y < (double)(this.rewardY() + h)) {
+            if (x >= this.rewardX(i) && x < this.rewardX(i) + w && y >= this.rewardY() && y < this.rewardY() + h) {
                return i;
             }
          }
@@ -1288,7 +1288,7 @@ public final class DuelScreen extends TableScreen {
       sx = Math.min(this.width - w - 2, sx);
 
       for(int i = 0; i < shown; ++i) {
-         String line = (String)lines.get(i);
+         String line = lines.get(i);
          int sy = y + 12 + i * 11;
          g.fill(sx, sy, sx + w, sy + 10, -283691218);
          CardRenderer.fitText(g, this.font, line, sx + 3, sy + 1, w - 6, -4131379);

@@ -40,8 +40,8 @@ public final class PackScreen extends Screen {
   }
 
   protected void init() {
-    cw = Math.min((width - 48) / 3, Math.round((height - 87) * 168f / 236f));
-    ch = Math.round(cw * 236f / 168f);
+    cw = Math.min((width - 48) / 3, Math.round((height - 87) * CardRenderer.WIDTH / (float) CardRenderer.HEIGHT));
+    ch = Math.round(cw * CardRenderer.HEIGHT / (float) CardRenderer.WIDTH);
     addRenderableWidget(new AlbumButton(width / 2 - 50, height - 27, 100, 20,
         Component.translatable("gui.done"), b -> onClose()));
   }
@@ -56,7 +56,7 @@ public final class PackScreen extends Screen {
 
   @Override
   public void onClose() {
-    request(1, 0);
+    request(CommercePackets.CLOSE, 0);
     super.onClose();
   }
 
@@ -74,7 +74,7 @@ public final class PackScreen extends Screen {
   public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float delta) {
     long time = now();
     float entrance = DuelVisuals.ease(Math.clamp((time - started) / 900f, 0f, 1f));
-    g.centeredText(font, title, width / 2, 12, 0xFFE3BC72);
+    g.centeredText(font, title, width / 2, 12, CardRenderer.GOLD);
     for (int i = 0; i < 3; i++) {
       float t = flipped[i] == 0 ? 1 : Math.clamp((time - flipped[i]) / 650f, 0f, 1f);
       int x = Math.round(width / 2f - cw / 2f + (x(i) - width / 2f + cw / 2f) * entrance);
@@ -85,12 +85,12 @@ public final class PackScreen extends Screen {
       g.pose().rotate((i - 1) * (1 - entrance) * .25f);
       g.pose().scale(Math.max(.015f, Math.abs(t - .5f) * 2), 1);
       if (back) DuelVisuals.back(g, -cw / 2, -ch / 2, cw, ch);
-      else CardRenderer.draw(g, font, CardCatalog.BY_ID.get(view.cards().get(i)), -cw / 2, -ch / 2, cw / 168f, true);
+      else CardRenderer.draw(g, font, CardCatalog.BY_ID.get(view.cards().get(i)), -cw / 2, -ch / 2, cw / (float) CardRenderer.WIDTH, true);
       g.pose().popMatrix();
       if (!back && t > .75f && view.fresh().contains(view.cards().get(i))) CardRenderer.newBadge(g, font, x + cw - 30, y - 4, 1.1f);
-      if (entrance == 1 && mx >= x && mx < x + cw && my >= y && my < y + ch) g.outline(x - 2, y - 2, cw + 4, ch + 4, 0xFFE3BC72);
+      if (entrance == 1 && mx >= x && mx < x + cw && my >= y && my < y + ch) g.outline(x - 2, y - 2, cw + 4, ch + 4, CardRenderer.GOLD);
     }
-    if (view.pending() > 0) g.centeredText(font, Component.translatable("screen.yugiohtcg.pending_rewards", view.pending()), width / 2, height - 40, 0xFFE3BC72);
+    if (view.pending() > 0) g.centeredText(font, Component.translatable("screen.yugiohtcg.pending_rewards", view.pending()), width / 2, height - 40, CardRenderer.GOLD);
     super.extractRenderState(g, mx, my, delta);
   }
 
@@ -101,7 +101,7 @@ public final class PackScreen extends Screen {
     for (int i = 0; i < 3; i++) if (e.x() >= x(i) && e.x() < x(i) + cw && e.y() >= y() && e.y() < y() + ch) {
       if (view.cards().get(i).isEmpty()) {
         waiting = true;
-        request(2, i);
+        request(CommercePackets.REVEAL, i);
       } else if (flipped[i] == 0 || now() - flipped[i] > 650) minecraft.gui.setScreen(new CardPreviewScreen(CardCatalog.BY_ID.get(view.cards().get(i)), this));
       return true;
     }

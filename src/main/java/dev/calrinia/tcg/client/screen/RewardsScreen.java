@@ -28,8 +28,8 @@ public final class RewardsScreen extends Screen {
 
   @Override
   protected void init() {
-    cw = Math.min((width - 50) / 3, Math.round((height - 100) * 168f / 236f));
-    ch = Math.round(cw * 236f / 168f);
+    cw = Math.min((width - 50) / 3, Math.round((height - 100) * CardRenderer.WIDTH / (float) CardRenderer.HEIGHT));
+    ch = Math.round(cw * CardRenderer.HEIGHT / (float) CardRenderer.WIDTH);
     addRenderableWidget(new AlbumButton(width / 2 - 60, height - 26, 120, 20, Component.literal(CardText.tr("ui.yugiohtcg.76a111b223")), b -> onClose()));
     if (cards.size() > 3) {
       addRenderableWidget(new AlbumButton(10, height - 26, 25, 20, Component.literal("‹"), b -> changePage(-1)));
@@ -88,13 +88,13 @@ public final class RewardsScreen extends Screen {
     g.pose().pushMatrix();
     g.pose().translate(width / 2f, 10f);
     g.pose().scale(2, 2);
-    g.centeredText(font, title, 0, 0, 0xFFE3BC72);
+    g.centeredText(font, title, 0, 0, CardRenderer.GOLD);
     g.pose().popMatrix();
     for (int i = 0; i < count(); i++) {
       String id = cards.get(page * 3 + i);
       RewardAnimation.card(g, font, id, fresh.contains(id), x(i), 43, cw, width / 2, i, age);
     }
-    if (pending > 0) g.centeredText(font, Component.translatable("screen.yugiohtcg.pending_rewards", pending), width / 2, height - 40, 0xFFE3BC72);
+    if (pending > 0) g.centeredText(font, Component.translatable("screen.yugiohtcg.pending_rewards", pending), width / 2, height - 40, CardRenderer.GOLD);
     super.extractRenderState(g, mx, my, delta);
     g.pose().popMatrix();
   }

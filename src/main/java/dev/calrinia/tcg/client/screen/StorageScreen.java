@@ -62,7 +62,7 @@ public final class StorageScreen extends TableScreen {
             rebuildWidgets();
         });
         button(left + innerWidth - actionW, 26, actionW, CardText.tr("storage.yugiohtcg.deposit_all"),
-                () -> send(107, 0));
+                () -> send(DuelPackets.DEPOSIT, 0));
         previous = button(left, height - 26, 22, "<", () -> {
             page--;
             refresh();
@@ -95,8 +95,8 @@ public final class StorageScreen extends TableScreen {
         pages = Math.max(1, (cards.size() + 11) / 12);
         page = Math.clamp(page, 0, pages - 1);
         int stride = innerWidth / 6;
-        int cw = Math.min(stride - 18, Math.round((height - 91) * 0.5f * 168.0f / 236.0f));
-        int ch = Math.round(cw * 236.0f / 168.0f);
+        int cw = Math.min(stride - 18, Math.round((height - 91) * 0.5f * CardRenderer.WIDTH / CardRenderer.HEIGHT));
+        int ch = Math.round(cw * CardRenderer.HEIGHT / (float) CardRenderer.WIDTH);
         for (int i = page * 12; i < Math.min(cards.size(), (page + 1) * 12); i++) {
             CardDefinition card = cards.get(i);
             int cell = i % 12;
@@ -113,12 +113,12 @@ public final class StorageScreen extends TableScreen {
 
                 @Override
                 protected void extractContents(GuiGraphicsExtractor g, int mx, int my, float delta) {
-                    CardRenderer.draw(g, font, card, x, y, cw / 168.0f, true);
+                    CardRenderer.draw(g, font, card, x, y, cw / (float) CardRenderer.WIDTH, true);
                     String amount = data.stored().getOrDefault(card.id(), "0");
                     int labelW = Math.min(cw - 4, font.width(amount) + 8);
                     int labelY = y + Math.round(ch * 0.7f);
                     g.fill(x + (cw - labelW) / 2, labelY - 2, x + (cw + labelW) / 2, labelY + 9, 0xEF171C2B);
-                    CardRenderer.fitText(g, font, amount, x + (cw - labelW) / 2 + 3, labelY, labelW - 6, 0xFFE3BC72);
+                    CardRenderer.fitText(g, font, amount, x + (cw - labelW) / 2 + 3, labelY, labelW - 6, CardRenderer.GOLD);
                     handleCursor(g);
                 }
             };
@@ -126,12 +126,12 @@ public final class StorageScreen extends TableScreen {
                     data.stored().getOrDefault(card.id(), "0"), data.available().getOrDefault(card.id(), 0))));
             tiles.add(addRenderableWidget(tile));
             AlbumButton minus = addRenderableWidget(new AlbumButton(x - 5, y + ch / 2 - 7, 14, 14,
-                    Component.literal("\u2212"), button -> send(108, card.number())));
+                    Component.literal("\u2212"), button -> send(DuelPackets.WITHDRAW, card.number())));
             minus.setTooltip(Tooltip.create(Component.translatable("storage.yugiohtcg.withdraw")));
             tiles.add(minus);
             withdrawals.put(minus, card.id());
             AlbumButton plus = addRenderableWidget(new AlbumButton(x + cw - 9, y + ch / 2 - 7, 14, 14,
-                    Component.literal("+"), button -> send(107, card.number())));
+                    Component.literal("+"), button -> send(DuelPackets.DEPOSIT, card.number())));
             plus.active = data.available().getOrDefault(card.id(), 0) > 0;
             plus.setTooltip(Tooltip.create(Component.translatable("storage.yugiohtcg.deposit")));
             tiles.add(plus);
@@ -147,7 +147,7 @@ public final class StorageScreen extends TableScreen {
 
     @Override
     public void onClose() {
-        send(102, 0);
+        send(DuelPackets.TAKE, 0);
         minecraft.gui.setScreen(null);
     }
 
@@ -165,9 +165,9 @@ public final class StorageScreen extends TableScreen {
         String total = data.stored().values().stream().map(BigInteger::new)
                 .reduce(BigInteger.ZERO, BigInteger::add).toString();
         String count = Component.translatable("storage.yugiohtcg.total", total).getString();
-        CardRenderer.fitText(g, font, count, left + innerWidth / 2, 9, innerWidth / 2, 0xFFE3BC72);
+        CardRenderer.fitText(g, font, count, left + innerWidth / 2, 9, innerWidth / 2, CardRenderer.GOLD);
         withdrawals.forEach((button, id) -> button.active = data.stored().containsKey(id) && room(id));
-        g.text(font, page + 1 + "/" + pages, left + 54, height - 20, 0xFFE3BC72, false);
+        g.text(font, page + 1 + "/" + pages, left + 54, height - 20, CardRenderer.GOLD, false);
         if (data.stored().isEmpty() && data.available().isEmpty()) {
             g.centeredText(font, Component.translatable("storage.yugiohtcg.empty"), width / 2, height / 2,
                     0xFFB9B3CA);

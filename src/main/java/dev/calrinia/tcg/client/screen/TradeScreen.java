@@ -77,7 +77,7 @@ public final class TradeScreen extends Screen {
         amount.setValue(Long.toString(data.coins()));
         button(left + inner * 3 / 4, 52, inner / 4 - 5, "trade.yugiohtcg.coins", () -> {
             try {
-                send(1, 0, 0, Long.parseLong(amount.getValue()));
+                send(TradePackets.COINS, 0, 0, Long.parseLong(amount.getValue()));
             } catch (NumberFormatException ignored) {
             }
         });
@@ -89,7 +89,7 @@ public final class TradeScreen extends Screen {
             page++;
             refresh();
         });
-        confirm = button(left + inner - 222, height - 27, 142, data.confirmed() ? "trade.yugiohtcg.unconfirm" : "trade.yugiohtcg.confirm", () -> send(2, 0, 0, 0));
+        confirm = button(left + inner - 222, height - 27, 142, data.confirmed() ? "trade.yugiohtcg.unconfirm" : "trade.yugiohtcg.confirm", () -> send(TradePackets.CONFIRM, 0, 0, 0));
         button(left + inner - 75, height - 27, 75, "ui.yugiohtcg.3ffa2a9e9b", this::onClose);
         refresh();
     }
@@ -106,8 +106,8 @@ public final class TradeScreen extends Screen {
         pages = Math.max(1, (cards.size() + 11) / 12);
         page = Math.clamp(page, 0, pages - 1);
         int stride = inner / 6;
-        int cw = Math.max(22, Math.min(stride - 12, Math.round((height - 145) * 0.50f * 168 / 236)));
-        int ch = Math.round(cw * 236f / 168f);
+        int cw = Math.max(22, Math.min(stride - 12, Math.round((height - 145) * 0.50f * CardRenderer.WIDTH / CardRenderer.HEIGHT)));
+        int ch = Math.round(cw * CardRenderer.HEIGHT / (float) CardRenderer.WIDTH);
         for (int i = page * 12; i < Math.min(cards.size(), page * 12 + 12); i++) {
             var card = cards.get(i);
             int n = i % 12;
@@ -121,21 +121,21 @@ public final class TradeScreen extends Screen {
                 }
                 @Override
                 protected void extractContents(GuiGraphicsExtractor graphics, int mx, int my, float delta) {
-                    CardRenderer.draw(graphics, font, card, x, y, cw / 168f, true);
+                    CardRenderer.draw(graphics, font, card, x, y, cw / (float) CardRenderer.WIDTH, true);
                     String count = TradeScreen.this.tab == 2 ? "×" + data.other().get(card.id())
                             : data.own().getOrDefault(card.id(), 0) + " / " + data.available().getOrDefault(card.id(), 0);
                     int w = font.width(count) + 6;
                     graphics.fill(x + (cw - w) / 2, y + ch * 3 / 4 - 2, x + (cw + w) / 2, y + ch * 3 / 4 + 10, 0xee171b28);
-                    graphics.centeredText(font, count, x + cw / 2, y + ch * 3 / 4, 0xffe3bc72);
+                    graphics.centeredText(font, count, x + cw / 2, y + ch * 3 / 4, CardRenderer.GOLD);
                     handleCursor(graphics);
                 }
             };
             tiles.add(addRenderableWidget(tile));
             if (tab < 2) {
-                var minus = addRenderableWidget(new AlbumButton(x, y + ch / 2 - 7, 14, 14, Component.literal("−"), b -> send(0, card.number(), -1, 0)));
+                var minus = addRenderableWidget(new AlbumButton(x, y + ch / 2 - 7, 14, 14, Component.literal("−"), b -> send(TradePackets.CARD, card.number(), -1, 0)));
                 minus.active = data.own().getOrDefault(card.id(), 0) > 0;
                 tiles.add(minus);
-                var plus = addRenderableWidget(new AlbumButton(x + cw - 14, y + ch / 2 - 7, 14, 14, Component.literal("+"), b -> send(0, card.number(), 1, 0)));
+                var plus = addRenderableWidget(new AlbumButton(x + cw - 14, y + ch / 2 - 7, 14, 14, Component.literal("+"), b -> send(TradePackets.CARD, card.number(), 1, 0)));
                 plus.active = data.own().getOrDefault(card.id(), 0) < data.available().getOrDefault(card.id(), 0);
                 tiles.add(plus);
             }
@@ -157,7 +157,7 @@ public final class TradeScreen extends Screen {
 
     @Override
     public void onClose() {
-        send(3, 0, 0, 0);
+        send(TradePackets.CANCEL, 0, 0, 0);
         minecraft.gui.setScreen(null);
     }
 
@@ -169,17 +169,17 @@ public final class TradeScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mx, int my, float delta) {
         graphics.fillGradient(0, 0, width, height, 0xff101923, 0xff251c31);
-        graphics.text(font, title, left, 10, 0xffe3bc72, false);
+        graphics.text(font, title, left, 10, CardRenderer.GOLD, false);
         String balance = Long.toString(data.balance());
         int bx = left + inner - font.width(balance);
         CurrencyIcon.star(graphics, bx - 14, 8, 11);
-        graphics.text(font, balance, bx, 10, 0xffe3bc72, false);
+        graphics.text(font, balance, bx, 10, CardRenderer.GOLD, false);
         String partner = data.partner().isEmpty() ? CardText.tr("trade.yugiohtcg.waiting")
                 : data.partner() + " · " + (data.otherConfirmed() ? CardText.tr("trade.yugiohtcg.ready") : CardText.tr("trade.yugiohtcg.editing"));
         CardRenderer.fitText(graphics, font, partner, left + inner / 3, 10, inner / 3, 0xff9fe1cb);
         String values = Component.translatable("trade.yugiohtcg.summary", data.coins(), data.otherCoins()).getString();
-        CardRenderer.fitText(graphics, font, values, left, 77, inner, 0xffe3bc72);
-        graphics.text(font, page + 1 + "/" + pages, left + 60, height - 21, 0xffe3bc72, false);
+        CardRenderer.fitText(graphics, font, values, left, 77, inner, CardRenderer.GOLD);
+        graphics.text(font, page + 1 + "/" + pages, left + 60, height - 21, CardRenderer.GOLD, false);
         String status = data.message().isEmpty() ? "trade.yugiohtcg.destination" : data.message();
         CardRenderer.fitText(graphics, font, CardText.tr(status), left + 110, height - 20, Math.max(30, inner - 345), 0xffbeb8cc);
         super.extractRenderState(graphics, mx, my, delta);
