@@ -71,7 +71,7 @@ public final class CardPreviewScreen extends Screen {
       int y = 29 + Math.max(0, (this.height - 66 - cardHeight) / 2);
       int x = (this.width - cardWidth) / 2;
       if (!this.equipment.isEmpty()) {
-         this.equipmentWidth = Math.max(32, Math.min(Math.round((float)cardWidth * 0.58F), this.width - cardWidth - 44));
+         this.equipmentWidth = Math.max(32, Math.min(Math.round(cardWidth * 0.58F), this.width - cardWidth - 44));
          this.equipmentHeight = Math.round((float)this.equipmentWidth * CardRenderer.HEIGHT / CardRenderer.WIDTH);
          int available = this.width - cardWidth - 44;
          this.equipmentStep = this.equipment.size() == 1

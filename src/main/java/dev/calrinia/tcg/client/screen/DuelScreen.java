@@ -148,7 +148,7 @@ public final class DuelScreen extends TableScreen {
       this.innerWidth = this.width - 58;
       this.cell = this.innerWidth / DuelRules.ZONES;
       this.lastMouseX = this.lastMouseY = Integer.MIN_VALUE;
-      this.cardHeight = Math.max(48, Math.round((float)this.height * 0.34F));
+      this.cardHeight = Math.max(48, Math.round(this.height * 0.34F));
       this.cardWidth = Math.min(this.cell - 12, Math.round((float)this.cardHeight * CardRenderer.WIDTH / CardRenderer.HEIGHT));
       this.cardHeight = Math.round((float)this.cardWidth * CardRenderer.HEIGHT / CardRenderer.WIDTH);
       this.layoutHand();
@@ -187,7 +187,7 @@ public final class DuelScreen extends TableScreen {
 
    private void layoutHand() {
       int count = Math.max(1, Math.min(HAND_LIMIT, this.game().hand().size()));
-      int natural = Math.min(this.cell - 5, Math.round((float)this.height * 0.4F * CardRenderer.WIDTH / CardRenderer.HEIGHT));
+      int natural = Math.min(this.cell - 5, Math.round(this.height * 0.4F * CardRenderer.WIDTH / CardRenderer.HEIGHT));
       this.handWidth = Math.min(natural, (int)((float)(this.width - 24) / (1.0F + 0.97F * (float)(count - 1))));
       this.handHeight = Math.round((float)this.handWidth * CardRenderer.HEIGHT / CardRenderer.WIDTH);
    }
@@ -519,7 +519,7 @@ public final class DuelScreen extends TableScreen {
       int h = Math.round((float)w * CardRenderer.HEIGHT / CardRenderer.WIDTH);
       boolean defense = (mode & 1) != 0;
       g.pose().pushMatrix();
-      g.pose().translate((float)x + (float)w / 2.0F, (float)y + (float)h / 2.0F);
+      g.pose().translate(x + w / 2.0F, y + h / 2.0F);
       if (defense) {
          g.pose().rotate((float)Math.PI / 2F);
          g.pose().scale(0.7118644F, 0.7118644F);
@@ -691,7 +691,7 @@ public final class DuelScreen extends TableScreen {
       }
 
       if (this.dragZone >= 0 && this.moved && view.field().get(this.dragZone).canAttack()) {
-         DuelVisuals.line(g, (float)this.zoneX(this.dragZone) + (float)this.cardWidth / 2.0F, (float)this.zoneY(true) + (float)this.cardHeight / 2.0F, mx, my, 3, -1196686);
+         DuelVisuals.line(g, this.zoneX(this.dragZone) + this.cardWidth / 2.0F, this.zoneY(true) + this.cardHeight / 2.0F, mx, my, 3, -1196686);
          DuelGame.VisibleMonster monster = view.field().get(this.dragZone);
          int target = this.fieldAt(mx, my, false);
          int index = target >= 0 ? target : 6;
@@ -778,8 +778,8 @@ public final class DuelScreen extends TableScreen {
          int ty = this.zoneY(targetOwn);
          int sx = e.yours() ? this.animationX - this.cardWidth / 2 : this.width / 2 - this.cardWidth / 2;
          int sy = e.yours() ? this.animationY - this.cardHeight / 2 : HEADER - this.handHeight / 2;
-         int w = Math.round((float)this.cardWidth * (1.0F - 0.65F * eased));
-         this.card(g, e.card(), 0, Math.round((float)sx + (float)(tx - sx) * eased), Math.round((float)sy + (float)(ty - sy) * eased), w, !e.yours() && t < 0.35F);
+         int w = Math.round(this.cardWidth * (1.0F - 0.65F * eased));
+         this.card(g, e.card(), 0, Math.round(sx + (tx - sx) * eased), Math.round(sy + (ty - sy) * eased), w, !e.yours() && t < 0.35F);
          if (t > 0.5F) {
             g.outline(tx - 3, ty - 3, this.cardWidth + 6, this.cardHeight + 6, -9444186);
          }
@@ -791,12 +791,12 @@ public final class DuelScreen extends TableScreen {
             int count = Math.min(HAND_LIMIT, this.previous.opponentHand());
             sx = e.yours() ? this.animationX - this.cardWidth / 2 : this.handX(count / 2, count) + (this.handWidth - this.cardWidth) / 2;
             sy = e.yours() ? this.animationY - this.cardHeight / 2 : HEADER - this.handHeight / 2 + 10;
-            int x = Math.round((float)sx + (float)(this.zoneX(e.target()) - sx) * eased);
-            int y = Math.round((float)sy + (float)(this.zoneY(e.yours()) - sy) * eased);
+            int x = Math.round(sx + (this.zoneX(e.target()) - sx) * eased);
+            int y = Math.round(sy + (this.zoneY(e.yours()) - sy) * eased);
             boolean flip = !e.yours() && e.mode() < 2;
             boolean back = e.mode() >= 2 || !e.yours() && t < 0.5F;
             g.pose().pushMatrix();
-            g.pose().translate((float)x + (float)this.cardWidth / 2.0F, (float)y + (float)this.cardHeight / 2.0F);
+            g.pose().translate(x + this.cardWidth / 2.0F, y + this.cardHeight / 2.0F);
             g.pose().scale(flip ? Math.clamp(Math.abs(t - 0.5F) * 6.0F, 0.03F, 1.0F) : 1.0F, 1.0F);
             this.card(g, e.card(), e.mode(), -this.cardWidth / 2, -this.cardHeight / 2, this.cardWidth, back);
             g.pose().popMatrix();
@@ -816,7 +816,7 @@ public final class DuelScreen extends TableScreen {
                   boolean hidden = targetBefore.mode() >= 2 && t < 0.35F;
                   float flip = targetBefore.mode() >= 2 ? Math.clamp(Math.abs(t - 0.35F) * 10.0F, 0.03F, 1.0F) : 1.0F;
                   g.pose().pushMatrix();
-                  g.pose().translate((float)x + (float)this.cardWidth / 2.0F, (float)y + (float)this.cardHeight / 2.0F - (1.0F - shrink) * 20.0F);
+                  g.pose().translate(x + this.cardWidth / 2.0F, y + this.cardHeight / 2.0F - (1.0F - shrink) * 20.0F);
                   g.pose().scale(shrink * flip, shrink);
                   this.card(g, e.targetCard(), e.targetMode(), -this.cardWidth / 2, -this.cardHeight / 2, this.cardWidth, hidden, this.withBattle(targetBefore, e.defender()));
                   g.pose().popMatrix();
@@ -825,8 +825,8 @@ public final class DuelScreen extends TableScreen {
                motion = t < 0.48F ? DuelVisuals.ease(t / 0.48F) : DuelVisuals.ease((1.0F - t) / 0.52F);
                List<DuelGame.VisibleMonster> after = e.yours() ? this.game().field() : this.game().enemyField();
                if (t < 0.52F || after.get(e.index()).mode() >= 0) {
-                  int ax = Math.round((float)sx + (float)(x - sx) * motion);
-                  int ay = Math.round((float)sy + (float)(y - sy) * motion);
+                  int ax = Math.round(sx + (x - sx) * motion);
+                  int ay = Math.round(sy + (y - sy) * motion);
                   DuelGame.VisibleMonster effective = this.withBattle((e.yours() ? this.previous.field() : this.previous.enemyField()).get(e.index()), e.attacker());
                   this.card(g, e.card(), 0, ax, ay, this.cardWidth, false, effective);
                   if (!effective.equipment().isEmpty()) {
@@ -845,7 +845,7 @@ public final class DuelScreen extends TableScreen {
                float eased = DuelVisuals.ease(t);
                float angle = oldAngle + (newAngle - oldAngle) * eased;
                g.pose().pushMatrix();
-               g.pose().translate((float)this.zoneX(e.index()) + (float)this.cardWidth / 2.0F, (float)this.zoneY(e.yours()) + (float)this.cardHeight / 2.0F);
+               g.pose().translate((float)this.zoneX(e.index()) + this.cardWidth / 2.0F, (float)this.zoneY(e.yours()) + this.cardHeight / 2.0F);
                g.pose().rotate(angle);
                float scale = 1.0F - 0.288F * (float)Math.sin(angle);
                boolean flips = (old.mode() >= 2) != (e.mode() >= 2);
@@ -866,9 +866,9 @@ public final class DuelScreen extends TableScreen {
                y = own ? Math.round(this.handY) : Math.round(HEADER - (float)this.handHeight + this.enemyReveal * (float)this.handHeight * 0.5F);
                int startX = own ? 1 : this.width - 24;
                int startY = this.height / 2 - 15;
-               int w = Math.round(21.0F + (float)(this.handWidth - 21) * k);
-               x = Math.round((float)startX + (float)(x - startX) * k);
-               y = Math.round((float)startY + (float)(y - startY) * k);
+               int w = Math.round(21.0F + (this.handWidth - 21) * k);
+               x = Math.round(startX + (x - startX) * k);
+               y = Math.round(startY + (y - startY) * k);
                this.card(g, own && index >= 0 ? this.game().hand().get(index) : "", 0, x, y, w, !own || t < 0.65F);
             }
          }
@@ -901,7 +901,7 @@ public final class DuelScreen extends TableScreen {
       if (definition != null) {
          if (t < 0.42F) {
             float scale = Math.min(1.0F, t / 0.1F) * Math.min(1.0F, (0.42F - t) / 0.09F);
-            int w = Math.round(Math.min((float)this.width / 3.0F, (float)this.height * 0.56F * CardRenderer.WIDTH / CardRenderer.HEIGHT) * scale);
+            int w = Math.round(Math.min(this.width / 3.0F, this.height * 0.56F * CardRenderer.WIDTH / CardRenderer.HEIGHT) * scale);
             int h = Math.round((float)w * CardRenderer.HEIGHT / CardRenderer.WIDTH);
             int x = (this.width - w) / 2;
             int y = (this.height - h) / 2;
@@ -914,7 +914,7 @@ public final class DuelScreen extends TableScreen {
                case "swords":
                   for(int i = 0; i < DuelRules.ZONES; ++i) {
                      int x = this.zoneX(i) + this.cardWidth / 2;
-                     int y = this.zoneY(!e.yours()) + Math.round((float)this.cardHeight / 2.0F - (1.0F - DuelVisuals.ease(p)) * (float)this.height);
+                     int y = this.zoneY(!e.yours()) + Math.round(this.cardHeight / 2.0F - (1.0F - DuelVisuals.ease(p)) * this.height);
                      DuelVisuals.line(g, x, y - 35, x, y + 35, 5, -2892);
                      DuelVisuals.line(g, x - 12, y - 18, x + 12, y - 18, 4, -1388165);
                   }
@@ -924,7 +924,7 @@ public final class DuelScreen extends TableScreen {
                   int y = this.zoneY(e.yours());
                   float k = DuelVisuals.ease(p);
                   g.pose().pushMatrix();
-                  g.pose().translate((float)x + (float)this.cardWidth / 2.0F, (float)y + (float)this.cardHeight / 2.0F);
+                  g.pose().translate(x + this.cardWidth / 2.0F, y + this.cardHeight / 2.0F);
                   g.pose().scale(k, k);
                   this.card(g, e.targetCard(), 0, -this.cardWidth / 2, -this.cardHeight / 2, this.cardWidth, false);
                   g.pose().popMatrix();
@@ -935,7 +935,7 @@ public final class DuelScreen extends TableScreen {
                   List<DuelGame.VisibleMonster> old = e.yours() ? this.previous.enemyField() : this.previous.field();
 
                   for(int i = 0; i < DuelRules.ZONES; ++i) {
-                     float hit = Math.clamp((p - (float)i * 0.1F) * 2.5F, 0.0F, 1.0F);
+                     float hit = Math.clamp((p - i * 0.1F) * 2.5F, 0.0F, 1.0F);
                      int x = this.zoneX(i) + this.cardWidth / 2;
                      int y = this.zoneY(!e.yours()) + this.cardHeight / 2;
                      if (old.get(i).mode() >= 0 && hit < 1.0F) {
@@ -961,13 +961,13 @@ public final class DuelScreen extends TableScreen {
                            py = ny;
                         }
 
-                        DuelVisuals.disc(g, x, y, Math.round((float)this.cardWidth * hit), 1717161983);
+                        DuelVisuals.disc(g, x, y, Math.round(this.cardWidth * hit), 1717161983);
                      }
                   }
                   break;
                }
                case "dark_hole": {
-                  float radius = (float)Math.min(this.width, this.height) * 0.25F * (float)Math.sin(p * Math.PI);
+                  float radius = Math.min(this.width, this.height) * 0.25F * (float)Math.sin(p * Math.PI);
 
                   for(int r = (int)radius; r > 0; r -= 3) {
                      DuelVisuals.disc(g, this.width / 2, this.height / 2, r, -16777216 | Math.min(100, r) * 65538);
@@ -979,7 +979,7 @@ public final class DuelScreen extends TableScreen {
                         float r = radius * (float)n / 38.0F;
                         double prior = angle - 0.17;
                         float pr = radius * (float)(n - 1) / 38.0F;
-                        DuelVisuals.line(g, (float)this.width / 2.0F + (float)Math.cos(prior) * pr, (float)this.height / 2.0F + (float)Math.sin(prior) * pr, (float)this.width / 2.0F + (float)Math.cos(angle) * r, (float)this.height / 2.0F + (float)Math.sin(angle) * r, 2, -8034875);
+                        DuelVisuals.line(g, this.width / 2.0F + (float)Math.cos(prior) * pr, this.height / 2.0F + (float)Math.sin(prior) * pr, this.width / 2.0F + (float)Math.cos(angle) * r, this.height / 2.0F + (float)Math.sin(angle) * r, 2, -8034875);
                      }
                   }
 
@@ -987,11 +987,11 @@ public final class DuelScreen extends TableScreen {
                      for(int i = 0; i < DuelRules.ZONES; ++i) {
                         DuelGame.VisibleMonster m = (own ? this.previous.field() : this.previous.enemyField()).get(i);
                         if (m.mode() >= 0) {
-                           float sx = (float)this.zoneX(i) + (float)this.cardWidth / 2.0F;
-                           float sy = (float)this.zoneY(own) + (float)this.cardHeight / 2.0F;
+                           float sx = this.zoneX(i) + this.cardWidth / 2.0F;
+                           float sy = this.zoneY(own) + this.cardHeight / 2.0F;
                            float k = DuelVisuals.ease(p);
                            g.pose().pushMatrix();
-                           g.pose().translate(sx + ((float)this.width / 2.0F - sx) * k, sy + ((float)this.height / 2.0F - sy) * k);
+                           g.pose().translate(sx + (this.width / 2.0F - sx) * k, sy + (this.height / 2.0F - sy) * k);
                            g.pose().rotate(p * 10.0F);
                            g.pose().scale(1.0F - k, 1.0F - k);
                            this.card(g, m.id(), m.mode(), -this.cardWidth / 2, -this.cardHeight / 2, this.cardWidth, m.mode() >= 2, m);
@@ -1003,9 +1003,9 @@ public final class DuelScreen extends TableScreen {
                }
                case "greed":
                   for(int i = 0; i < 2; ++i) {
-                     float k = DuelVisuals.ease(Math.clamp(p * 1.3F - (float)i * 0.3F, 0.0F, 1.0F));
-                     int x = Math.round((float)(e.yours() ? 0 : this.width - 25) + ((float)this.width / 2.0F - (float)(e.yours() ? 0 : this.width - 25)) * k);
-                     int y = Math.round((float)this.height / 2.0F + ((float)(e.yours() ? this.height : 0) - (float)this.height / 2.0F) * k);
+                     float k = DuelVisuals.ease(Math.clamp(p * 1.3F - i * 0.3F, 0.0F, 1.0F));
+                     int x = Math.round((e.yours() ? 0 : this.width - 25) + (this.width / 2.0F - (e.yours() ? 0 : this.width - 25)) * k);
+                     int y = Math.round(this.height / 2.0F + ((e.yours() ? this.height : 0) - this.height / 2.0F) * k);
                      DuelVisuals.back(g, x - this.handWidth / 2, y - this.handHeight / 2, this.handWidth, this.handHeight);
                   }
                   break;
@@ -1053,10 +1053,10 @@ public final class DuelScreen extends TableScreen {
                int movedTo = own != e.yours() && i == e.target() % DuelRules.ZONES ? this.controlDestination(e) : -1;
                g.pose().pushMatrix();
                if (movedTo >= 0) {
-                  g.pose().translate((float)x + (float)(this.zoneX(movedTo) - x) * k, (float)y + (float)(this.zoneY(!own) - y) * k);
+                  g.pose().translate(x + (this.zoneX(movedTo) - x) * k, y + (this.zoneY(!own) - y) * k);
                   g.pose().rotate((float)Math.sin(p * Math.PI) * 0.18F);
                } else {
-                  g.pose().translate((float)x + (float)this.cardWidth / 2.0F, (float)y + (float)this.cardHeight / 2.0F);
+                  g.pose().translate(x + this.cardWidth / 2.0F, y + this.cardHeight / 2.0F);
                   g.pose().rotate(p * 2.4F);
                   g.pose().scale(1.0F - k, 1.0F - k);
                   g.pose().translate(-((float)this.cardWidth) / 2.0F, -((float)this.cardHeight) / 2.0F);
@@ -1069,24 +1069,24 @@ public final class DuelScreen extends TableScreen {
                int alpha = (int)Math.round(210.0 * Math.sin(p * Math.PI));
                int color = (current.attack() + current.defense() >= old.attack() + old.defense() ? 7531196 : 14505093) | alpha << 24;
                g.outline(x - 3, y - 3, this.cardWidth + 6, this.cardHeight + 6, color);
-               DuelVisuals.disc(g, x + this.cardWidth / 2, y + this.cardHeight / 2, Math.round((float)this.cardWidth * p), color & 0x44ffffff);
+               DuelVisuals.disc(g, x + this.cardWidth / 2, y + this.cardHeight / 2, Math.round(this.cardWidth * p), color & 0x44ffffff);
             }
          }
 
          int drew = own ? this.previous.yourDeck() - view.yourDeck() : this.previous.opponentDeck() - view.opponentDeck();
 
          for(int i = 0; i < Math.min(drew, 6); ++i) {
-            float f = DuelVisuals.ease(Math.clamp(p * 1.6F - (float)i * 0.12F, 0.0F, 1.0F));
-            int x = Math.round((float)(own ? 0 : this.width - 25) + ((float)this.width * 0.5F - (float)(own ? 0 : this.width - 25)) * f);
-            int y = Math.round((float)this.height * 0.5F + ((float)(own ? this.height : 0) - (float)this.height * 0.5F) * f);
+            float f = DuelVisuals.ease(Math.clamp(p * 1.6F - i * 0.12F, 0.0F, 1.0F));
+            int x = Math.round((own ? 0 : this.width - 25) + (this.width * 0.5F - (own ? 0 : this.width - 25)) * f);
+            int y = Math.round(this.height * 0.5F + ((own ? this.height : 0) - this.height * 0.5F) * f);
             DuelVisuals.back(g, x - this.handWidth / 2, y - this.handHeight / 2, this.handWidth, this.handHeight);
          }
 
          int lost = own ? this.previous.hand().size() - view.hand().size() - (e.yours() ? 1 : 0) : this.previous.opponentHand() - view.opponentHand() - (!e.yours() ? 1 : 0);
          if (lost > 0) {
             for(int i = 0; i < Math.min(lost, 5); ++i) {
-               int x = Math.round((float)this.width * 0.5F + (float)(i - 2) * (float)this.handWidth * 0.3F);
-               int y = Math.round((float)(own ? this.height : 0) + ((float)this.height * 0.5F - (float)(own ? this.height : 0)) * k);
+               int x = Math.round(this.width * 0.5F + (float)(i - 2) * (float)this.handWidth * 0.3F);
+               int y = Math.round((own ? this.height : 0) + (this.height * 0.5F - (own ? this.height : 0)) * k);
                g.pose().pushMatrix();
                g.pose().translate(x, y);
                g.pose().rotate(p * 2.0F);
@@ -1112,13 +1112,13 @@ public final class DuelScreen extends TableScreen {
       float grow = DuelVisuals.ease(Math.clamp(age / 600.0F, 0.0F, 1.0F));
       g.nextStratum();
       g.pose().pushMatrix();
-      g.pose().translate((float)this.width / 2.0F, (float)this.height / 2.0F);
+      g.pose().translate(this.width / 2.0F, this.height / 2.0F);
       g.pose().scale(Math.max(0.01F, grow), Math.max(0.01F, grow));
       g.pose().translate(-((float)this.width) / 2.0F, -((float)this.height) / 2.0F);
       g.fill(x, panelY, x + w, panelY + panelH, -183166938);
       g.outline(x, panelY, w, panelH, CardRenderer.GOLD);
       String title = v.result() == 1 ? CardText.tr("ui.yugiohtcg.7a6918ff97") : CardText.tr("ui.yugiohtcg.124af4e13c");
-      float scale = Math.min(4.0F, Math.min((float)(w - 24) / (float)this.font.width(title), (float)this.height / 85.0F));
+      float scale = Math.min(4.0F, Math.min((float)(w - 24) / (float)this.font.width(title), this.height / 85.0F));
       this.scaledText(g, title, (this.width - Math.round((float)this.font.width(title) * scale)) / 2, panelY + 15, scale, CardRenderer.GOLD);
 
       for(int i = 0; i < v.rewards().size(); ++i) {
@@ -1146,7 +1146,7 @@ public final class DuelScreen extends TableScreen {
    }
 
    private int rewardWidth() {
-      int top = 52 + Math.round(9.0F * Math.min(4.0F, (float)this.height / 85.0F));
+      int top = 52 + Math.round(9.0F * Math.min(4.0F, this.height / 85.0F));
       return Math.max(28, Math.min((this.width - 66) / 3, Math.round((float)(this.rewardBottom() - top) * CardRenderer.WIDTH / CardRenderer.HEIGHT)));
    }
 
@@ -1220,9 +1220,9 @@ public final class DuelScreen extends TableScreen {
             float fly = DuelVisuals.ease(Math.clamp((t - 0.4F) / 0.3F, 0.0F, 1.0F));
             float scale = 4.2F - fly * 2.6F;
             String text = (this.damageAmount[seat] > 0 ? "−" : "+") + Math.abs(this.damageAmount[seat]);
-            float destination = seat == 0 ? (float)this.width / 2.0F - 130.0F : (float)this.width / 2.0F + 137.0F;
-            int x = Math.round((float)this.width / 2.0F + (destination - (float)this.width / 2.0F) * fly - (float)this.font.width(text) * scale / 2.0F);
-            int y = Math.round((float)this.height / 2.0F - 15.0F + (20.0F - (float)this.height / 2.0F + 15.0F) * fly);
+            float destination = seat == 0 ? this.width / 2.0F - 130.0F : this.width / 2.0F + 137.0F;
+            int x = Math.round(this.width / 2.0F + (destination - this.width / 2.0F) * fly - this.font.width(text) * scale / 2.0F);
+            int y = Math.round(this.height / 2.0F - 15.0F + (20.0F - this.height / 2.0F + 15.0F) * fly);
             int alpha = Math.round(255.0F * Math.min(1.0F, (1.0F - t) / 0.15F));
             g.nextStratum();
             this.scaledText(g, text, x, y, scale, alpha << 24 | (this.damageAmount[seat] > 0 ? 16726856 : 6942125));
